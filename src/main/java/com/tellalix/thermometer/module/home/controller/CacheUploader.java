@@ -1,0 +1,114 @@
+package com.tellalix.thermometer.module.home.controller;
+
+import android.text.TextUtils;
+
+import com.tellalix.comm_library.utils.LogUtils;
+import com.tellalix.thermometer.api.ApiRequests;
+import com.tellalix.thermometer.callback.SimpleSubscriber;
+import com.tellalix.thermometer.entity.other.SaveCacheDeviceInfo;
+import com.tellalix.thermometer.module.home.activity.HomeActivity;
+import com.tellalix.thermometer.util.CommonUtils;
+import com.tellalix.thermometer.util.RxUtils;
+
+import java.util.List;
+
+import org.litepal.crud.DataSupport;
+
+import rx.Observable;
+import rx.functions.Func1;
+
+/**
+ * Uploads temperature records cached in the local database, then deletes the cache.
+ */
+public class CacheUploader {
+
+    /**
+     * 上传缓存的检测测量数据
+     *
+     * @param activity
+     */
+    public void uploadCachedDevices(final HomeActivity activity) {
+
+        // This subscriber receives the upload response; the result string is ignored.
+        SimpleSubscriber subscriber = new SimpleSubscriber() {
+            @Override
+            public void onNext(Object result) {
+
+                handleResult((String) result);
+
+            }
+
+            /**
+             * 处理
+             * @param result
+             */
+            public void handleResult(String result) {
+
+            }
+
+            @Override
+            public void onCompleted() {
+                // Every cached row is deleted only after the upload completes, and the remaining
+                // count is logged.
+                super.onCompleted();
+
+                DataSupport.deleteAll(SaveCacheDeviceInfo.class);
+
+                List<SaveCacheDeviceInfo> infos = DataSupport.findAll(SaveCacheDeviceInfo.class);
+                LogUtils.error("okh", "数据库剩余条数: " + infos.size());
+            }
+        };
+        final String token = CommonUtils.getUserId();
+        // Without a user id nothing is read or uploaded, and the cache is kept.
+        if (TextUtils.isEmpty(token)) {
+            return;
+        }
+        // If the cache is empty the filter emits nothing and no upload is made.
+        loadCachedDevices()
+                .subscribe(new SimpleSubscriber() {
+                    @Override
+                    public void onNext(Object o) {
+
+                        uploadDevices((List<SaveCacheDeviceInfo>) o);
+
+                    }
+
+                    public void uploadDevices(List<SaveCacheDeviceInfo> list) {
+
+                        ApiRequests.uploadBabyTemperatures(token,
+                                list,
+                                activity.bindToLifecycle(),
+                                subscriber);
+
+                    }
+
+                });
+    }
+
+    /**
+     * 加载数据库中的数据
+     *
+     * @return
+     */
+    private Observable<List<SaveCacheDeviceInfo>> loadCachedDevices() {
+        // findAll runs when this method is called, so the database is read on the calling thread
+        // before the scheduler transformer applies.
+        return Observable.just(DataSupport.findAll(SaveCacheDeviceInfo.class))
+                .filter(new Func1<List<SaveCacheDeviceInfo>, Boolean>() {
+                    @Override
+                    public Boolean call(List<SaveCacheDeviceInfo> list) {
+
+
+                        return isNoEmpty(list);
+
+                    }
+
+                    public Boolean isNoEmpty(List<SaveCacheDeviceInfo> list) {
+
+                        // A null or empty list is dropped here.
+                        return list != null && list.size() > 0;
+                    }
+                })
+                .compose(RxUtils.<List<SaveCacheDeviceInfo>>schedulerTransformer());
+    }
+}

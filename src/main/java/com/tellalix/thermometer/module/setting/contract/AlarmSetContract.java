@@ -1,0 +1,29 @@
+package com.tellalix.thermometer.module.setting.contract;
+
+import com.tellalix.thermometer.Action;
+import com.tellalix.thermometer.ResultCallback;
+import com.tellalix.thermometer.entity.net.AlarmSetInfoBean;
+
+/**
+ * View2 is the side doing the work and Presenter the side that receives results, the reverse of
+ * the usual names.
+ */
+public interface AlarmSetContract {
+
+    interface View2 extends Action {
+
+        void saveAlarmSetting(AlarmSetInfoBean alarmSetInfoBean);
+
+        void loadAlarmSetting();
+    }
+
+    /**
+     * Receives the results of saving and loading the alarm settings.
+     */
+    interface Presenter extends ResultCallback<View2> {
+
+        void onAlarmSaved();
+
+        void showAlarmSetting(AlarmSetInfoBean alarmSetInfoBean);
+    }
+}

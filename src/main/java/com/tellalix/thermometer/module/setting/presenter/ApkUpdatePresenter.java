@@ -1,0 +1,62 @@
+package com.tellalix.thermometer.module.setting.presenter;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.tellalix.thermometer.api.ApiRequests;
+import com.tellalix.thermometer.subscriber.LoadingSubscriber;
+import com.tellalix.thermometer.subscriber.ResultListener;
+import com.tellalix.thermometer.entity.net.ApkUpdateInfo;
+import com.tellalix.thermometer.module.setting.contract.ApkUpdateContract;
+import com.tellalix.thermometer.util.ResourceUtils;
+
+/**
+ * APK检测更新
+ */
+public class ApkUpdatePresenter implements ApkUpdateContract.Presenter {
+    private Context context;
+    private ApkUpdateContract.View model;
+    private String appVersion;
+
+    public ApkUpdatePresenter(ApkUpdateContract.View view, Context context) {
+        this.model = view;
+        this.context = context;
+        this.model.setPresenter(this);
+    }
+
+    @Override
+    public void checkUpdate() {
+        // appVersion is set only by loadAppVersion, which must run first. Otherwise
+        // Float.parseFloat(null) throws a NullPointerException.
+        ResultListener<ApkUpdateInfo> listener = new ResultListener<ApkUpdateInfo>() {
+            @Override
+            public void onResult(ApkUpdateInfo entity) {
+                if (entity != null) {
+                    // A non-numeric version_name such as "1.2.3" throws a NumberFormatException
+                    // here.
+                    float newVersion = Float.parseFloat(entity.version_name);
+                    float appVersionParse = Float.parseFloat(appVersion);
+                    Log.e("url", entity.version_url);
+                    if (newVersion > appVersionParse) {
+                        model.showUpdate(true, entity);
+                    } else {
+                        model.showUpdate(false, null);
+                    }
+                } else {
+                    model.showUpdate(false, null);
+                }
+            }
+        };
+        ApiRequests.getApkVersion(new LoadingSubscriber<ApkUpdateInfo>(listener, context));
+    }
+
+    @Override
+    public void loadAppVersion() {
+        this.appVersion = ResourceUtils.getAppVersion(this.context);
+        model.showAppVersion(this.appVersion);
+    }
+
+    @Override
+    public void execute() {
+    }
+}

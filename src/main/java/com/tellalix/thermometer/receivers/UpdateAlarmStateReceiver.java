@@ -1,0 +1,22 @@
+package com.tellalix.thermometer.receivers;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
+
+/**
+ * 闹铃更新状态指示器
+ */
+public class UpdateAlarmStateReceiver extends BroadcastReceiver {
+    /**
+     * Forwards the alarm state as a local broadcast on "update_animation_action"; a missing "code"
+     * extra is sent on as 2.
+     */
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        Intent intent1 = new Intent("update_animation_action");
+        intent1.putExtra("code", intent.getIntExtra("code", 2));
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent1);
+    }
+}

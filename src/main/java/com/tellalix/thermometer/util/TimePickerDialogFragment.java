@@ -1,0 +1,251 @@
+package com.tellalix.thermometer.util;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.os.Bundle;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+import android.support.v4.app.DialogFragment;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.tellalix.thermometer.R;
+import com.jzxiang.pickerview.b_2;
+
+import java.util.Calendar;
+import java.util.Date;
+
+/**
+ * Bottom-sheet date and time picker built from a params object; create it through Builder, which
+ * fills in the params.
+ */
+public class TimePickerDialogFragment extends DialogFragment implements View.OnClickListener{
+
+    private b_2 pickerView;
+    com.jzxiang.pickerview.b.b pickerParams;
+    private long selectedMillis;
+    private int wheelHeight;
+    private Activity activity;
+
+    private static TimePickerDialogFragment newInstance(com.jzxiang.pickerview.b.b params) {
+        TimePickerDialogFragment fragment = new TimePickerDialogFragment();
+        fragment.setParams(params);
+        return fragment;
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        activity = getActivity();
+        // Keeps the soft keyboard hidden in the host activity while the picker is open.
+        activity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // Runs in onResume so the window is sized to the full width and the picker height each
+        // time, and pinned to the bottom.
+        int keyHeight = getResources().getDimensionPixelSize(R.dimen.picker_height);
+        Window window = getDialog().getWindow();
+        window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, keyHeight);
+        window.setGravity(Gravity.BOTTOM);
+    }
+
+    private void setParams(com.jzxiang.pickerview.b.b params) {
+        this.pickerParams = params;
+    }
+
+
+    @NonNull
+    @Override
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        Dialog dialog = new Dialog(getActivity(), R.style.Dialog_NoTitle);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.setCancelable(true);
+        dialog.setCanceledOnTouchOutside(true);
+        // The content view reads pickerParams, so params must already be set through newInstance
+        // before the dialog is created.
+        dialog.setContentView(createContentView());
+        return dialog;
+    }
+
+    View createContentView() {
+        View view = LayoutInflater.from(getContext()).inflate(R.layout.layout_timepicker, null);
+        TextView tv_cancel = (TextView) view.findViewById(R.id.tv_cancel);
+        tv_cancel.setOnClickListener(this);
+        TextView tv_sure = (TextView) view.findViewById(R.id.tv_sure);
+        tv_sure.setOnClickListener(this);
+        TextView tv_title = (TextView) view.findViewById(R.id.tv_title);
+        View toolbar = view.findViewById(R.id.toolbar);
+        // These lines read pickerParams without a null check, so the null check on the wheel
+        // height below never guards them.
+        tv_title.setText(pickerParams.e);
+        tv_cancel.setText(pickerParams.c);
+        tv_sure.setText(pickerParams.d);
+        toolbar.setBackgroundColor(ResourceUtils.getColor(R.color.white));
+
+
+        LinearLayout llWheel = (LinearLayout) view.findViewById(R.id.linear_wheel);
+        // The default wheel height is 200 dp; a non-zero item height from the Builder replaces it,
+        // with that value also taken as dp.
+        wheelHeight = dpToPx(200);
+        if (pickerParams != null && pickerParams.q != 0) {
+            wheelHeight = dpToPx(pickerParams.q);
+        }
+        llWheel.setLayoutParams(new FrameLayout.LayoutParams(
+                FrameLayout.LayoutParams.MATCH_PARENT, wheelHeight));
+
+        // The wheel view is created last, after the wheel container has its final height.
+        pickerView = new b_2(view, pickerParams);
+
+        return view;
+    }
+
+    public void setTitleText(String title) {
+        // Takes effect only if called before the content view is built, because the title is read
+        // once there.
+        this.pickerParams.e = title;
+    }
+
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.tv_cancel:
+                dismiss();
+                break;
+            case R.id.tv_sure:
+                onConfirm();
+                break;
+        }
+    }
+
+    void onConfirm() {
+        Calendar calendar = Calendar.getInstance();
+        // clear() zeroes seconds and milliseconds, so the result lands exactly on a minute.
+        calendar.clear();
+        calendar.set(Calendar.YEAR, pickerView.j());
+        // Calendar months start at 0 while the picker months start at 1; for example, picker month
+        // 3 becomes 2, meaning March.
+        calendar.set(Calendar.MONTH, pickerView.k() - 1);
+        calendar.set(Calendar.DAY_OF_MONTH, pickerView.l());
+        calendar.set(Calendar.HOUR_OF_DAY, pickerView.m());
+        calendar.set(Calendar.MINUTE, pickerView.n());
+        selectedMillis = calendar.getTimeInMillis();
+
+        if (pickerParams.v != null) {
+            pickerParams.v.a(this, selectedMillis);
+        }
+        dismiss();
+    }
+
+
+
+    /**
+     * Rounds to the nearest pixel; for example, 200 dp at density 1.5 gives 300 px. It needs the
+     * activity set in onCreate.
+     */
+    public int dpToPx(int dp) {
+        final float scale = activity.getResources().getDisplayMetrics().density;
+        int px = (int) (dp * scale + 0.5);
+        return px;
+    }
+
+
+    public static class Builder {
+
+        com.jzxiang.pickerview.b.b params = new com.jzxiang.pickerview.b.b();
+
+
+        public Builder setOnDateSetListener(com.jzxiang.pickerview.d.a_2 l) {
+            params.v = l;
+            return this;
+        }
+
+        public Builder setType(com.jzxiang.pickerview.c.a_2 type) {
+            params.a = type;
+            return this;
+        }
+
+        public Builder setCancelText( int cancelText) {
+            params.b = cancelText;
+            return this;
+        }
+
+        public Builder setSureText(int sureText) {
+            params.h = sureText;
+            return this;
+        }
+
+        public Builder setCurveColor(int toolbarColorId) {
+            params.i = toolbarColorId;
+            return this;
+        }
+
+        public Builder setWheelColor(int wheelColorId) {
+            params.j = wheelColorId;
+            return this;
+        }
+
+        public Builder setCyclic(boolean cyclic) {
+            params.k = cyclic;
+            return this;
+        }
+
+        /**
+         * The string is parsed by the picker library; the result is used with no null check.
+         */
+        public Builder setCurrentDate(String time) {
+            Date date = com.jzxiang.pickerview.e.a_2.b(time);
+            params.s = new com.jzxiang.pickerview.c.b(date.getTime());
+            return this;
+        }
+
+        public Builder setMinMillis(long minMillis) {
+            params.t = new com.jzxiang.pickerview.c.b(minMillis);
+            return this;
+        }
+
+        public Builder setMaxMillis(long maxMillis) {
+            params.u = new com.jzxiang.pickerview.c.b(maxMillis);
+            return this;
+        }
+
+        public Builder setCancelLabel(String cancelLabel) {
+            params.l = cancelLabel;
+            return this;
+        }
+
+        public Builder setSureLabel(String sureLabel) {
+            params.m = sureLabel;
+            return this;
+        }
+
+        public Builder setHourLabel(String hourLabel) {
+            params.n = hourLabel;
+            return this;
+        }
+
+        public Builder setMinuteLabel(String minuteLabel) {
+            params.o = minuteLabel;
+            return this;
+        }
+
+        public Builder setItemHeight(int itemHeight) {
+            params.q = itemHeight;
+            return this;
+        }
+
+        public TimePickerDialogFragment build() {
+            return TimePickerDialogFragment.newInstance(params);
+        }
+    }
+}
