@@ -34,7 +34,7 @@ public class UpdateChecker {
                 // is lower than "1.9". A name that is not a number throws NumberFormatException.
                 if (updateInfo != null) {
                     //版本新就提示更新
-                    float currentVersionName = Float.parseFloat(ResourceUtils.getVersionName(context));
+                    float currentVersionName = Float.parseFloat(ResourceUtils.getAppVersion(context));
                     float targetVersionName = Float.parseFloat(updateInfo.version_name);
                     // An update is offered only for a strictly newer version; an equal version
                     // shows nothing.

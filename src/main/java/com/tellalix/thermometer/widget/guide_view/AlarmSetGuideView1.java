@@ -30,7 +30,7 @@ import com.tellalix.thermometer.util.ResourceUtils;
 public class AlarmSetGuideView1 extends View {
 
     private int maskColor = 0x99000000;
-    private int spacing = ResourceUtils.dp2px(10);
+    private int spacing = ResourceUtils.dpToPx(10);
     private int screenWidth, screenHeight;
     private Canvas canvas;
     private Bitmap foregroundBitmap;
@@ -116,8 +116,8 @@ public class AlarmSetGuideView1 extends View {
         int bottom = destRect.bottom;
         // Below API 19 a further 24dp is subtracted vertically.
         if (Build.VERSION.SDK_INT < 19) {
-            top = destRect.top - ResourceUtils.dp2px(24);
-            bottom = destRect.bottom - ResourceUtils.dp2px(24);
+            top = destRect.top - ResourceUtils.dpToPx(24);
+            bottom = destRect.bottom - ResourceUtils.dpToPx(24);
         }
         // The hole bounds are stored for onTouchEvent, so taps are checked against the last drawn
         // frame.

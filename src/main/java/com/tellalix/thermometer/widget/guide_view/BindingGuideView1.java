@@ -31,7 +31,7 @@ public class BindingGuideView1 extends View {
     private int maskColor = 0x99000000;
 
     private int circleRadius;
-    private int spacing = ResourceUtils.dp2px(10);
+    private int spacing = ResourceUtils.dpToPx(10);
     private int screenWidth, screenHeight;
     private Bitmap guideHand;
     private Bitmap tipBitmap;
@@ -129,16 +129,16 @@ public class BindingGuideView1 extends View {
         // top.
         float cy = top + height / 2 + statusBarHeight;
         if (Build.VERSION.SDK_INT < 19) {
-            cy = top + height / 2 - ResourceUtils.dp2px(26);
+            cy = top + height / 2 - ResourceUtils.dpToPx(26);
         }
         highLightLeft = left;
         // The tap area matches the drawn circle shrunk by 30dp on the right, top and bottom; its
         // left stays the view's left edge.
-        highLightRight = cx + circleRadius - ResourceUtils.dp2px(30);
-        highLightTop = cy - circleRadius + ResourceUtils.dp2px(30);
-        highLightBottom = cy + circleRadius - ResourceUtils.dp2px(30);
+        highLightRight = cx + circleRadius - ResourceUtils.dpToPx(30);
+        highLightTop = cy - circleRadius + ResourceUtils.dpToPx(30);
+        highLightBottom = cy + circleRadius - ResourceUtils.dpToPx(30);
         // 在遮罩上挖出圆形高亮区域
-        this.canvas.drawCircle(cx, cy, circleRadius - ResourceUtils.dp2px(30), paint);
+        this.canvas.drawCircle(cx, cy, circleRadius - ResourceUtils.dpToPx(30), paint);
         float handY = highLightBottom + spacing;
         float handX = cx - guideHand.getWidth() / 2;
         // The hand starts 3 spacing units below the hole and rises by offset, up to 20dp.

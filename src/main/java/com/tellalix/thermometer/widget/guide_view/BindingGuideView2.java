@@ -31,7 +31,7 @@ public class BindingGuideView2 extends View {
 
     private int maskColor = 0x99000000;
 
-    private int spacing = ResourceUtils.dp2px(10);
+    private int spacing = ResourceUtils.dpToPx(10);
     private int screenWidth, screenHeight;
     private Bitmap guideHand;
     private Bitmap tipBitmap;
@@ -122,8 +122,8 @@ public class BindingGuideView2 extends View {
 
         // Below API 19 a further 25dp is subtracted.
         if (Build.VERSION.SDK_INT < 19) {
-            top = destRect.top - ResourceUtils.dp2px(25);
-            bottom = destRect.bottom - ResourceUtils.dp2px(25);
+            top = destRect.top - ResourceUtils.dpToPx(25);
+            bottom = destRect.bottom - ResourceUtils.dpToPx(25);
         }
 
         highLightLeft = left;
@@ -132,7 +132,7 @@ public class BindingGuideView2 extends View {
         highLightBottom = bottom;
         // 在遮罩上挖出圆角矩形高亮区域
         RectF rectF = new RectF(left, top, right, bottom);
-        this.canvas.drawRoundRect(rectF, ResourceUtils.dp2px(5), ResourceUtils.dp2px(5), paint);
+        this.canvas.drawRoundRect(rectF, ResourceUtils.dpToPx(5), ResourceUtils.dpToPx(5), paint);
         // handX is half the view width measured from x=0, e.g. left=100, right=300 gives 100.
         float handX = (right - left) / 2;
         // The hand, arrow and tip stack upward above the hole; the hand rises by offset, up to

@@ -128,7 +128,7 @@ public class BabyInfoEditFragment extends BaseFragment implements
 						// The picked date is stored in DateUtils.formatDate form, and only the
 						// displayed text is reformatted for the user.
 						birthday = DateUtils.formatDate(new Date(millseconds));
-						birthdayText.setText(ResourceUtils.formatBirthday(birthday));
+						birthdayText.setText(ResourceUtils.formatDate(birthday));
 					}
 				});
 

@@ -118,7 +118,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
 
 		// 重置服务状态
 		TraceServiceImpl.isRunning = false;
-		ResourceUtils.getAppContext().startService(new Intent(ResourceUtils.getAppContext(), TraceServiceImpl.class));
+		ResourceUtils.getContext().startService(new Intent(ResourceUtils.getContext(), TraceServiceImpl.class));
 
 		// 延迟跳转
 		c_2.a(30L, TimeUnit.MILLISECONDS, a.a.b.a_2.a())

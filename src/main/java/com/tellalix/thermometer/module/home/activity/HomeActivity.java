@@ -341,7 +341,7 @@ public class HomeActivity extends ParentBaseActivity implements View.OnClickList
         // true.
         messageHandler.sendEmptyMessage(272);
 
-        if (rootLayout != null && ResourceUtils.isOnline(this)) {
+        if (rootLayout != null && ResourceUtils.isNetworkAvailable(this)) {
             rootLayout.post(new Runnable() {
                 @Override
                 public void run() {

@@ -38,7 +38,7 @@ public class SplashActivity extends RxAppCompatActivity {
     private void startFirstStartService() {
         // The first-start service is started only for a signed-in user, that is, one with a
         // non-empty token.
-        if (!TextUtils.isEmpty(ResourceUtils.getToken())) {
+        if (!TextUtils.isEmpty(ResourceUtils.getUid())) {
             FirstStartService.start(this);
         }
     }
@@ -58,7 +58,7 @@ public class SplashActivity extends RxAppCompatActivity {
                         if (!skipNavigation) {
                             // Routing order: no token goes to login; a token with no stored baby
                             // id goes to baby info entry; otherwise to home.
-                            if (TextUtils.isEmpty(ResourceUtils.getToken())) {
+                            if (TextUtils.isEmpty(ResourceUtils.getUid())) {
                                 startActivity(new Intent(SplashActivity.this, AccountActivity.class));
                             } else {
                                 if (isBabyInfoEmpty()) {
@@ -77,7 +77,7 @@ public class SplashActivity extends RxAppCompatActivity {
 
     private boolean isBabyInfoEmpty() {
         // 判断本地是否有值
-        return TextUtils.isEmpty(ResourceUtils.getBabyId());
+        return TextUtils.isEmpty(ResourceUtils.getBid());
     }
 
     @Override

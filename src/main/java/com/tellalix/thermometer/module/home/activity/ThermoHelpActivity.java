@@ -732,7 +732,7 @@ public class ThermoHelpActivity extends BaseViewActivity
         endTime = toTimestamp(System.currentTimeMillis());
         // History is requested only when a token is present; presenter must already be set here,
         // which preInit arranges by creating the HomeController.
-        if (!ResourceUtils.getToken().isEmpty()) {
+        if (!ResourceUtils.getUid().isEmpty()) {
             presenter.loadHistory(startTime, endTime);
         }
     }

@@ -143,7 +143,7 @@ public class BabyInfoActivity extends BaseViewActivity implements View.OnClickLi
     private void saveInfo() {
         if (info != null) {
             //防止出错
-            if (!TextUtils.isEmpty(ResourceUtils.getUserId())&&!TextUtils.isEmpty(info.getBid())) {
+            if (!TextUtils.isEmpty(ResourceUtils.getUid())&&!TextUtils.isEmpty(info.getBid())) {
                 nickname = nameInput.getText().toString();
                 info.setNickname(nickname);
                 info.setBirthday(birthday);

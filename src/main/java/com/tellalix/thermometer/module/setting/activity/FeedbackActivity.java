@@ -62,7 +62,7 @@ public class FeedbackActivity extends BaseViewActivity implements View.OnClickLi
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_save:
-                ResourceUtils.hideSoftInput(FeedbackActivity.this);
+                ResourceUtils.hideKeyboard(FeedbackActivity.this);
                 // Arguments go phone, QQ, content, matching the cellphone, contact, content order
                 // of showFeedbackResult; all three are trimmed and may be empty.
                 presenter.showFeedbackResult(getInputText(phoneEdit), getInputText(qqEdit), getInputText(contentEdit));

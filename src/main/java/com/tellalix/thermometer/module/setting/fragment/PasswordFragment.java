@@ -135,12 +135,12 @@ public class PasswordFragment extends BaseFragment implements View.OnClickListen
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_sure://确定
-                ResourceUtils.hideSoftInput(activity);
+                ResourceUtils.hideKeyboard(activity);
                 submit();
 
                 break;
             case R.id.btn_captcha://验证码
-                ResourceUtils.hideSoftInput(activity);
+                ResourceUtils.hideKeyboard(activity);
                 String phoneNo = getTrimmedText(phoneEdit);
                 presenter.sendCaptcha(phoneNo, bindToLifecycle());
                 break;
@@ -153,7 +153,7 @@ public class PasswordFragment extends BaseFragment implements View.OnClickListen
 
         // Any value other than 1 takes the recovery path, matching updateMode only for 0 and 1.
         if (getArguments().getInt("s_code_key") == 1) {/*重置*/
-            presenter.resetPassword(ResourceUtils.getToken(),
+            presenter.resetPassword(ResourceUtils.getUid(),
                     oldPwd, newPwd, bindToLifecycle());
         } else {/*找回密码*/
             // On the captcha step submit verifies the captcha; a valid one calls setToken, which
@@ -250,9 +250,9 @@ public class PasswordFragment extends BaseFragment implements View.OnClickListen
         // service stopped and this activity and HomeActivity closed, so the user must log in
         // again.
         Toast.makeText(activity, ResourceUtils.getString(R.string.string_reset_pwd_succeed_hint), Toast.LENGTH_SHORT).show();
-        SharedPrefsUtils.clear2(activity);
+        SharedPrefsUtils.clearAll(activity);
 
-        ResourceUtils.getUserCache(activity).clear();
+        ResourceUtils.getPrefs(activity).clear().apply();
         startActivity(new Intent(activity, AccountActivity.class));
         activity.stopService(new Intent(activity, BleService.class));
         ActivityStack.getInstance().finishActivity(activity);
@@ -271,7 +271,7 @@ public class PasswordFragment extends BaseFragment implements View.OnClickListen
                     @Override
                     public Boolean a(String phoneNo, String captcha) {
                         return !TextUtils.isEmpty(phoneNo) && !TextUtils.isEmpty(captcha) &&
-                                ResourceUtils.isPhoneNumber(phoneNo) && captcha.length() >= 6;
+                                ResourceUtils.isMobileNumber(phoneNo) && captcha.length() >= 6;
                     }
                 }).a(bindToLifecycle()).a(a.a.b.a_2.a())
                 .a(new a.c.b() {

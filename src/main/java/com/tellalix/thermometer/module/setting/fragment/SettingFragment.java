@@ -220,7 +220,7 @@ public class SettingFragment extends BaseToolbarFragment implements View.OnClick
     private void logout() {
         //退出的时候 把所有的数据都清空
         SharedPrefsUtils.clearAll(activity);
-        ResourceUtils.getPrefs(activity).clear();
+        ResourceUtils.getPrefs(activity).clear().apply();
         DataSupport.deleteAll(SaveCacheDeviceInfo.class);
         //退出的时候 关闭websocket
         WebSocketManager.getInstance().close();

@@ -31,7 +31,7 @@ public class FeedbackPresenter implements FeedbackContract.Presenter {
     public void showFeedbackResult(String phone, String qq, String content) {
         // Empty content stops the request and shows a hint. Phone and QQ are optional.
         if (TextUtils.isEmpty(content)) {
-            SnackbarUtils.showMessage(activity, ResourceUtils.getString(R.string.string_feedback_content_empty_hint));
+            SnackbarUtils.show2(activity, ResourceUtils.getString(R.string.string_feedback_content_empty_hint));
         } else {
             Map<String, Object> map = new HashMap<>();
             map.put("uid", ResourceUtils.getUid());

@@ -1,0 +1,14 @@
+package com.tellalix.comm_library.utils;
+
+import android.util.Log;
+
+public class LogUtils {
+
+  public static void info(String tag, String msg) {
+    Log.i(tag, String.valueOf(msg));
+  }
+
+  public static void error(String tag, String msg) {
+    Log.e(tag, String.valueOf(msg));
+  }
+}

@@ -1,0 +1,46 @@
+package com.tellalix.comm_library.utils;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+/**
+ * Key-value settings of the app in one preferences file; the type of the default value picks the
+ * stored type.
+ */
+public class SharedPrefsUtils {
+
+  private static final String FILE_NAME = "share_data";
+
+  private static SharedPreferences prefs(Context context) {
+    return context.getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE);
+  }
+
+  public static void put(Context context, String key, Object value) {
+    SharedPreferences.Editor editor = prefs(context).edit();
+    if (value instanceof Integer) {
+      editor.putInt(key, (Integer) value);
+    } else if (value instanceof Boolean) {
+      editor.putBoolean(key, (Boolean) value);
+    } else if (value instanceof Float) {
+      editor.putFloat(key, (Float) value);
+    } else if (value instanceof Long) {
+      editor.putLong(key, (Long) value);
+    } else {
+      editor.putString(key, value == null ? null : value.toString());
+    }
+    editor.apply();
+  }
+
+  public static Object get(Context context, String key, Object defaultValue) {
+    SharedPreferences sp = prefs(context);
+    if (defaultValue instanceof Integer) return sp.getInt(key, (Integer) defaultValue);
+    if (defaultValue instanceof Boolean) return sp.getBoolean(key, (Boolean) defaultValue);
+    if (defaultValue instanceof Float) return sp.getFloat(key, (Float) defaultValue);
+    if (defaultValue instanceof Long) return sp.getLong(key, (Long) defaultValue);
+    return sp.getString(key, (String) defaultValue);
+  }
+
+  public static void clearAll(Context context) {
+    prefs(context).edit().clear().apply();
+  }
+}
