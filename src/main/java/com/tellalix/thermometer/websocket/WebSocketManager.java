@@ -1,6 +1,7 @@
 package com.tellalix.thermometer.websocket;
 
 import com.tellalix.comm_library.utils.LogUtils;
+import com.tellalix.thermometer.AppConfig;
 import com.tellalix.thermometer.api.OkHttpProvider;
 
 import java.util.concurrent.atomic.AtomicReference;
@@ -31,7 +32,7 @@ public class WebSocketManager {
     private static final AtomicReference<WebSocketManager> INSTANCE = new AtomicReference<WebSocketManager>();
 
     private WebSocketManager() {
-        this.request = new Request.Builder().url("ws://realtime.example/socket/realtimebbt").build();
+        this.request = new Request.Builder().url("ws://" + AppConfig.serverAddress + "/socket/realtimebbt").build();
     }
 
     /**
