@@ -13,11 +13,11 @@ import com.tellalix.thermometer.entity.net.ThermoHisListBean;
 import com.tellalix.thermometer.server.ServerStandIn;
 
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Supplier;
 
 import okhttp3.Response;
 import okhttp3.WebSocket;
@@ -68,10 +68,10 @@ public class WebSocketManagerTest {
         waitFor(() -> WebSocketHelper.sendMessage(message));
 
         long now = System.currentTimeMillis();
-        List<List<ThermoHisListBean>> history = new ArrayList<>();
-        waitFor(() -> !history.add(value(o -> ApiRequests.getBabyTemperatures(minute(now - 60000),
-                minute(now + 60000), null, o))) || !history.get(history.size() - 1).isEmpty());
-        assertEquals(38.6f, history.get(history.size() - 1).get(0).getTemperature(), 0.001f);
+        Supplier<List<ThermoHisListBean>> history = () -> value(o -> ApiRequests.getBabyTemperatures(
+                minute(now - 60000), minute(now + 60000), null, o));
+        waitFor(() -> !history.get().isEmpty());
+        assertEquals(38.6f, history.get().get(0).getTemperature(), 0.001f);
 
         StatisticsBean statistics = value(o -> ApiRequests.getStatistics(uid, null, o));
         assertEquals("38.6", statistics.getHighbbt());
