@@ -13,5 +13,6 @@ public class ThermometerApplication extends Application {
     public void onCreate() {
         super.onCreate();
         ResourceUtils.init(this);
+        org.litepal.LitePal.initialize(this);
     }
 }

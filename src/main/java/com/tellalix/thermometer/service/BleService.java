@@ -488,7 +488,7 @@ public class BleService extends Service {
                 bluetoothAdapter.stopLeScan(scanCallback);
             }
             if (bluetoothClient != null) {
-                bluetoothClient.a();
+                bluetoothClient.stopSearch();
             }
         } catch (Exception ex) {
             ex.printStackTrace();

@@ -33,24 +33,24 @@ public class TraceServiceImpl extends AbsWorkService {
         if (workSubscription != null) {
             workSubscription.unsubscribe();
         }
-        AbsWorkService.b();
+        AbsWorkService.cancelJobAlarmSub();
         BleService.stop();
         BleService.stopScan(ResourceUtils.getContext());
     }
 
     @Override
-    public Boolean a(Intent intent, int flags, int startId) {
+    public Boolean shouldStopService(Intent intent, int flags, int startId) {
         return isRunning;
     }
 
     @Override
-    public void b(Intent intent, int flags, int startId) {
-        workSubscription = Observable.a(3, TimeUnit.SECONDS)//间隔3秒进行一次任务
-                .a(new Action0() {
+    public void startWork(Intent intent, int flags, int startId) {
+        workSubscription = Observable.interval(3, TimeUnit.SECONDS)//间隔3秒进行一次任务
+                .doOnUnsubscribe(new Action0() {
                     @Override
                     public void call() {
                         LogUtils.error(TraceServiceImpl.class.getName(), "===startWork==  保存数据到磁盘。");
-                        AbsWorkService.b();
+                        AbsWorkService.cancelJobAlarmSub();
                     }
                 })
                 .subscribe(new Action1<Long>() {
@@ -74,22 +74,22 @@ public class TraceServiceImpl extends AbsWorkService {
     }
 
     @Override
-    public void c(Intent intent, int flags, int startId) {
+    public void stopWork(Intent intent, int flags, int startId) {
         restartTrace();
     }
 
     @Override
-    public Boolean d(Intent intent, int flags, int startId) {
+    public Boolean isWorkRunning(Intent intent, int flags, int startId) {
         return workSubscription != null && !workSubscription.isUnsubscribed();
     }
 
     @Override
-    public IBinder a(Intent intent, Void alwaysNull) {
+    public IBinder onBind(Intent intent, Void alwaysNull) {
         return null;
     }
 
     @Override
-    public void a(Intent rootIntent) {
+    public void onServiceKilled(Intent rootIntent) {
         LogUtils.error(TraceServiceImpl.class.getName(), "===onServiceKilled==保存数据到磁盘。");
     }
 

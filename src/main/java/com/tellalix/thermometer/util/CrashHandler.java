@@ -24,7 +24,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 
 
         // The report is only written when the permission is granted and releaseMode is 0.
-        a.c.b<Boolean> onNext = new a.c.b<Boolean>() {
+        rx.functions.Action1<Boolean> onNext = new rx.functions.Action1<Boolean>() {
             @Override
             public void call(Boolean permit) {
                 if (permit && AppConfig.releaseMode == 0) {

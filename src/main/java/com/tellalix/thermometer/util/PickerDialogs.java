@@ -314,7 +314,7 @@ public class PickerDialogs {
      * @param listener
      * @return
      */
-    public static DialogFragment createBirthdayPicker(FragmentManager fragmentManager, String currDate, com.jzxiang.pickerview.d.a_2 listener) {
+    public static DialogFragment createBirthdayPicker(FragmentManager fragmentManager, String currDate, com.jzxiang.pickerview.listener.OnDateSetListener listener) {
         // Shows the picker immediately under the "year_month_day" tag and returns the fragment.
         DialogFragment dialogFragment = new DateTimePickerDialog
                 .DateTimePickerBuilder()
@@ -327,10 +327,10 @@ public class PickerDialogs {
                 .setDayLabel("日")
                 .setCyclic(false)
                 .setMinDate("19000101000000")
-                .setFormatter(com.jzxiang.pickerview.e.a_2.a("yyyyMMddHHmmss"))
+                .setFormatter(com.tellalix.comm_library.utils.DateUtils.formatNow("yyyyMMddHHmmss"))
                 .setCurrentDate(currDate)
                 .setDividerColor(ResourceUtils.getColor(R.color.color_divider_line))
-                .setType(com.jzxiang.pickerview.c.a_2.YEAR_MONTH_DAY)
+                .setType(com.jzxiang.pickerview.data.Type.YEAR_MONTH_DAY)
                 .setCenterTextColor(ResourceUtils.getColor(R.color.timetimepicker_default_text_color))
                 .setOutTextColor(ResourceUtils.getColor(R.color.color_text_3))
                 .setTextSize(16).setItemSpacing(200)
@@ -343,23 +343,23 @@ public class PickerDialogs {
                                                         String value, OnStringSelectListener listener) {
         String title = ResourceUtils.getString(R.string.string_baby_weight_title);
 
-        com.jzxiang.pickerview.b.b config = new PickerConfigBuilder()
+        com.jzxiang.pickerview.config.PickerConfig config = new PickerConfigBuilder()
                 .setDividerColor(ResourceUtils.getColor(R.color.color_divider_line))
                 .setItemSpacing(ResourceUtils.dpToPx(10))
                 .setTextSize(18).build();
 
-        config.x = 99;
-        config.w = 0;
+        config.maxValue = 99;
+        config.minValue = 0;
 
         // Expects the value as two integers joined by a dot; for example, "3.50" splits into 3 and
         // 50. A value with no dot throws. An empty value uses 10 and 0.
         if (!TextUtils.isEmpty(value)) {
             String[] item = value.split("\\.");
-            config.y = Integer.parseInt(item[0]);
-            config.z = Integer.parseInt(item[1]);
+            config.integerValue = Integer.parseInt(item[0]);
+            config.decimalValue = Integer.parseInt(item[1]);
         } else {
-            config.y = 10;
-            config.z = 0;
+            config.integerValue = 10;
+            config.decimalValue = 0;
         }
 
         LinearLayout contentView = (LinearLayout) View.inflate(context, R.layout.bbt_layout, null);
@@ -367,9 +367,9 @@ public class PickerDialogs {
         contentView.setGravity(Gravity.CENTER);
         contentView.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
                 ResourceUtils.dpToPx(180)));
-        com.jzxiang.pickerview.a_2 bbt = new com.jzxiang.pickerview.a_2(contentView, config);
-        bbt.a(ResourceUtils.getColor(R.color.color_exit_login_color));
-        bbt.a(true);
+        com.jzxiang.pickerview.DecimalWheel bbt = new com.jzxiang.pickerview.DecimalWheel(contentView, config);
+        bbt.setTextColor(ResourceUtils.getColor(R.color.color_exit_login_color));
+        bbt.setCyclic(true);
 
         // Passing no cancel listener makes cancel fall back to dismiss. Sure shows a toast for
         // "0.00" and leaves the dialog open. Otherwise it passes the text to the listener without
@@ -377,10 +377,10 @@ public class PickerDialogs {
         return showBottomDialog(fragmentManager, title, contentView, null, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if("0.00".equals(bbt.a())) {
+                if("0.00".equals(bbt.getValue())) {
                     Toast.makeText(context, ResourceUtils.getString(R.string.string_weight_min_hint), Toast.LENGTH_SHORT).show();
                 } else {
-                    listener.onStringSelected(bbt.b());
+                    listener.onStringSelected(bbt.getValue());
                 }
             }
         });
@@ -466,20 +466,20 @@ public class PickerDialogs {
 
     private static void setupWheel(Context context, WheelBean bean, String[] contents, WheelView wheel, String symbol) {
 
-        com.jzxiang.pickerview.a.c<String> adapter = new com.jzxiang.pickerview.a.c<>(context, contents, symbol);
-        com.jzxiang.pickerview.b.b pickerConfig = new PickerConfigBuilder()
+        com.jzxiang.pickerview.adapters.ArrayWheelAdapter<String> adapter = new com.jzxiang.pickerview.adapters.ArrayWheelAdapter<>(context, contents, symbol);
+        com.jzxiang.pickerview.config.PickerConfig pickerConfig = new PickerConfigBuilder()
                 .setDividerColor(ResourceUtils.getColor(R.color.color_divider_line))
                 .setItemSpacing(ResourceUtils.dpToPx(10))
                 .setTextSize(18).build();
-        adapter.a(pickerConfig);
+        adapter.setConfig(pickerConfig);
         wheel.setViewAdapter(adapter);
         wheel.setConfig(pickerConfig);
         // The bean position must lie within contents. Each scroll keeps the bean's position and
         // value in step with the wheel.
         wheel.setCurrentItem(bean.getPos());
-        wheel.a(new com.jzxiang.pickerview.wheel.b() {
+        wheel.addChangingListener(new com.jzxiang.pickerview.wheel.OnWheelChangedListener() {
             @Override
-            public void a(WheelView wheelView, int oldValue, int newValue) {
+            public void onChanged(WheelView wheelView, int oldValue, int newValue) {
                 bean.setPos(newValue).setValue(contents[newValue]);
             }
         });
@@ -490,24 +490,24 @@ public class PickerDialogs {
      */
     public static class PickerConfigBuilder {
 
-        com.jzxiang.pickerview.b.b config = new com.jzxiang.pickerview.b.b();
+        com.jzxiang.pickerview.config.PickerConfig config = new com.jzxiang.pickerview.config.PickerConfig();
 
         public PickerConfigBuilder setDividerColor(int color) {
-            config.b = color;
+            config.dividerColor = color;
             return this;
         }
 
         public PickerConfigBuilder setTextSize(int size) {
-            config.j = size;
+            config.textSize = size;
             return this;
         }
 
         public PickerConfigBuilder setItemSpacing(int pxSize) {
-            config.r = pxSize;
+            config.itemSpacing = pxSize;
             return this;
         }
 
-        public com.jzxiang.pickerview.b.b build() {
+        public com.jzxiang.pickerview.config.PickerConfig build() {
             return config;
         }
     }

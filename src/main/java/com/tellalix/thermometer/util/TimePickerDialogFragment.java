@@ -17,7 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.tellalix.thermometer.R;
-import com.jzxiang.pickerview.b_2;
+import com.jzxiang.pickerview.TimeWheel;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -28,13 +28,13 @@ import java.util.Date;
  */
 public class TimePickerDialogFragment extends DialogFragment implements View.OnClickListener{
 
-    private b_2 pickerView;
-    com.jzxiang.pickerview.b.b pickerParams;
+    private TimeWheel pickerView;
+    com.jzxiang.pickerview.config.PickerConfig pickerParams;
     private long selectedMillis;
     private int wheelHeight;
     private Activity activity;
 
-    private static TimePickerDialogFragment newInstance(com.jzxiang.pickerview.b.b params) {
+    private static TimePickerDialogFragment newInstance(com.jzxiang.pickerview.config.PickerConfig params) {
         TimePickerDialogFragment fragment = new TimePickerDialogFragment();
         fragment.setParams(params);
         return fragment;
@@ -59,7 +59,7 @@ public class TimePickerDialogFragment extends DialogFragment implements View.OnC
         window.setGravity(Gravity.BOTTOM);
     }
 
-    private void setParams(com.jzxiang.pickerview.b.b params) {
+    private void setParams(com.jzxiang.pickerview.config.PickerConfig params) {
         this.pickerParams = params;
     }
 
@@ -87,9 +87,9 @@ public class TimePickerDialogFragment extends DialogFragment implements View.OnC
         View toolbar = view.findViewById(R.id.toolbar);
         // These lines read pickerParams without a null check, so the null check on the wheel
         // height below never guards them.
-        tv_title.setText(pickerParams.e);
-        tv_cancel.setText(pickerParams.c);
-        tv_sure.setText(pickerParams.d);
+        tv_title.setText(pickerParams.titleText);
+        tv_cancel.setText(pickerParams.cancelText);
+        tv_sure.setText(pickerParams.sureText);
         toolbar.setBackgroundColor(ResourceUtils.getColor(R.color.white));
 
 
@@ -97,14 +97,14 @@ public class TimePickerDialogFragment extends DialogFragment implements View.OnC
         // The default wheel height is 200 dp; a non-zero item height from the Builder replaces it,
         // with that value also taken as dp.
         wheelHeight = dpToPx(200);
-        if (pickerParams != null && pickerParams.q != 0) {
-            wheelHeight = dpToPx(pickerParams.q);
+        if (pickerParams != null && pickerParams.itemHeight != 0) {
+            wheelHeight = dpToPx(pickerParams.itemHeight);
         }
         llWheel.setLayoutParams(new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.MATCH_PARENT, wheelHeight));
 
         // The wheel view is created last, after the wheel container has its final height.
-        pickerView = new b_2(view, pickerParams);
+        pickerView = new TimeWheel(view, pickerParams);
 
         return view;
     }
@@ -112,7 +112,7 @@ public class TimePickerDialogFragment extends DialogFragment implements View.OnC
     public void setTitleText(String title) {
         // Takes effect only if called before the content view is built, because the title is read
         // once there.
-        this.pickerParams.e = title;
+        this.pickerParams.titleText = title;
     }
 
 
@@ -132,17 +132,17 @@ public class TimePickerDialogFragment extends DialogFragment implements View.OnC
         Calendar calendar = Calendar.getInstance();
         // clear() zeroes seconds and milliseconds, so the result lands exactly on a minute.
         calendar.clear();
-        calendar.set(Calendar.YEAR, pickerView.j());
+        calendar.set(Calendar.YEAR, pickerView.getCurrentYear());
         // Calendar months start at 0 while the picker months start at 1; for example, picker month
         // 3 becomes 2, meaning March.
-        calendar.set(Calendar.MONTH, pickerView.k() - 1);
-        calendar.set(Calendar.DAY_OF_MONTH, pickerView.l());
-        calendar.set(Calendar.HOUR_OF_DAY, pickerView.m());
-        calendar.set(Calendar.MINUTE, pickerView.n());
+        calendar.set(Calendar.MONTH, pickerView.getCurrentMonth() - 1);
+        calendar.set(Calendar.DAY_OF_MONTH, pickerView.getCurrentDay());
+        calendar.set(Calendar.HOUR_OF_DAY, pickerView.getCurrentHour());
+        calendar.set(Calendar.MINUTE, pickerView.getCurrentMinute());
         selectedMillis = calendar.getTimeInMillis();
 
-        if (pickerParams.v != null) {
-            pickerParams.v.a(this, selectedMillis);
+        if (pickerParams.onDateSetListener != null) {
+            pickerParams.onDateSetListener.onDateSet(this, selectedMillis);
         }
         dismiss();
     }
@@ -162,85 +162,85 @@ public class TimePickerDialogFragment extends DialogFragment implements View.OnC
 
     public static class Builder {
 
-        com.jzxiang.pickerview.b.b params = new com.jzxiang.pickerview.b.b();
+        com.jzxiang.pickerview.config.PickerConfig params = new com.jzxiang.pickerview.config.PickerConfig();
 
 
-        public Builder setOnDateSetListener(com.jzxiang.pickerview.d.a_2 l) {
-            params.v = l;
+        public Builder setOnDateSetListener(com.jzxiang.pickerview.listener.OnDateSetListener l) {
+            params.onDateSetListener = l;
             return this;
         }
 
-        public Builder setType(com.jzxiang.pickerview.c.a_2 type) {
-            params.a = type;
+        public Builder setType(com.jzxiang.pickerview.data.Type type) {
+            params.type = type;
             return this;
         }
 
         public Builder setCancelText( int cancelText) {
-            params.b = cancelText;
+            params.dividerColor = cancelText;
             return this;
         }
 
         public Builder setSureText(int sureText) {
-            params.h = sureText;
+            params.centerTextColor = sureText;
             return this;
         }
 
         public Builder setCurveColor(int toolbarColorId) {
-            params.i = toolbarColorId;
+            params.toolbarTextColor = toolbarColorId;
             return this;
         }
 
         public Builder setWheelColor(int wheelColorId) {
-            params.j = wheelColorId;
+            params.textSize = wheelColorId;
             return this;
         }
 
         public Builder setCyclic(boolean cyclic) {
-            params.k = cyclic;
+            params.cyclic = cyclic;
             return this;
         }
 
         /**
-         * The string is parsed by the picker library; the result is used with no null check.
+         * The string is read as yyyyMMddHHmmss; an unreadable one gives the epoch.
          */
         public Builder setCurrentDate(String time) {
-            Date date = com.jzxiang.pickerview.e.a_2.b(time);
-            params.s = new com.jzxiang.pickerview.c.b(date.getTime());
+            Date date = com.tellalix.comm_library.utils.DateUtils.parse(time);
+            params.currentCalendar = new com.jzxiang.pickerview.data.WheelCalendar(date.getTime());
             return this;
         }
 
         public Builder setMinMillis(long minMillis) {
-            params.t = new com.jzxiang.pickerview.c.b(minMillis);
+            params.minCalendar = new com.jzxiang.pickerview.data.WheelCalendar(minMillis);
             return this;
         }
 
         public Builder setMaxMillis(long maxMillis) {
-            params.u = new com.jzxiang.pickerview.c.b(maxMillis);
+            params.maxCalendar = new com.jzxiang.pickerview.data.WheelCalendar(maxMillis);
             return this;
         }
 
         public Builder setCancelLabel(String cancelLabel) {
-            params.l = cancelLabel;
+            params.yearUnit = cancelLabel;
             return this;
         }
 
         public Builder setSureLabel(String sureLabel) {
-            params.m = sureLabel;
+            params.monthUnit = sureLabel;
             return this;
         }
 
         public Builder setHourLabel(String hourLabel) {
-            params.n = hourLabel;
+            params.dayUnit = hourLabel;
             return this;
         }
 
         public Builder setMinuteLabel(String minuteLabel) {
-            params.o = minuteLabel;
+            params.hourUnit = minuteLabel;
             return this;
         }
 
         public Builder setItemHeight(int itemHeight) {
-            params.q = itemHeight;
+            params.itemHeight = itemHeight;
             return this;
         }
 

@@ -1,0 +1,18 @@
+// Stand-in for the Weibo SDK's com.sina.weibo.sdk.auth.AuthInfo, the app's registration. Written
+// for this app from its caller (ThermoHelpActivity); not the SDK's code.
+package com.sina.weibo.sdk.auth;
+
+import android.content.Context;
+
+public class AuthInfo {
+
+    private final String appKey;
+    private final String redirectUrl;
+    private final String scope;
+
+    public AuthInfo(Context context, String appKey, String redirectUrl, String scope) {
+        this.appKey = appKey;
+        this.redirectUrl = redirectUrl;
+        this.scope = scope;
+    }
+}
