@@ -39,10 +39,10 @@ public class ConstantLineChartMarkerView extends MarkerView {
         // Two fixed decimals, e.g. 36.5 is shown as "36.50".
         decimalFormat.applyPattern("0.00");
 
-        // Shows the g() value when present, otherwise falls back to b().
-        float x = e.b();
-        if (e.g() != null) {
-            float y = (float) e.g();
+        // Shows the getData() value when present, otherwise falls back to getY().
+        float x = e.getY();
+        if (e.getData() != null) {
+            float y = (float) e.getData();
             contentView.setText("" + decimalFormat.format(y));
         } else {
             contentView.setText("" + decimalFormat.format(x));

@@ -33,13 +33,13 @@ public class HelpLineChartMarkerView extends MarkerView {
         DecimalFormat decimalFormat = (DecimalFormat) NumberFormat.getInstance();
         decimalFormat.applyPattern("0.00");
 
-        // h() is used as epoch milliseconds for the "HH:mm" time line.
-        long x = (long) e.h();
-        float y = (float) e.b();
-        // Both branches build the same text; only the source of y differs, g() when present, else
-        // b().
-        if (e.g() != null) {
-            y = (float) e.g();
+        // getX() is used as epoch milliseconds for the "HH:mm" time line.
+        long x = (long) e.getX();
+        float y = (float) e.getY();
+        // Both branches build the same text; only the source of y differs, getData() when present, else
+        // getY().
+        if (e.getData() != null) {
+            y = (float) e.getData();
             contentView.setText(simpleDateFormat.format(new Date(x)) + "\n" + "温度" + decimalFormat.format(y) + "℃");
         } else {
             contentView.setText(simpleDateFormat.format(new Date(x)) + "\n" + "温度" + decimalFormat.format(y) + "℃");

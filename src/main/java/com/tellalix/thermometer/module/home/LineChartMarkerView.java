@@ -40,12 +40,12 @@ public class LineChartMarkerView extends MarkerView {
         DecimalFormat decimalFormat = (DecimalFormat) NumberFormat.getInstance();
         decimalFormat.applyPattern("0.00");
 
-        long x = (long) e.h();
-        float y = (float) e.b();
-        // Uses g() as the temperature when present, else b(); the text format is the same either
+        long x = (long) e.getX();
+        float y = (float) e.getY();
+        // Uses getData() as the temperature when present, else getY(); the text format is the same either
         // way.
-        if (e.g() != null) {
-            y = (float) e.g();
+        if (e.getData() != null) {
+            y = (float) e.getData();
             contentView.setText(highlightTemperature(simpleDateFormat.format(new Date(x)) + "\n" + "温度" + decimalFormat.format(y) + "℃"));
         } else {
             contentView.setText(highlightTemperature(simpleDateFormat.format(new Date(x)) + "\n" + "温度" + decimalFormat.format(y) + "℃"));

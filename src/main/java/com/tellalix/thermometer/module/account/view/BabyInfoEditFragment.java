@@ -121,10 +121,10 @@ public class BabyInfoEditFragment extends BaseFragment implements
 		// 20240131083000.
 		String current = DateUtils.formatNow("yyyyMMddHHmmss");
 		PickerDialogs.createBirthdayPicker(activity.getSupportFragmentManager(),
-				current, new com.jzxiang.pickerview.d.a_2() {
+				current, new com.jzxiang.pickerview.listener.OnDateSetListener() {
 
 					@Override
-					public void a(DialogFragment dialogFragment, long millseconds) {
+					public void onDateSet(DialogFragment dialogFragment, long millseconds) {
 						// The picked date is stored in DateUtils.formatDate form, and only the
 						// displayed text is reformatted for the user.
 						birthday = DateUtils.formatDate(new Date(millseconds));

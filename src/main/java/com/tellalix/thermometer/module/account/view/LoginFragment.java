@@ -9,7 +9,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import a.c_2;
+import rx.Observable;
 
 import com.tellalix.comm_library.utils.SnackbarUtils;
 import com.tellalix.thermometer.R;
@@ -121,9 +121,9 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
 		ResourceUtils.getContext().startService(new Intent(ResourceUtils.getContext(), TraceServiceImpl.class));
 
 		// 延迟跳转
-		c_2.a(30L, TimeUnit.MILLISECONDS, a.a.b.a_2.a())
-				.a(bindToLifecycle())
-				.b(new SimpleSubscriber() {
+		Observable.timer(30L, TimeUnit.MILLISECONDS, rx.android.schedulers.AndroidSchedulers.mainThread())
+				.compose(bindToLifecycle())
+				.subscribe(new SimpleSubscriber() {
 
 					@Override
 					public void onNext(Object o) {

@@ -190,7 +190,7 @@ public class BleScanPresenter implements BlePresenterContentProvider.ScanListene
 
     private void addDevice(final DeviceInfo info) {
         Observable.just(info)
-                .b(new Func1<DeviceInfo, Boolean>() {
+                .filter(new Func1<DeviceInfo, Boolean>() {
                     @Override
                     public Boolean call(DeviceInfo deviceInfo) {
                         // Null results and devices without a name are dropped before reaching the
@@ -203,8 +203,8 @@ public class BleScanPresenter implements BlePresenterContentProvider.ScanListene
                         return true;
                     }
                 })
-                .a(RxUtils.schedulerTransformer())
-                .b(new SimpleSubscriber<DeviceInfo>() {
+                .compose(RxUtils.schedulerTransformer())
+                .subscribe(new SimpleSubscriber<DeviceInfo>() {
                     @Override
                     public void onNext(DeviceInfo info) {
                         handleDevice(info);

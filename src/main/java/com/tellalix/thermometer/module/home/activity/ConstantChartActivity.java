@@ -116,7 +116,7 @@ public class ConstantChartActivity extends BaseActivity implements
         tempText = (TextView) findViewById(R.id.tv_constant_thermo);
         stateText = (TextView) findViewById(R.id.tv_device_state);
         chart = (LineChart) findViewById(R.id.chart_constant);
-        chart.b(0.f, 0.f, 0.f, 0.f);
+        chart.setViewPortOffsets(0.f, 0.f, 0.f, 0.f);
         chart.setOnChartGestureListener(this);
         chart.setOnChartValueSelectedListener(this);
         chart.setBackgroundResource(R.drawable.icon_constant_bg);
@@ -137,16 +137,16 @@ public class ConstantChartActivity extends BaseActivity implements
 
         XAxis xAxis = chart.getXAxis();
         xAxis.setEnabled(false);
-        xAxis.e(1.0f);
-        xAxis.c(pointCount);
+        xAxis.setSpaceMax(1.0f);
+        xAxis.setAxisMaximum(pointCount);
         YAxis yAxis = chart.getAxisRight();
         yAxis.setEnabled(false);
-        yAxis.c(maxTemp);
-        yAxis.b(minTemp);
+        yAxis.setAxisMaximum(maxTemp);
+        yAxis.setAxisMinimum(minTemp);
         YAxis yAxisLF = chart.getAxisLeft();
         yAxisLF.setEnabled(false);
-        yAxisLF.c(maxTemp);
-        yAxisLF.b(minTemp);
+        yAxisLF.setAxisMaximum(maxTemp);
+        yAxisLF.setAxisMinimum(minTemp);
 
         chart.setScaleXEnabled(false);
         chart.setScaleYEnabled(false);
@@ -215,11 +215,11 @@ public class ConstantChartActivity extends BaseActivity implements
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        chart.t();
+        chart.clear();
         chart.setOnChartGestureListener(null);
         chart.setOnChartValueSelectedListener(null);
         chart.setMarker(null);
-        chart.C();
+        chart.clearAllViewportJobs();
         chart.removeAllViews();
         chart = null;
         MoveViewJob.getInstance(null, 0, 0, null, null);
@@ -249,20 +249,20 @@ public class ConstantChartActivity extends BaseActivity implements
         // Entries are plotted against the left axis. Its range matches the right axis, and both
         // are fixed to 24–42.
         set.setAxisDependency(YAxis.AxisDependency.LEFT);
-        set.F();
-        set.c(getResources().getColor(R.color.color_constant_chart_line));
-        set.f(1.f);
-        set.b(false);
-        set.a(false);
-        set.g(false);
-        set.d(true);
+        set.disableDashedLine();
+        set.setColor(getResources().getColor(R.color.color_constant_chart_line));
+        set.setLineWidth(1.f);
+        set.setDrawCircles(false);
+        set.setDrawValues(false);
+        set.setDrawHighlightIndicators(false);
+        set.setDrawFilled(true);
 
         // set color of filled area
-        if (Utils.d() >= 18) {
+        if (Utils.getSDKInt() >= 18) {
             // drawables only supported on api level 18 and above
             set.setFillDrawable(ContextCompat.getDrawable(this, R.drawable.fade_constant_chart));
         } else {
-            set.g(Color.BLACK);
+            set.setFillColor(Color.BLACK);
         }
 
 
@@ -271,40 +271,40 @@ public class ConstantChartActivity extends BaseActivity implements
 
     private void addTemperature(float temp) {
         LineData data = chart.getData();
-        ILineDataSet set = data.a(0);
+        ILineDataSet set = data.getDataSetByIndex(0);
         if (set == null) {
             set = createDataSet();
-            data.a(set);
+            data.addDataSet(set);
 
         }
 
         // This is a random index into the datasets, which is 0 when only the single dataset
         // exists.
-        int tempIndex = (int) (Math.random() * data.d());
+        int tempIndex = (int) (Math.random() * data.getDataSetCount());
         // Once more than pointCount+1 samples have been added, each new entry is matched by
         // removing the oldest one. This keeps the window at a fixed width.
         if (sampleCount > (pointCount + 1)) {
-            chart.getXAxis().t();
-            chart.getXAxis().c((float) (xIndex + 1));
+            chart.getXAxis().resetAxisMinimum();
+            chart.getXAxis().setAxisMaximum((float) (xIndex + 1));
             if (temp < (minTemp + 1)) {
                 // Readings below minTemp+1 (25 ℃) are drawn at 25, with the real value kept as the
                 // entry's data object. This keeps low values visible above the chart floor.
-                data.a(new Entry(++xIndex, (minTemp + 1), temp), tempIndex);
+                data.addEntry(new Entry(++xIndex, (minTemp + 1), temp), tempIndex);
             } else {
-                data.a(new Entry(++xIndex, temp), tempIndex);
+                data.addEntry(new Entry(++xIndex, temp), tempIndex);
             }
 
             clearFirstEntry(data);
-            data.b();
+            data.notifyDataChanged();
         } else {
-            chart.getXAxis().b((float) (xIndex + 1 - pointCount));
-            chart.getXAxis().c((float) (xIndex + 1));
+            chart.getXAxis().setAxisMinimum((float) (xIndex + 1 - pointCount));
+            chart.getXAxis().setAxisMaximum((float) (xIndex + 1));
             if (temp < (minTemp + 1)) {
-                data.a(new Entry(++xIndex, (minTemp + 1), temp), tempIndex);
+                data.addEntry(new Entry(++xIndex, (minTemp + 1), temp), tempIndex);
             } else {
-                data.a(new Entry(++xIndex, temp), tempIndex);
+                data.addEntry(new Entry(++xIndex, temp), tempIndex);
             }
-            data.b();
+            data.notifyDataChanged();
         }
         // temperatureList mirrors the window. From sample 181 on, its head is the oldest value
         // still shown, so it feeds the left label before being dropped.
@@ -316,9 +316,9 @@ public class ConstantChartActivity extends BaseActivity implements
         } else
             showRightLimitLabel(temp);
 
-        chart.h();
+        chart.notifyDataSetChanged();
         // move to the latest entry
-        chart.a((float) (data.j() - 7), 1f, YAxis.AxisDependency.LEFT);
+        chart.moveViewTo((float) (data.getEntryCount() - 7), 1f, YAxis.AxisDependency.LEFT);
 
         // The pattern "0.00" gives 36.5 as "36.50". NumberFormat.getInstance uses the default
         // locale's symbols.
@@ -339,13 +339,13 @@ public class ConstantChartActivity extends BaseActivity implements
         LimitLine ll = new LimitLine(realValue, df1.format(tempBottom) + '\u2103');
         ll.enableDashedLine(0f, 1f, 0f);
         ll.setLabelPosition(LimitLine.LimitLabelPosition.LEFT_TOP);
-        ll.f(14f);
-        ll.d(R.color.black);
+        ll.setTextSize(14f);
+        ll.setTextColor(R.color.black);
         ll.setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));
 
         // Limit lines are cleared first, so the axis holds only the current label.
-        chart.getAxisLeft().m();
-        chart.getAxisLeft().a(ll);
+        chart.getAxisLeft().removeAllLimitLines();
+        chart.getAxisLeft().addLimitLine(ll);
     }
 
     public void showRightLimitLabel(float tempTop) {
@@ -354,20 +354,20 @@ public class ConstantChartActivity extends BaseActivity implements
         float realValue = tempTop > minTemp ? tempTop : minTemp;
         LimitLine limitLine = new LimitLine(realValue, df1.format(tempTop) + '\u2103');
         limitLine.enableDashedLine(0f, 1f, 0f);
-        limitLine.d(R.color.black);
+        limitLine.setTextColor(R.color.black);
         limitLine.setLabelPosition(LimitLine.LimitLabelPosition.RIGHT_TOP);
-        limitLine.f(14f);
+        limitLine.setTextSize(14f);
         limitLine.setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));
 
-        chart.getAxisRight().m();
-        chart.getAxisRight().a(limitLine);
+        chart.getAxisRight().removeAllLimitLines();
+        chart.getAxisRight().addLimitLine(limitLine);
     }
 
     public void clearFirstEntry(LineData data) {
         if (data != null) {
-            ILineDataSet dataSet = data.a(0);
+            ILineDataSet dataSet = data.getDataSetByIndex(0);
             if (dataSet != null)
-                data.b(dataSet.b(0f, Float.NaN), 0);
+                data.removeEntry(dataSet.getEntryForXValue(0f, Float.NaN), 0);
         }
 
     }

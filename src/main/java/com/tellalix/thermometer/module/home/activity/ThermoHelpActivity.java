@@ -35,20 +35,20 @@ import com.tellalix.thermometer.util.ResourceUtils;
 import com.tellalix.thermometer.util.ScreenShotUtils;
 import com.tellalix.thermometer.widget.dialog.LoadingDialog;
 import com.github.mikephil.charting.charts.LineChart;
-import com.github.mikephil.charting.components.e;
-import com.github.mikephil.charting.components.g;
-import com.github.mikephil.charting.components.h;
-import com.github.mikephil.charting.components.i;
+import com.github.mikephil.charting.components.Legend;
+import com.github.mikephil.charting.components.LimitLine;
+import com.github.mikephil.charting.components.XAxis;
+import com.github.mikephil.charting.components.YAxis;
 import com.github.mikephil.charting.data.Entry;
-import com.github.mikephil.charting.data.k;
-import com.github.mikephil.charting.data.l;
-import com.github.mikephil.charting.e.b.f;
-import com.github.mikephil.charting.g.d;
-import com.github.mikephil.charting.h.t;
+import com.github.mikephil.charting.data.LineData;
+import com.github.mikephil.charting.data.LineDataSet;
+import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
+import com.github.mikephil.charting.listener.OnChartValueSelectedListener;
+import com.github.mikephil.charting.renderer.YAxisRenderer;
 import com.sina.weibo.sdk.auth.AuthInfo;
-import com.sina.weibo.sdk.b_2;
-import com.sina.weibo.sdk.c_2;
-import com.sina.weibo.sdk.share.b;
+import com.sina.weibo.sdk.WbSdk;
+import com.sina.weibo.sdk.WeiboAppManager;
+import com.sina.weibo.sdk.share.WbShareHandler;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXImageObject;
 import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
@@ -64,8 +64,8 @@ import java.util.Date;
 import java.util.List;
 
 public class ThermoHelpActivity extends BaseViewActivity
-        implements View.OnClickListener, HistoryContract.HomeView, com.github.mikephil.charting.g.c, d,
-        com.sina.weibo.sdk.share.a_2
+        implements View.OnClickListener, HistoryContract.HomeView, com.github.mikephil.charting.listener.OnChartGestureListener, OnChartValueSelectedListener,
+        com.sina.weibo.sdk.share.WbShareCallback
         {
     /**
      * 查询历史数据的开始时间
@@ -92,12 +92,12 @@ public class ThermoHelpActivity extends BaseViewActivity
     private float chartMaxTemp = 42;
 
     private float chartMinTemp = 24;
-    private com.tencent.tauth.c tencent;
+    private com.tencent.tauth.Tencent tencent;
     public ShareListener shareListener;
     public final String qqAppId = "YOUR_QQ_APP_ID";
 
     private IWXAPI wxApi;
-    private b weiboApi;
+    private WbShareHandler weiboApi;
     public Toast toast = null;
 
     @Override
@@ -133,7 +133,7 @@ public class ThermoHelpActivity extends BaseViewActivity
         chart.setOnChartValueSelectedListener(this);
         chart.setDrawGridBackground(false);
         chart.setGridBackgroundColor(Color.WHITE);
-        chart.getDescription().b(false);
+        chart.getDescription().setEnabled(false);
 
         // enable touch gestures
         chart.setTouchEnabled(true);
@@ -147,96 +147,96 @@ public class ThermoHelpActivity extends BaseViewActivity
         markerView.setChartView(chart); // For bounds control
         chart.setMarker(markerView); // Set the marker to the chart
 
-        h xAxis = chart.getXAxis();
-        xAxis.a(false);
-        xAxis.a(h.a_2.BOTTOM);
-        xAxis.a(4f);
-        xAxis.a(ResourceUtils.getColor(R.color.color_chart_xaxis));
-        xAxis.c(false);
+        XAxis xAxis = chart.getXAxis();
+        xAxis.setDrawGridLines(false);
+        xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
+        xAxis.setAxisLineWidth(4f);
+        xAxis.setAxisLineColor(ResourceUtils.getColor(R.color.color_chart_xaxis));
+        xAxis.setAvoidFirstLastClipping(false);
         // The x values are epoch milliseconds, so the label shows the hour and minute of each
         // reading.
-        xAxis.a(new com.github.mikephil.charting.c.d() {
+        xAxis.setValueFormatter(new com.github.mikephil.charting.formatter.IAxisValueFormatter() {
 
             private SimpleDateFormat formatter = new SimpleDateFormat("HH:mm");
 
             @Override
-            public String a(float v, com.github.mikephil.charting.components.a_2 aAxis) {
+            public String getFormattedValue(float v, com.github.mikephil.charting.components.AxisBase aAxis) {
                 return formatter.format(new Date((long) v));
             }
 
             @Override
-            public int a() {
+            public int getDecimalDigits() {
                 return 0;
             }
         });
         // The 38.5 and 37.5 lines mark the fever bands. The white lines at 27, 30, 33 and 36
         // divide the chart background into bands.
-        g limitLineHight = new g(38.5f, "");
-        limitLineHight.a(1f);
-        limitLineHight.a(ResourceUtils.getColor(R.color.color_help_high_thermo));
-        limitLineHight.a(10f, 5f, 0f);
-        limitLineHight.a(g.a_2.RIGHT_TOP);
-        limitLineHight.f(10);
-        limitLineHight.a(Typeface.defaultFromStyle(Typeface.NORMAL));
+        LimitLine limitLineHight = new LimitLine(38.5f, "");
+        limitLineHight.setLineWidth(1f);
+        limitLineHight.setLineColor(ResourceUtils.getColor(R.color.color_help_high_thermo));
+        limitLineHight.enableDashedLine(10f, 5f, 0f);
+        limitLineHight.setLabelPosition(LimitLine.LimitLabelPosition.RIGHT_TOP);
+        limitLineHight.setTextSize(10);
+        limitLineHight.setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));
 
-        g limitLineLow = new g(37.5f, "");
+        LimitLine limitLineLow = new LimitLine(37.5f, "");
 
-        limitLineLow.a(1f);
-        limitLineLow.a(ResourceUtils.getColor(R.color.color_low_thermo));
-        limitLineLow.a(10f, 5f, 0f);
-        limitLineLow.a(g.a_2.RIGHT_TOP);
-        limitLineLow.f(10);
-        limitLineLow.a(Typeface.defaultFromStyle(Typeface.NORMAL));
+        limitLineLow.setLineWidth(1f);
+        limitLineLow.setLineColor(ResourceUtils.getColor(R.color.color_low_thermo));
+        limitLineLow.enableDashedLine(10f, 5f, 0f);
+        limitLineLow.setLabelPosition(LimitLine.LimitLabelPosition.RIGHT_TOP);
+        limitLineLow.setTextSize(10);
+        limitLineLow.setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));
 
         //这里是白色分界线
-        g limitLine1 = new g(27f, "");
-        limitLine1.a(1f);
-        limitLine1.a(ResourceUtils.getColor(R.color.white));
-        limitLine1.a(10f, 5f, 0f);
-        limitLine1.a(Typeface.defaultFromStyle(Typeface.NORMAL));
-        g limitLine2 = new g(30f, "");
-        limitLine2.a(1f);
-        limitLine2.a(ResourceUtils.getColor(R.color.white));
-        limitLine2.a(10f, 5f, 0f);
-        limitLine2.a(Typeface.defaultFromStyle(Typeface.NORMAL));
-        g limitLine3 = new g(33f, "");
-        limitLine3.a(1f);
-        limitLine3.a(ResourceUtils.getColor(R.color.white));
-        limitLine3.a(10f, 5f, 0f);
-        limitLine3.a(Typeface.defaultFromStyle(Typeface.NORMAL));
-        g limitLine4 = new g(36f, "");
-        limitLine4.a(1f);
-        limitLine4.a(ResourceUtils.getColor(R.color.white));
-        limitLine4.a(10f, 5f, 0f);
-        limitLine4.a(Typeface.defaultFromStyle(Typeface.NORMAL));
+        LimitLine limitLine1 = new LimitLine(27f, "");
+        limitLine1.setLineWidth(1f);
+        limitLine1.setLineColor(ResourceUtils.getColor(R.color.white));
+        limitLine1.enableDashedLine(10f, 5f, 0f);
+        limitLine1.setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));
+        LimitLine limitLine2 = new LimitLine(30f, "");
+        limitLine2.setLineWidth(1f);
+        limitLine2.setLineColor(ResourceUtils.getColor(R.color.white));
+        limitLine2.enableDashedLine(10f, 5f, 0f);
+        limitLine2.setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));
+        LimitLine limitLine3 = new LimitLine(33f, "");
+        limitLine3.setLineWidth(1f);
+        limitLine3.setLineColor(ResourceUtils.getColor(R.color.white));
+        limitLine3.enableDashedLine(10f, 5f, 0f);
+        limitLine3.setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));
+        LimitLine limitLine4 = new LimitLine(36f, "");
+        limitLine4.setLineWidth(1f);
+        limitLine4.setLineColor(ResourceUtils.getColor(R.color.white));
+        limitLine4.enableDashedLine(10f, 5f, 0f);
+        limitLine4.setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));
 
-        t rightRenderer = chart.getRendererRightYAxis();
-        i yAxis = chart.getAxisRight();
-        yAxis.m();
-        yAxis.a(limitLineHight);
-        yAxis.a(limitLineLow);
-        yAxis.a(limitLine1);
-        yAxis.a(limitLine2);
-        yAxis.a(limitLine3);
-        yAxis.a(limitLine4);
-        yAxis.a(4f);
-        yAxis.f(13);
+        YAxisRenderer rightRenderer = chart.getRendererRightYAxis();
+        YAxis yAxis = chart.getAxisRight();
+        yAxis.removeAllLimitLines();
+        yAxis.addLimitLine(limitLineHight);
+        yAxis.addLimitLine(limitLineLow);
+        yAxis.addLimitLine(limitLine1);
+        yAxis.addLimitLine(limitLine2);
+        yAxis.addLimitLine(limitLine3);
+        yAxis.addLimitLine(limitLine4);
+        yAxis.setAxisLineWidth(4f);
+        yAxis.setTextSize(13);
         // Both axes get the same 24 to 42 range so the left axis, which is hidden, cannot scale
         // differently from the right axis.
-        yAxis.c(chartMaxTemp);
-        yAxis.b(chartMinTemp);
+        yAxis.setAxisMaximum(chartMaxTemp);
+        yAxis.setAxisMinimum(chartMinTemp);
 
-        yAxis.a(10f, 10f, 0f);
-        yAxis.a(false);
+        yAxis.enableGridDashedLine(10f, 10f, 0f);
+        yAxis.setDrawGridLines(false);
 
-        i leftyAxis = chart.getAxisLeft();
+        YAxis leftyAxis = chart.getAxisLeft();
 
-        leftyAxis.b(false);
-        leftyAxis.c(chartMaxTemp);
-        leftyAxis.b(chartMinTemp);
+        leftyAxis.setEnabled(false);
+        leftyAxis.setAxisMaximum(chartMaxTemp);
+        leftyAxis.setAxisMinimum(chartMinTemp);
 
-        t mPaint = rightRenderer;
-        Paint p = mPaint.b();
+        YAxisRenderer mPaint = rightRenderer;
+        Paint p = mPaint.getPaintAxisLine();
 
         int[] colors = new int[]{ResourceUtils.getColor(R.color.color_help_1),
                 ResourceUtils.getColor(R.color.color_help_2), ResourceUtils.getColor(R.color.color_help_3),
@@ -255,14 +255,14 @@ public class ThermoHelpActivity extends BaseViewActivity
         p.setShader(mShader);
         chart.setRendererRightYAxis(rightRenderer);
 
-        chart.getAxisLeft().b(false);
+        chart.getAxisLeft().setEnabled(false);
         // Only horizontal zoom is allowed, so the fixed temperature range is kept.
         chart.setScaleYEnabled(false);
 
-        chart.getViewPortHandler().b(22.0f);
-        chart.a(2500);
-        com.github.mikephil.charting.components.e l = chart.getLegend();
-        l.a(e.b.NONE);
+        chart.getViewPortHandler().setMaximumScaleX(22.0f);
+        chart.animateX(2500);
+        com.github.mikephil.charting.components.Legend l = chart.getLegend();
+        l.setForm(Legend.LegendForm.NONE);
         chart.setNoDataText(" ");
     }
 
@@ -311,48 +311,48 @@ public class ThermoHelpActivity extends BaseViewActivity
 
         // When a data set already exists its entries are replaced in place and the chart is told
         // to recompute, instead of building a new data object.
-        if (chart.getData() != null && ((k) chart.getData()).d() > 0) {
-            l set1 = (l) ((k) chart.getData()).a(0);
-            set1.A();
-            set1.a(values);
-            ((k) chart.getData()).b();
-            chart.h();
+        if (chart.getData() != null && ((LineData) chart.getData()).getDataSetCount() > 0) {
+            LineDataSet set1 = (LineDataSet) ((LineData) chart.getData()).getDataSetByIndex(0);
+            set1.clear();
+            set1.setValues(values);
+            ((LineData) chart.getData()).notifyDataChanged();
+            chart.notifyDataSetChanged();
             chart.invalidate();
         } else {
             // create a dataset
-            l set1 = new l(values, "");
+            LineDataSet set1 = new LineDataSet(values, "");
 
-            set1.b();
+            set1.notifyDataSetChanged();
 
-            set1.F();
-            set1.c(getResources().getColor(R.color.color_constant_chart_line));
-            set1.f(1f);
-            set1.e(3f);
-            set1.c(true);
+            set1.disableDashedLine();
+            set1.setColor(getResources().getColor(R.color.color_constant_chart_line));
+            set1.setLineWidth(1f);
+            set1.setCircleRadius(3f);
+            set1.setDrawCircleHole(true);
 
-            set1.b(false);
-            set1.a(9f);
-            set1.a(false);
+            set1.setDrawCircles(false);
+            set1.setValueTextSize(9f);
+            set1.setDrawValues(false);
 
             /*处理参考线样式*/
-            set1.d(true);
-            set1.a(getResources().getColor(R.color.color_mark_line));
-            set1.c(1f);
-            set1.a(new DashPathEffect(new float[]{10f, 5f}, 0f));
-            set1.b(15f);
+            set1.setDrawFilled(true);
+            set1.setHighLightColor(getResources().getColor(R.color.color_mark_line));
+            set1.setFormLineWidth(1f);
+            set1.setFormLineDashEffect(new DashPathEffect(new float[]{10f, 5f}, 0f));
+            set1.setFormSize(15f);
 
-            if (com.github.mikephil.charting.i.i.d() >= 18) {
+            if (com.github.mikephil.charting.utils.Utils.getSDKInt() >= 18) {
                 Drawable drawable = ContextCompat.getDrawable(this, R.drawable.fade_history_chart);
-                set1.a(drawable);
+                set1.setFillDrawable(drawable);
             } else {
-                set1.g(Color.BLACK);
+                set1.setFillColor(Color.BLACK);
             }
 
-            ArrayList<f> dataSets = new ArrayList<f>();
+            ArrayList<ILineDataSet> dataSets = new ArrayList<ILineDataSet>();
             dataSets.add(set1); // add the datasets
 
             // create a data object with the datasets
-            k data = new k(dataSets);
+            LineData data = new LineData(dataSets);
             chart.setData(data);
         }
     }
@@ -360,16 +360,16 @@ public class ThermoHelpActivity extends BaseViewActivity
     public void addMaxTempLine(float max) {
         // The label rounds to two decimals: 37.856 becomes Math.round(3785.6) = 3786, divided by
         // 100f gives 37.86.
-        g limitLineMax = new g(max, "最高体温 "+Math.round(max*100)/100f+" ℃");
-        limitLineMax.a(1f);
-        limitLineMax.a(ResourceUtils.getColor(R.color.red_text));
-        limitLineMax.a(g.a_2.RIGHT_TOP);
-        limitLineMax.f(10);
-        limitLineMax.a(Typeface.defaultFromStyle(Typeface.NORMAL));
+        LimitLine limitLineMax = new LimitLine(max, "最高体温 "+Math.round(max*100)/100f+" ℃");
+        limitLineMax.setLineWidth(1f);
+        limitLineMax.setLineColor(ResourceUtils.getColor(R.color.red_text));
+        limitLineMax.setLabelPosition(LimitLine.LimitLabelPosition.RIGHT_TOP);
+        limitLineMax.setTextSize(10);
+        limitLineMax.setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));
 
         // Each call adds one more line to the right axis and none are removed, so every reload of
         // the history adds another maximum line.
-        chart.getAxisRight().a(limitLineMax);
+        chart.getAxisRight().addLimitLine(limitLineMax);
     }
 
     @Override
@@ -409,8 +409,8 @@ public class ThermoHelpActivity extends BaseViewActivity
                 }
                 break;
             case R.id.tv_share_microblog:
-                // This branch checks for a stored, valid Weibo token, even though the message it
-                // shows refers to installing the client.
+                // This branch checks that the Weibo SDK knows an installed Weibo client, which the message it
+                // shows asks for.
                 if (isWeiboLoggedIn()) {
                     loadingDialog.show();
                     shareToWeibo();
@@ -435,23 +435,23 @@ public class ThermoHelpActivity extends BaseViewActivity
         Bundle params = new Bundle();
         params.putString("imageLocalUrl", imagePath);
         params.putInt("req_type", 5);
-        tencent.a(this, params, shareListener);
+        tencent.shareToQQ(this, params, shareListener);
     }
 
-    class ShareListener implements com.tencent.tauth.b {
+    class ShareListener implements com.tencent.tauth.IUiListener {
 
         @Override
-        public void a(Object o) {
+        public void onComplete(Object o) {
 
         }
 
         @Override
-        public void a(com.tencent.tauth.d d) {
-            showToast(d.b);
+        public void onError(com.tencent.tauth.UiError d) {
+            showToast(d.errorMessage);
         }
 
         @Override
-        public void a() {
+        public void onCancel() {
 
         }
     }
@@ -499,8 +499,8 @@ public class ThermoHelpActivity extends BaseViewActivity
 
     private void shareToWeibo() {
         ShareImageUploader.create(this, captureShareImage())
-                .a(RxTransformers.applySchedulers())
-                .b(new SimpleSubscriber() {
+                .compose(RxTransformers.applySchedulers())
+                .subscribe(new SimpleSubscriber() {
                     @Override
                     public void onNext(Object imagePath) {
                         shareImage((String) imagePath);
@@ -508,14 +508,14 @@ public class ThermoHelpActivity extends BaseViewActivity
 
                     public void shareImage(String path) {
                         loadingDialog.dismiss();
-                        com.sina.weibo.sdk.api.a_2 message = new com.sina.weibo.sdk.api.a_2();
+                        com.sina.weibo.sdk.api.WeiboMultiMessage message = new com.sina.weibo.sdk.api.WeiboMultiMessage();
 
                         Bitmap bmp = BitmapFactory.decodeFile(path);
                         com.sina.weibo.sdk.api.ImageObject imageObject = new com.sina.weibo.sdk.api.ImageObject();
-                        imageObject.a(bmp);
+                        imageObject.setImageObject(bmp);
                         if (imageObject != null) {
-                            message.c = imageObject;
-                            weiboApi.a(message, true);
+                            message.imageObject = imageObject;
+                            weiboApi.shareMessage(message, true);
                         } else {
                             showToast(getString(R.string.weibosdk_toast_share_failed));
                         }
@@ -524,26 +524,26 @@ public class ThermoHelpActivity extends BaseViewActivity
     }
 
     private boolean isWeiboLoggedIn(){
-        c_2 accessTokenKeeper;
-        com.sina.weibo.sdk.auth.c accessToken;
-        accessTokenKeeper = c_2.a(this);
-        accessToken = accessTokenKeeper.a();
-        return accessToken != null && accessToken.c();
+        WeiboAppManager accessTokenKeeper;
+        com.sina.weibo.sdk.auth.WbAppInfo accessToken;
+        accessTokenKeeper = WeiboAppManager.getInstance(this);
+        accessToken = accessTokenKeeper.getWbAppInfo();
+        return accessToken != null && accessToken.isLegal();
     }
 
     @Override
-    public void o() {
+    public void onWbShareSuccess() {
         Toast.makeText(this, getString(R.string.weibosdk_toast_share_success), Toast.LENGTH_SHORT).show();
     }
 
     @Override
-    public void p() {
+    public void onWbShareCancel() {
 
 
     }
 
     @Override
-    public void q() {
+    public void onWbShareFail() {
         Toast.makeText(this, getString(R.string.weibosdk_toast_share_failed), Toast.LENGTH_SHORT).show();
     }
 
@@ -551,8 +551,8 @@ public class ThermoHelpActivity extends BaseViewActivity
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         // Weibo returns the result of a share through a new intent to this activity, and this call
-        // hands that intent back to the SDK callbacks o, p and q.
-        weiboApi.a(intent, this);
+        // hands that intent back to the SDK callbacks onWbShareSuccess, onWbShareCancel and onWbShareFail.
+        weiboApi.doResultIntent(intent, this);
     }
 
     private byte[] bitmapToBytes(Bitmap bmp, boolean recycle) {
@@ -601,7 +601,7 @@ public class ThermoHelpActivity extends BaseViewActivity
         // The QQ SDK has to see every activity result so it can deliver its callbacks to
         // shareListener.
         if (tencent != null) {
-            tencent.a(requestCode, resultCode, data);
+            tencent.onActivityResult(requestCode, resultCode, data);
         }
     }
 
@@ -628,7 +628,7 @@ public class ThermoHelpActivity extends BaseViewActivity
             fillChart(value);
         } else {
             chart.setNoDataText("没有数据");
-            chart.u();
+            chart.isEmpty();
         }
         // Statistics are requested only after the history has been handled, whether or not it
         // contained any data.
@@ -716,16 +716,16 @@ public class ThermoHelpActivity extends BaseViewActivity
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        tencent = com.tencent.tauth.c.a(qqAppId, getApplicationContext());
+        tencent = com.tencent.tauth.Tencent.createInstance(qqAppId, getApplicationContext());
         shareListener =new ShareListener();
         wxApi = WXAPIFactory.createWXAPI(ResourceUtils.getContext(), "YOUR_WECHAT_APP_ID", true);
         wxApi.registerApp("YOUR_WECHAT_APP_ID");
-        b_2.a(this, new AuthInfo(this, "YOUR_WEIBO_APP_KEY", "http://www.sina.com",
+        WbSdk.install(this, new AuthInfo(this, "YOUR_WEIBO_APP_KEY", "http://www.sina.com",
                 "email,direct_messages_read,direct_messages_write," +
                         "friendships_groups_read,friendships_groups_write,statuses_to_me_read," +
                         "follow_app_official_microblog," + "invitation_write"));
-        weiboApi = new b(this);
-        weiboApi.a();
+        weiboApi = new WbShareHandler(this);
+        weiboApi.registerApp();
         // 24 * 3600 * 1000 = 86,400,000 ms, which fits in an int; the query covers the last 24
         // hours in the yyyyMMddHHmm number form.
         startTime = toTimestamp(System.currentTimeMillis() - 24 * 3600 * 1000);// 获取24小时前数据
@@ -743,52 +743,52 @@ public class ThermoHelpActivity extends BaseViewActivity
     }
 
     @Override
-    public void a(MotionEvent me, com.github.mikephil.charting.g.b.a_2 lastPerformedGesture) {
+    public void onChartGestureStart(MotionEvent me, com.github.mikephil.charting.listener.ChartTouchListener.ChartGesture lastPerformedGesture) {
         LogUtils.info("Gesture", "START, x: " + me.getX() + ", y: " + me.getY());
     }
 
     @Override
-    public void b(MotionEvent me, com.github.mikephil.charting.g.b.a_2 lastPerformedGesture) {
+    public void onChartGestureEnd(MotionEvent me, com.github.mikephil.charting.listener.ChartTouchListener.ChartGesture lastPerformedGesture) {
         LogUtils.info("Gesture", "END, lastGesture: " + lastPerformedGesture);
         // Any gesture other than a single tap clears the highlight, so the marker does not stay
         // behind after dragging or zooming.
-        if (lastPerformedGesture != com.github.mikephil.charting.g.b.a_2.SINGLE_TAP) {
-            chart.a((com.github.mikephil.charting.d.d[]) null);
+        if (lastPerformedGesture != com.github.mikephil.charting.listener.ChartTouchListener.ChartGesture.SINGLE_TAP) {
+            chart.highlightValues((com.github.mikephil.charting.highlight.Highlight[]) null);
         }
     }
 
     @Override
-    public void a(MotionEvent me) {
+    public void onChartLongPressed(MotionEvent me) {
         LogUtils.info("LongPress", "Chart longpressed.");
     }
 
     @Override
-    public void b(MotionEvent me) {
+    public void onChartDoubleTapped(MotionEvent me) {
         LogUtils.info("DoubleTap", "Chart double-tapped.");
     }
 
     @Override
-    public void c(MotionEvent me) {
+    public void onChartSingleTapped(MotionEvent me) {
         LogUtils.info("SingleTap", "Chart single-tapped.");
     }
 
     @Override
-    public void a(MotionEvent me1, MotionEvent me2, float velocityX, float velocityY) {
+    public void onChartFling(MotionEvent me1, MotionEvent me2, float velocityX, float velocityY) {
         LogUtils.info("Fling", "Chart flinged. VeloX: " + velocityX + ", VeloY: " + velocityY);
     }
 
     @Override
-    public void a(MotionEvent me, float scaleX, float scaleY) {
+    public void onChartScale(MotionEvent me, float scaleX, float scaleY) {
         LogUtils.info("Scale / Zoom", "ScaleX: " + scaleX + ", ScaleY: " + scaleY);
     }
 
     @Override
-    public void b(MotionEvent me, float dX, float dY) {
+    public void onChartTranslate(MotionEvent me, float dX, float dY) {
         LogUtils.info("Translate / Move", "dX: " + dX + ", dY: " + dY);
     }
 
     @Override
-    public void a(Entry e, com.github.mikephil.charting.d.d h) {
+    public void onValueSelected(Entry e, com.github.mikephil.charting.highlight.Highlight h) {
         LogUtils.info("Entry selected", e.toString());
         LogUtils.info("LOWHIGH", "low: " + chart.getLowestVisibleX() + ", high: " + chart.getHighestVisibleX());
         LogUtils.info("MIN MAX", "xmin: " + chart.getXChartMin() + ", xmax: " + chart.getXChartMax() + ", ymin: "
@@ -796,7 +796,7 @@ public class ThermoHelpActivity extends BaseViewActivity
     }
 
     @Override
-    public void b_() {
+    public void onNothingSelected() {
         LogUtils.info("Nothing selected", "Nothing selected.");
     }
 
@@ -833,11 +833,11 @@ public class ThermoHelpActivity extends BaseViewActivity
         // The listeners and the marker are released and the chart reference is dropped, so the
         // activity is not held by chart callbacks. The WeChat API is unregistered here, matching
         // the registerApp call in onCreate.
-        chart.t();
+        chart.clear();
         chart.setOnChartGestureListener(null);
         chart.setOnChartValueSelectedListener(null);
         chart.setMarker(null);
-        chart.C();
+        chart.clearAllViewportJobs();
         chart.removeAllViews();
         chart = null;
         wxApi.unregisterApp();

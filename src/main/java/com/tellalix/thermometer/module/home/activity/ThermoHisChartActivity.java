@@ -42,11 +42,11 @@ import com.github.mikephil.charting.components.YAxis;
 import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.data.LineData;
 import com.github.mikephil.charting.data.LineDataSet;
-import com.github.mikephil.charting.e.b.f;
-import com.github.mikephil.charting.g.b;
-import com.github.mikephil.charting.g.c;
-import com.github.mikephil.charting.h.t;
-import com.jzxiang.pickerview.d.a_2;
+import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
+import com.github.mikephil.charting.listener.ChartTouchListener;
+import com.github.mikephil.charting.listener.OnChartGestureListener;
+import com.github.mikephil.charting.renderer.YAxisRenderer;
+import com.jzxiang.pickerview.listener.OnDateSetListener;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -54,7 +54,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-public class ThermoHisChartActivity extends BaseActivity implements View.OnClickListener, ChartContract.View2, c, com.github.mikephil.charting.g.d, a_2 {
+public class ThermoHisChartActivity extends BaseActivity implements View.OnClickListener, ChartContract.View2, OnChartGestureListener, com.github.mikephil.charting.listener.OnChartValueSelectedListener, OnDateSetListener {
     private LineChart chart;//曲线图
     private ChartContract.Presenter presenter;
     private TimePickerDialogFragment timePicker;//时间弹窗
@@ -85,7 +85,7 @@ public class ThermoHisChartActivity extends BaseActivity implements View.OnClick
         chart.setDrawGridBackground(false);
         chart.setGridBackgroundColor(Color.WHITE);
 
-        chart.getDescription().b(false);
+        chart.getDescription().setEnabled(false);
 
         // 可以拖动
         chart.setTouchEnabled(true);
@@ -97,33 +97,33 @@ public class ThermoHisChartActivity extends BaseActivity implements View.OnClick
         mv.setChartView(chart); // 用于绑定表
         chart.setMarker(mv);
         XAxis xAxis = chart.getXAxis();
-        xAxis.a(false);
+        xAxis.setDrawGridLines(false);
         //设置x轴的显示位置
         xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
-        xAxis.a(4f);
-        xAxis.d(2f);
-        xAxis.f(8f);
+        xAxis.setAxisLineWidth(4f);
+        xAxis.setSpaceMin(2f);
+        xAxis.setTextSize(8f);
         // 横坐标label个数
-        xAxis.b(5);
+        xAxis.setLabelCount(5);
         /**
          * 设置x轴坐标颜色
          */
-        xAxis.a(ResourceUtils.getColor(R.color.color_chart_xaxis));
+        xAxis.setAxisLineColor(ResourceUtils.getColor(R.color.color_chart_xaxis));
         // 不显示x坐标轴上自带线的颜色
-        xAxis.c(false);
+        xAxis.setAvoidFirstLastClipping(false);
         // 横坐标label
-        xAxis.a(new com.github.mikephil.charting.c.d() {
+        xAxis.setValueFormatter(new com.github.mikephil.charting.formatter.IAxisValueFormatter() {
             // X values are epoch millis taken from parseTimestamp, so each label is formatted back
             // as a full date and minute.
             private SimpleDateFormat formatter = new SimpleDateFormat("yyyy年MM月dd日HH:mm");
 
             @Override
-            public int a() {
+            public int getDecimalDigits() {
                 return 0;
             }
 
             @Override
-            public String a(float value, AxisBase axis) {
+            public String getFormattedValue(float value, AxisBase axis) {
                 return formatter.format(new Date((long) value));
             }
 
@@ -131,58 +131,58 @@ public class ThermoHisChartActivity extends BaseActivity implements View.OnClick
 
         // 生成Y轴的虚线:
         LimitLine highTempLine = new LimitLine(38.5f, "");//画两根分割区域的虚线
-        highTempLine.a(1f);//设置限制线的宽度
-        highTempLine.a(ResourceUtils.getColor(R.color.color_high_thermo));//设置限制线的颜色
+        highTempLine.setLineWidth(1f);//设置限制线的宽度
+        highTempLine.setLineColor(ResourceUtils.getColor(R.color.color_high_thermo));//设置限制线的颜色
         highTempLine.enableDashedLine(10f, 5f, 0f);//这三个参数分别是：实线长度、间隔长度、偏移量（我也不知道偏移量干嘛的）
         highTempLine.setLabelPosition(LimitLine.LimitLabelPosition.RIGHT_TOP);//设置限制线题目的位置
-        highTempLine.f(10f);//设置限制线题目的大小
+        highTempLine.setTextSize(10f);//设置限制线题目的大小
         highTempLine.setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));
 
         LimitLine lowTempLine = new LimitLine(37.5f, "");//画两根分割区域的虚线
-        lowTempLine.a(1f);//设置限制线的宽度
-        lowTempLine.a(ResourceUtils.getColor(R.color.color_low_thermo));//设置限制线的颜色
+        lowTempLine.setLineWidth(1f);//设置限制线的宽度
+        lowTempLine.setLineColor(ResourceUtils.getColor(R.color.color_low_thermo));//设置限制线的颜色
         lowTempLine.enableDashedLine(10f, 5f, 0f);//这三个参数分别是：实线长度、间隔长度、偏移量（我也不知道偏移量干嘛的）
         lowTempLine.setLabelPosition(LimitLine.LimitLabelPosition.RIGHT_TOP);//设置限制线题目的位置
-        lowTempLine.f(10f);//设置限制线题目的大小
+        lowTempLine.setTextSize(10f);//设置限制线题目的大小
         lowTempLine.setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));
 
         LimitLine yLine27 = new LimitLine(27f, "");
-        yLine27.a(1f);
-        yLine27.a(ResourceUtils.getColor(R.color.color_chart_yaxis_line));
+        yLine27.setLineWidth(1f);
+        yLine27.setLineColor(ResourceUtils.getColor(R.color.color_chart_yaxis_line));
         yLine27.enableDashedLine(10f, 5f, 0f);
         yLine27.setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));
 
         LimitLine yLine30 = new LimitLine(30f, "");
-        yLine30.a(1f);
-        yLine30.a(ResourceUtils.getColor(R.color.color_chart_yaxis_line));
+        yLine30.setLineWidth(1f);
+        yLine30.setLineColor(ResourceUtils.getColor(R.color.color_chart_yaxis_line));
         yLine30.enableDashedLine(10f, 5f, 0f);
         yLine30.setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));
 
         LimitLine yLine33 = new LimitLine(33f, "");
-        yLine33.a(1f);
-        yLine33.a(ResourceUtils.getColor(R.color.color_chart_yaxis_line));
+        yLine33.setLineWidth(1f);
+        yLine33.setLineColor(ResourceUtils.getColor(R.color.color_chart_yaxis_line));
         yLine33.enableDashedLine(10f, 5f, 0f);
         yLine33.setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));
 
         chart.getRendererRightYAxis();
 
         YAxis axisRight = chart.getAxisRight();
-        axisRight.m();
-        axisRight.a(highTempLine);
-        axisRight.a(lowTempLine);
-        axisRight.a(yLine27);
-        axisRight.a(yLine30);
-        axisRight.a(yLine33);
-        axisRight.a(4f);
-        axisRight.f(13f);
+        axisRight.removeAllLimitLines();
+        axisRight.addLimitLine(highTempLine);
+        axisRight.addLimitLine(lowTempLine);
+        axisRight.addLimitLine(yLine27);
+        axisRight.addLimitLine(yLine30);
+        axisRight.addLimitLine(yLine33);
+        axisRight.setAxisLineWidth(4f);
+        axisRight.setTextSize(13f);
         // Both Y axes use the same 24 to 42 range so the limit lines on the right line up with the
         // plotted points.
-        axisRight.c(axisMax);
-        axisRight.b(axisMin);
-        axisRight.a(10f, 10f, 0f);
-        axisRight.a(false);
-        final t rightYAxis = chart.getRendererRightYAxis();
-        Paint paint = rightYAxis.b();
+        axisRight.setAxisMaximum(axisMax);
+        axisRight.setAxisMinimum(axisMin);
+        axisRight.enableGridDashedLine(10f, 10f, 0f);
+        axisRight.setDrawGridLines(false);
+        final YAxisRenderer rightYAxis = chart.getRendererRightYAxis();
+        Paint paint = rightYAxis.getPaintAxisLine();
         int[] colors = new int[4];
         colors[0] = ResourceUtils.getColor(R.color.color_chart_y_1);
         colors[1] = ResourceUtils.getColor(R.color.color_chart_y_2);
@@ -198,21 +198,21 @@ public class ThermoHisChartActivity extends BaseActivity implements View.OnClick
         // Y轴画笔使用渐变色
         DisplayMetrics dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);
-        // Right-axis label paint gets a vertical gradient from y=24 px down to 18% of the screen
+        // Right-axis line paint gets a vertical gradient from y=24 px down to 18% of the screen
         // width; CLAMP keeps the end colours beyond that span.
         paint.setShader(new LinearGradient(0, 24, 0, (float) (dm.widthPixels * 0.18), colors, positions, Shader.TileMode.CLAMP));
         chart.setRendererRightYAxis(rightYAxis);
 
         YAxis axisLeft = chart.getAxisLeft();
-        axisLeft.b(false);
-        axisLeft.c(axisMax);
-        axisLeft.b(axisMin);
+        axisLeft.setEnabled(false);
+        axisLeft.setAxisMaximum(axisMax);
+        axisLeft.setAxisMinimum(axisMin);
 
         // Y 轴不可缩放
         chart.setScaleYEnabled(false);
 
         // 设置图表绘制的动画
-        chart.a(2500);
+        chart.animateX(2500);
 
         // 不显示图例 ：左下角表格代表什么
         Legend l = chart.getLegend();
@@ -267,49 +267,49 @@ public class ThermoHisChartActivity extends BaseActivity implements View.OnClick
             showMaxTemperature(maxTemperature);
         }
         //显示数据
-        if (chart.getData() != null && chart.getData().d() > 0) {
-            LineDataSet set1 = (LineDataSet) chart.getData().a(0);
-            set1.A();
-            set1.a(entries);
-            chart.getData().b();
-            chart.h();
+        if (chart.getData() != null && chart.getData().getDataSetCount() > 0) {
+            LineDataSet set1 = (LineDataSet) chart.getData().getDataSetByIndex(0);
+            set1.clear();
+            set1.setValues(entries);
+            chart.getData().notifyDataChanged();
+            chart.notifyDataSetChanged();
             chart.invalidate();
         } else {
             // First load: the data set is created once with its styling, and later loads take the
             // branch above.
             LineDataSet lineDataSet = new LineDataSet(entries, "");
-            lineDataSet.b();
-            lineDataSet.F();
+            lineDataSet.notifyDataSetChanged();
+            lineDataSet.disableDashedLine();
             //曲线颜色
-            lineDataSet.c(getResources().getColor(R.color.color_chart_line));
+            lineDataSet.setColor(getResources().getColor(R.color.color_chart_line));
             //线宽
-            lineDataSet.f(1f);
+            lineDataSet.setLineWidth(1f);
             //点的大小
-            lineDataSet.e(3f);
+            lineDataSet.setCircleRadius(3f);
             //显示点
-            lineDataSet.c(true);
-            lineDataSet.b(false);
+            lineDataSet.setDrawCircleHole(true);
+            lineDataSet.setDrawCircles(false);
 
-            lineDataSet.a(9f);
+            lineDataSet.setValueTextSize(9f);
             //不显示标识
-            lineDataSet.a(false);
+            lineDataSet.setDrawValues(false);
             //是否填充作用
-            lineDataSet.d(true);
-            lineDataSet.a(getResources().getColor(R.color.color_mark_line));
+            lineDataSet.setDrawFilled(true);
+            lineDataSet.setHighLightColor(getResources().getColor(R.color.color_mark_line));
 
-            lineDataSet.c(1f);
+            lineDataSet.setFormLineWidth(1f);
             // 虚线为显示效果
-            lineDataSet.a(new DashPathEffect(new float[]{10, 5}, 0));
+            lineDataSet.setFormLineDashEffect(new DashPathEffect(new float[]{10, 5}, 0));
 
-            lineDataSet.b(15f);
+            lineDataSet.setFormSize(15f);
             // 设置这个填充(阴影)就可以，不过这个是单一颜色
-            if (com.github.mikephil.charting.i.i.d() >= 18) {
+            if (com.github.mikephil.charting.utils.Utils.getSDKInt() >= 18) {
                 Drawable drawable = ContextCompat.getDrawable(this, R.drawable.fade_history_chart);
                 lineDataSet.setFillDrawable(drawable);
             } else {
-                lineDataSet.g(Color.BLACK);
+                lineDataSet.setFillColor(Color.BLACK);
             }
-            ArrayList<f> dataSets1 = new ArrayList<f>();
+            ArrayList<ILineDataSet> dataSets1 = new ArrayList<ILineDataSet>();
             dataSets1.add(lineDataSet);
             LineData lineData = new LineData(dataSets1);
             chart.setData(lineData);
@@ -319,16 +319,16 @@ public class ThermoHisChartActivity extends BaseActivity implements View.OnClick
     //设置数据中最高温度线
     public void showMaxTemperature(float temperature) {
         if (highLimitLine != null) {
-            chart.getAxisRight().b(highLimitLine);
+            chart.getAxisRight().removeLimitLine(highLimitLine);
         }
         // The label rounds to one decimal: 37.46 becomes round(374.6) = 375, then 37.5.
         highLimitLine = new LimitLine(temperature, "最高体温 " + Math.round(temperature * 10) / 10.0f + " ℃");
-        highLimitLine.a(1f);//设置限制线的宽度
-        highLimitLine.a(ResourceUtils.getColor(R.color.red_text));//设置限制线的颜色
+        highLimitLine.setLineWidth(1f);//设置限制线的宽度
+        highLimitLine.setLineColor(ResourceUtils.getColor(R.color.red_text));//设置限制线的颜色
         highLimitLine.setLabelPosition(LimitLine.LimitLabelPosition.RIGHT_TOP);//设置限制线题目的位置
-        highLimitLine.f(10f);//设置限制线题目的大小
+        highLimitLine.setTextSize(10f);//设置限制线题目的大小
         highLimitLine.setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));
-        chart.getAxisRight().a(highLimitLine);
+        chart.getAxisRight().addLimitLine(highLimitLine);
     }
 
     @Override
@@ -352,7 +352,7 @@ public class ThermoHisChartActivity extends BaseActivity implements View.OnClick
 
     //选择时间返回
     @Override
-    public void a(DialogFragment timePickerDialog, long millseconds) {
+    public void onDateSet(DialogFragment timePickerDialog, long millseconds) {
         String text = formatDate(millseconds);
         Long timeKey = toTimeKey(millseconds);
         if (selectingStart) {
@@ -462,7 +462,7 @@ public class ThermoHisChartActivity extends BaseActivity implements View.OnClick
                 .setMinMillis(System.currentTimeMillis())
                 .setCurrentDate("20160101000000")
                 .setMaxMillis(System.currentTimeMillis())
-                .setPickerType(com.jzxiang.pickerview.c.a_2.YEAR_MONTH_DAY_HOURS)
+                .setType(com.jzxiang.pickerview.data.Type.YEAR_MONTH_DAY_HOURS)
                 .setSureText(ResourceUtils.getColor(R.color.timetimepicker_default_text_color))
                 .setCurveColor(ResourceUtils.getColor(R.color.black))
                 .setWheelColor(16)
@@ -503,7 +503,7 @@ public class ThermoHisChartActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    public void a(MotionEvent me, b.a_2 lastPerformedGesture) {
+    public void onChartGestureStart(MotionEvent me, ChartTouchListener.ChartGesture lastPerformedGesture) {
         Log.i("Gesture", "START, x: " + me.getX() + ", y: " + me.getY());
     }
 
@@ -512,47 +512,47 @@ public class ThermoHisChartActivity extends BaseActivity implements View.OnClick
      * tapped point highlighted.
      */
     @Override
-    public void b(MotionEvent me, b.a_2 lastPerformedGesture) {
+    public void onChartGestureEnd(MotionEvent me, ChartTouchListener.ChartGesture lastPerformedGesture) {
         Log.i("Gesture", "END, lastGesture: " + lastPerformedGesture);
 
         // un-highlight values after the gesture is finished and no single-tap
-        if(lastPerformedGesture != b.a_2.SINGLE_TAP){
-            chart.a((com.github.mikephil.charting.d.d[])null); //设置点击空白处去掉高亮（之前已点击过的）
+        if(lastPerformedGesture != ChartTouchListener.ChartGesture.SINGLE_TAP){
+            chart.highlightValues((com.github.mikephil.charting.highlight.Highlight[])null); //设置点击空白处去掉高亮（之前已点击过的）
         }
     }
 
     @Override
-    public void a(MotionEvent me) {
+    public void onChartLongPressed(MotionEvent me) {
         Log.i("LongPress", "Chart longpressed.");
     }
 
     @Override
-    public void b(MotionEvent me) {
+    public void onChartDoubleTapped(MotionEvent me) {
         Log.i("DoubleTap", "Chart double-tapped.");
     }
 
     @Override
-    public void c(MotionEvent me) {
+    public void onChartSingleTapped(MotionEvent me) {
         Log.i("SingleTap", "Chart single-tapped.");
     }
 
     @Override
-    public void a(MotionEvent me, MotionEvent me2, float velocityX, float velocityY) {
+    public void onChartFling(MotionEvent me, MotionEvent me2, float velocityX, float velocityY) {
         Log.i("Fling", "Chart flinged. VeloX: " + velocityX + ", VeloY: " + velocityY);
     }
 
     @Override
-    public void a(MotionEvent me, float scaleX, float scaleY) {
+    public void onChartScale(MotionEvent me, float scaleX, float scaleY) {
         Log.i("Scale / Zoom", "ScaleX: " + scaleX + ", ScaleY: " + scaleY);
     }
 
     @Override
-    public void b(MotionEvent me, float dX, float dY) {
+    public void onChartTranslate(MotionEvent me, float dX, float dY) {
         Log.i("Translate / Move", "dX: " + dX + ", dY: " + dY);
     }
 
     @Override
-    public void a(Entry e, com.github.mikephil.charting.d.d h) {
+    public void onValueSelected(Entry e, com.github.mikephil.charting.highlight.Highlight h) {
         Log.i("Entry selected", e.toString());
         Log.i("LOWHIGH","low: " + chart.getLowestVisibleX() + ", high: " + chart.getHighestVisibleX());
 
@@ -560,7 +560,7 @@ public class ThermoHisChartActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    public void b_() {
+    public void onNothingSelected() {
         Log.i("Nothing selected", "Nothing selected.");
     }
 
@@ -581,11 +581,11 @@ public class ThermoHisChartActivity extends BaseActivity implements View.OnClick
     protected void onDestroy() {
         super.onDestroy();
         // 清除曲线图数据
-        chart.t();
+        chart.clear();
         chart.setOnChartGestureListener(null);
         chart.setOnChartValueSelectedListener(null);
         chart.setMarker(null);
-        chart.C();
+        chart.clearAllViewportJobs();
         chart.removeAllViews();
         chart = null;
     }

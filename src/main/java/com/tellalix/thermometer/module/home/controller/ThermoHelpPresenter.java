@@ -10,7 +10,7 @@ import com.tellalix.thermometer.module.home.activity.ThermoHelpActivity;
 import com.tellalix.thermometer.module.home.contract.HistoryContract;
 import com.tellalix.thermometer.util.CommonUtils;
 import com.tellalix.thermometer.widget.dialog.LoadingDialog;
-import com.trello.rxlifecycle.b;
+import com.trello.rxlifecycle.LifecycleProvider;
 
 import java.util.List;
 
@@ -23,9 +23,9 @@ import rx.Subscriber;
 public class ThermoHelpPresenter implements HistoryContract.HomePresenter {
     private ThermoHelpActivity activity;
     private HistoryContract.HomeView view;
-    private b lifecycle;
+    private LifecycleProvider lifecycle;
 
-    public ThermoHelpPresenter(BaseActivity activity, b lifecycle) {
+    public ThermoHelpPresenter(BaseActivity activity, LifecycleProvider lifecycle) {
         // Throws ClassCastException unless the activity is a ThermoHelpActivity, which also serves
         // as the view.
         this.activity = (ThermoHelpActivity) activity;

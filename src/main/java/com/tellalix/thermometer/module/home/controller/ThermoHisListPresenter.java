@@ -8,7 +8,7 @@ import com.tellalix.thermometer.module.home.activity.ThermoHisActivity;
 import com.tellalix.thermometer.module.home.contract.HistoryChartContract;
 import com.tellalix.thermometer.util.CommonUtils;
 import com.tellalix.thermometer.widget.dialog.LoadingDialog;
-import com.trello.rxlifecycle.b;
+import com.trello.rxlifecycle.LifecycleProvider;
 
 import java.util.List;
 
@@ -19,10 +19,10 @@ public class ThermoHisListPresenter implements HistoryChartContract.Presenter {
 
     private ThermoHisActivity activity;
     private HistoryChartContract.View2 view;
-    private b lifecycle;
+    private LifecycleProvider lifecycle;
     private final LoadingDialog progressDialog;
 
-    public ThermoHisListPresenter(BaseActivity activity, b lifecycle) {
+    public ThermoHisListPresenter(BaseActivity activity, LifecycleProvider lifecycle) {
         this.activity = (ThermoHisActivity) activity;
         this.lifecycle = lifecycle;
         view = this.activity;

@@ -7,7 +7,7 @@ import com.tellalix.thermometer.module.home.activity.ThermoHisChartActivity;
 import com.tellalix.thermometer.module.home.contract.ChartContract;
 import com.tellalix.thermometer.util.CommonUtils;
 import com.tellalix.thermometer.widget.dialog.LoadingDialog;
-import com.trello.rxlifecycle.b;
+import com.trello.rxlifecycle.LifecycleProvider;
 
 import java.util.List;
 
@@ -20,9 +20,9 @@ public class ThermoHisPresenter implements ChartContract.Presenter {
 
     private ThermoHisChartActivity activity;
     private ChartContract.View2 view;
-    private b lifecycle;
+    private LifecycleProvider lifecycle;
 
-    public ThermoHisPresenter(BaseActivity activity, b lifecycle) {
+    public ThermoHisPresenter(BaseActivity activity, LifecycleProvider lifecycle) {
         // Throws ClassCastException unless the activity is a ThermoHisChartActivity.
         this.activity = (ThermoHisChartActivity) activity;
         this.lifecycle = lifecycle;

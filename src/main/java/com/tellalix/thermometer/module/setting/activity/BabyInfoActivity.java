@@ -159,18 +159,18 @@ public class BabyInfoActivity extends BaseViewActivity implements View.OnClickLi
     private void pickBirthDate() {
         if (isBlank(birthday)) {
             // With no birthday set, the picker starts at the current time in yyyyMMddHHmmss form.
-            birthday = com.jzxiang.pickerview.e.a_2.a("yyyyMMddHHmmss");
+            birthday = com.tellalix.comm_library.utils.DateUtils.formatNow("yyyyMMddHHmmss");
         } else {
             // A stored birthday is a date only, so a zero time is appended to match the 14-digit
             // form, for example 20200115 becomes 20200115000000.
             birthday += "000000";
         }
-        PickerDialogs.createBirthdayPicker(getSupportFragmentManager(), birthday, new com.jzxiang.pickerview.d.a_2() {
+        PickerDialogs.createBirthdayPicker(getSupportFragmentManager(), birthday, new com.jzxiang.pickerview.listener.OnDateSetListener() {
             @Override
-            public void a(DialogFragment dialog, long val) {
+            public void onDateSet(DialogFragment dialog, long val) {
                 // The picked milliseconds are formatted back into the birthday string that is
                 // later saved.
-                birthday = com.jzxiang.pickerview.e.a_2.a(new Date(val));
+                birthday = com.tellalix.comm_library.utils.DateUtils.formatDate(new Date(val));
                 birthText.setText(ResourceUtils.formatDate(birthday));
             }
         });

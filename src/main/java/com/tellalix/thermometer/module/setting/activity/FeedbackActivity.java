@@ -1,6 +1,6 @@
 package com.tellalix.thermometer.module.setting.activity;
 
-import a.c_2;
+import rx.Observable;
 
 import android.view.View;
 import android.widget.EditText;
@@ -85,7 +85,7 @@ public class FeedbackActivity extends BaseViewActivity implements View.OnClickLi
 
         // bindToLifecycle stops the timer if the activity is destroyed before 150 ms pass, so
         // finishActivity is not called on a dead screen.
-        c_2.a(150L, TimeUnit.MILLISECONDS, a.a.b.a_2.a()).a(bindToLifecycle()).b(new SimpleSubscriber() {
+        Observable.timer(150L, TimeUnit.MILLISECONDS, rx.android.schedulers.AndroidSchedulers.mainThread()).compose(bindToLifecycle()).subscribe(new SimpleSubscriber() {
             @Override public void onNext(Object o) {
                 onTimerFinished((Long)o);
             }

@@ -1,7 +1,7 @@
 package com.tellalix.thermometer.module.setting.fragment;
 
-import a.c.f;
-import a.c_2;
+import rx.functions.Func2;
+import rx.Observable;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -265,16 +265,16 @@ public class PasswordFragment extends BaseFragment implements View.OnClickListen
     private void verifyInputs(String phoneNo, String captcha) {
         // Combines both values once; submit is enabled only for a valid phone number and a captcha
         // of at least 6 characters.
-        c_2.b(
-                c_2.a(phoneNo), c_2.a(captcha),
-                new f<String, String, Boolean>() {
+        Observable.combineLatest(
+                Observable.just(phoneNo), Observable.just(captcha),
+                new Func2<String, String, Boolean>() {
                     @Override
-                    public Boolean a(String phoneNo, String captcha) {
+                    public Boolean call(String phoneNo, String captcha) {
                         return !TextUtils.isEmpty(phoneNo) && !TextUtils.isEmpty(captcha) &&
                                 ResourceUtils.isMobileNumber(phoneNo) && captcha.length() >= 6;
                     }
-                }).a(bindToLifecycle()).a(a.a.b.a_2.a())
-                .a(new a.c.b() {
+                }).compose(bindToLifecycle()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new rx.functions.Action1() {
                     @Override
                     public void call(Object o) {
                         onInputsVerified((Boolean) o);
@@ -283,7 +283,7 @@ public class PasswordFragment extends BaseFragment implements View.OnClickListen
                     public void onInputsVerified(Boolean isEnabled) {
                         setSubmitEnabled(isEnabled.booleanValue());
                     }
-                }, new a.c.b() {
+                }, new rx.functions.Action1() {
                     @Override
                     public void call(Object o) {
                         onVerifyError((Throwable) o);

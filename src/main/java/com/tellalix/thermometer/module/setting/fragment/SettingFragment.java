@@ -63,10 +63,10 @@ public class SettingFragment extends BaseToolbarFragment implements View.OnClick
     public void initData() {
         refreshCacheSize(true);
         try {
-            // Each button is hidden when the b check returns true. If either call throws, both are
+            // Each button is hidden when its check returns true. If either call throws, both are
             // hidden rather than offering a setting that may not work.
-            autoRunButton.setVisibility(com.xdandroid.hellodaemon.b.c() ? View.GONE : View.VISIBLE);
-            whiteListButton.setVisibility(com.xdandroid.hellodaemon.b.b(activity) ? View.GONE : View.VISIBLE);
+            autoRunButton.setVisibility(com.xdandroid.hellodaemon.IntentWrapper.isAutoStartUnavailable() ? View.GONE : View.VISIBLE);
+            whiteListButton.setVisibility(com.xdandroid.hellodaemon.IntentWrapper.isIgnoringBatteryOptimizations(activity) ? View.GONE : View.VISIBLE);
         } catch (Exception e) {
             e.printStackTrace();
             autoRunButton.setVisibility(View.GONE);
@@ -176,10 +176,10 @@ public class SettingFragment extends BaseToolbarFragment implements View.OnClick
                 break;
 
             case R.id.btn_auto_run:
-                com.xdandroid.hellodaemon.b.a(activity, "为了温度检测的持续运行");
+                com.xdandroid.hellodaemon.IntentWrapper.autoStartMatters(activity, "为了温度检测的持续运行");
                 break;
             case R.id.btn_white_list_matters:
-                com.xdandroid.hellodaemon.b.b(activity, "为了温度检测的持续运行");
+                com.xdandroid.hellodaemon.IntentWrapper.whiteListMatters(activity, "为了温度检测的持续运行");
                 break;
             case R.id.btn_power_saving_mode:  //省电模式
                 PowerSavingModeActivity.start(activity);
