@@ -192,7 +192,7 @@ public class AlarmSetGuideView1 extends View {
         this.dismissListener = dismissListener;
     }
 
-    public void startAnimation() {
+    public void showGuide() {
         // The hand moves from 0 to 3 spacing units (30dp) every 800ms and repeats until a tap
         // inside the hole cancels it.
         animator = ValueAnimator.ofFloat(0, spacing * 3);

@@ -198,7 +198,7 @@ public class BindingGuideView1 extends View {
         this.dismissListener = dismissListener;
     }
 
-    public void startAnimation() {
+    public void showGuide() {
         // This guide's hand moves 2 spacing units (20dp), less than the other guides.
         animator = ValueAnimator.ofFloat(0, spacing * 2);
         animator.setDuration(800);

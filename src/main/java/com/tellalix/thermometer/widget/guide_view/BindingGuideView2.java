@@ -197,7 +197,7 @@ public class BindingGuideView2 extends View {
         this.dismissListener = dismissListener;
     }
 
-    public void startAnimation() {
+    public void showGuide() {
         // The hand cycles over 30dp every 800ms until a tap inside the hole cancels it.
         animator = ValueAnimator.ofFloat(0, spacing * 3);
         animator.setDuration(800);

@@ -170,7 +170,7 @@ public class MyDeviceActivity extends BaseActivity implements View.OnClickListen
 
     private void setupDeviceList() {
         if (deviceList != null) {
-            deviceList.setLayoutManager(LayoutManagerFactory.getInstance().createLayoutManager(this));
+            deviceList.setLayoutManager(LayoutManagerFactory.getInstance().create(this));
             DividerDecoration divider = new DividerDecoration(this);
             divider.setDrawable(this, R.drawable.shape_divider_line);
             divider.setShowLastDivider(true);
@@ -368,7 +368,7 @@ public class MyDeviceActivity extends BaseActivity implements View.OnClickListen
 
     public void clearDevices() {
         if (adapter != null) {
-            if (adapter.getItems().size() > 0)
+            if (adapter.getData().size() > 0)
                 adapter.clearItems();
         }
 

@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.tellalix.comm_library.recyclerview.BaseRecyclerAdapter;
-import com.tellalix.comm_library.recyclerview.common.ClickableViewHolder;
+import com.tellalix.comm_library.recyclerview.common.BaseViewHolder;
 import com.tellalix.comm_library.recyclerview.listener.OnItemClickListener;
 import com.tellalix.thermometer.R;
 import com.tellalix.thermometer.entity.other.DeviceInfo;
@@ -23,12 +23,12 @@ public class DeviceListAdapter extends BaseRecyclerAdapter implements OnItemClic
 
 
     @Override
-    public RecyclerView.ViewHolder onCreateItemHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder createHolder(ViewGroup parent, int viewType) {
         return createDeviceViewHolder(parent, viewType);
     }
 
     @Override
-    public void onBindItemHolder(RecyclerView.ViewHolder holder, int position) {
+    public void bindHolder(RecyclerView.ViewHolder holder, int position) {
         bindDeviceView((DeviceViewHolder) holder, position);
     }
 
@@ -68,7 +68,7 @@ public class DeviceListAdapter extends BaseRecyclerAdapter implements OnItemClic
     }
 
 
-    public class DeviceViewHolder extends ClickableViewHolder {
+    public class DeviceViewHolder extends BaseViewHolder {
         private TextView deviceNameText;
 
         public DeviceViewHolder(View itemView) {
@@ -79,7 +79,7 @@ public class DeviceListAdapter extends BaseRecyclerAdapter implements OnItemClic
             // Registers the adapter as the click target so rows forward clicks through
             // onItemClick.
             setOnItemClickListener(DeviceListAdapter.this);
-            bindItemClick();
+            initEvent();
         }
     }
 }

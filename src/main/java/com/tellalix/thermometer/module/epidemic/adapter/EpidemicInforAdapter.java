@@ -17,7 +17,7 @@ import com.tellalix.thermometer.entity.net.EpidemicInforBean;
 
 import java.util.List;
 
-public class EpidemicInforAdapter extends BaseRecyclerAdapter implements OnItemClickListener {
+public class EpidemicInforAdapter extends BaseRecyclerAdapter<EpidemicInforBean, RecyclerView.ViewHolder> implements OnItemClickListener {
     private LayoutInflater inflater;
 
     private Context context;
@@ -26,12 +26,12 @@ public class EpidemicInforAdapter extends BaseRecyclerAdapter implements OnItemC
 
 
     @Override
-    public RecyclerView.ViewHolder onCreateHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder createHolder(ViewGroup parent, int viewType) {
         return createItemHolder(parent, viewType);
     }
 
     @Override
-    public void onBindHolder(RecyclerView.ViewHolder holder, int position) {
+    public void bindHolder(RecyclerView.ViewHolder holder, int position) {
         bindItem((EpidemicViewHolder) holder, position);
     }
 
@@ -109,7 +109,7 @@ public class EpidemicInforAdapter extends BaseRecyclerAdapter implements OnItemC
             // Each holder routes its clicks through the adapter, which forwards them to the
             // listener set later, if there is one.
             setOnItemClickListener(EpidemicInforAdapter.this);
-            registerItemClick();
+            initEvent();
         }
     }
 

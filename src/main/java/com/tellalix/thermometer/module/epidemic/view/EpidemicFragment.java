@@ -6,7 +6,7 @@ import android.widget.Toast;
 
 import com.tellalix.comm_library.recyclerview.WrapperRecyclerView;
 import com.tellalix.comm_library.recyclerview.common.DefaultLoadMoreFooterView;
-import com.tellalix.comm_library.recyclerview.common.ItemDivider;
+import com.tellalix.comm_library.recyclerview.common.DividerDecoration;
 import com.tellalix.comm_library.recyclerview.common.LayoutManagerFactory;
 import com.tellalix.comm_library.recyclerview.listener.OnItemClickListener;
 import com.tellalix.comm_library.recyclerview.listener.RecyclerViewListener;
@@ -42,7 +42,7 @@ public class EpidemicFragment extends BaseToolbarFragment implements OnItemClick
         setToolbarTitle(ResourceUtils.getString(R.string.string_epi_info));
         recyclerView = (WrapperRecyclerView) parent.findViewById(R.id.wrapper_recycler_view);
         recyclerView.setLayoutManager(LayoutManagerFactory.getInstance().create(activity));
-        ItemDivider dividerItemDecoration = new ItemDivider(activity);
+        DividerDecoration dividerItemDecoration = new DividerDecoration(activity);
         dividerItemDecoration.setShowFirstDivider(true);
         dividerItemDecoration.setShowLastDivider(true);
         recyclerView.addItemDecoration(dividerItemDecoration);
@@ -77,7 +77,7 @@ public class EpidemicFragment extends BaseToolbarFragment implements OnItemClick
     }
 
     @Override
-    public void inflateMenu() {
+    public void onRefresh() {
         pageNum = 1;
         presenter.loadPage(pageNum);
     }

@@ -35,7 +35,7 @@ public class ThermoHisListAdapter extends BaseRecyclerAdapter<ThermoHisListBean,
         this.tempFormat = new DecimalFormat("00.00");
         inflater = LayoutInflater.from(context);
         if (hisList != null) {
-            setDataList(hisList);
+            setData(hisList);
         }
     }
 

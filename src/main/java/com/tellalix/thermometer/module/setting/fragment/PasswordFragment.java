@@ -23,7 +23,7 @@ import com.tellalix.thermometer.module.account.view.AccountActivity;
 import com.tellalix.thermometer.module.home.activity.HomeActivity;
 import com.tellalix.thermometer.service.BleService;
 import com.tellalix.thermometer.util.ActivityStack;
-import com.tellalix.thermometer.util.CaptchaCountdown;
+import com.tellalix.thermometer.util.Countdown;
 import com.tellalix.thermometer.util.ResourceUtils;
 import com.tellalix.thermometer.view.PasswordEditText;
 
@@ -213,11 +213,11 @@ public class PasswordFragment extends BaseFragment implements View.OnClickListen
      */
     public void startCaptchaCountdown() {
         // Counts down 60 seconds in steps of 1 on the captcha button to limit resends.
-        CaptchaCountdown countdown = new CaptchaCountdown(captchaButton,
+        Countdown countdown = new Countdown(captchaButton,
                 activity.getString(R.string.string_send_captcha), 60, 1);
-        countdown.setOnFinishListener(new CaptchaCountdown.OnFinishListener() {
+        countdown.setOnFinishListener(new Countdown.OnFinishListener() {
             @Override
-            public void onFinish() {
+            public void onCountdownFinished() {
                 captchaButton.setText(R.string.string_resend_captcha);
             }
         });
