@@ -18,6 +18,8 @@ public class PickerConfig {
     public String titleText;
     /** Colour of the selected item's text. */
     public int centerTextColor;
+    /** Colour of the items above and below the selected one; 0 for the selected colour. */
+    public int outTextColor;
     /** Colour of the toolbar's text. */
     public int toolbarTextColor;
     /** Item text size in sp. */

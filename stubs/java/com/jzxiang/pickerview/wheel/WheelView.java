@@ -131,6 +131,7 @@ public class WheelView extends View {
         float centerY = getPaddingTop() + (getHeight() - getPaddingTop() - getPaddingBottom()) / 2f;
         float centerX = getWidth() / 2f;
         int textColor = style != null && style.centerTextColor != 0 ? style.centerTextColor : Color.rgb(51, 51, 51);
+        int outColor = style != null && style.outTextColor != 0 ? style.outTextColor : textColor;
         int count = itemsCount();
         int half = (int) Math.ceil((getHeight() / itemHeight) / 2) + 1;
         paint.setTextSize(textSizePx());
@@ -144,8 +145,9 @@ public class WheelView extends View {
             }
             float y = centerY + i * itemHeight + offset;
             float distance = Math.min(1f, Math.abs(y - centerY) / (itemHeight * (half + 1)));
-            paint.setColor(textColor);
-            paint.setAlpha((int) (Color.alpha(textColor) * (Math.abs(y - centerY) < itemHeight / 2 ? 1f : 0.6f - 0.5f * distance)));
+            boolean centred = Math.abs(y - centerY) < itemHeight / 2;
+            paint.setColor(centred ? textColor : outColor);
+            paint.setAlpha((int) (Color.alpha(textColor) * (centred ? 1f : 0.6f - 0.5f * distance)));
             canvas.drawText(adapter.getItemText(index).toString(), centerX,
                     y - (metrics.ascent + metrics.descent) / 2, paint);
         }
