@@ -53,7 +53,7 @@ public class CommonWebViewActivity extends BaseViewActivity {
     }
 
     @Override
-    public int inflateMenu() {
+    public int getInnerLayoutId() {
 
         return R.layout.activity_common_webview;
     }
@@ -61,7 +61,7 @@ public class CommonWebViewActivity extends BaseViewActivity {
     @Override
     public void onLoadContent() {
         setToolbarTitle("");
-        stateLayout2 = findViewById(R.id.state_layout);
+        stateLayout2 = (StateLayout) findViewById(R.id.state_layout);
         stateLayout2.setViewSwitchAnimProvider(new DefaultViewSwitchAnimProvider());
 
         webContainer = (FrameLayout) findViewById(R.id.frame_layout);

@@ -75,6 +75,13 @@ public class ResourceUtils {
     }
 
     /**
+     * The MAC of the bound device, "" when none is bound.
+     */
+    public static String getDeviceMac() {
+        return (String) SharedPrefsUtils.get(context, "bind_hibaby_mac_key", "");
+    }
+
+    /**
      * The editor of the user cache; clear().apply() empties it.
      */
     public static android.content.SharedPreferences.Editor getPrefs(Context context) {

@@ -18,7 +18,7 @@ public class TwoActivity extends BaseViewActivity {
     private HomeTestController controller;
 
     @Override
-    public int inflateMenu() {
+    public int getInnerLayoutId() {
         return R.layout.test;
     }
 

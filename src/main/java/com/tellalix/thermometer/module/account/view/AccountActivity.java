@@ -6,7 +6,7 @@ import com.tellalix.thermometer.base.fragment.BaseFragment;
 public class AccountActivity extends AppActivity {
 
 	@Override
-	protected BaseFragment inflateMenu() {
+	protected BaseFragment createFragment() {
 		// Opening the account screen always starts at the login fragment.
 		return LoginFragment.newInstance();
 	}

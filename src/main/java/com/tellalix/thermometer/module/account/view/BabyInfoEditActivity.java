@@ -9,7 +9,7 @@ import com.tellalix.thermometer.base.fragment.BaseFragment;
 public class BabyInfoEditActivity extends AppActivity {
 
 	@Override
-	protected BaseFragment inflateMenu() {
+	protected BaseFragment createFragment() {
 		// This screen starts at sex selection, and the birthday and nickname page is opened from
 		// there.
 		return SexSelectFragment.newInstance();

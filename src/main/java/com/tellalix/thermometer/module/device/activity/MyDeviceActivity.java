@@ -116,7 +116,7 @@ public class MyDeviceActivity extends BaseActivity implements View.OnClickListen
         super.onDestroy();
         // bindHelper is set by DeviceBindPresenter built in preInit; onDestroy relies on that
         // having happened.
-        bindHelper.detach();
+        bindHelper.execute();
     }
 
     /**
@@ -138,7 +138,7 @@ public class MyDeviceActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     protected void preInit() {
-        // The presenter hands itself back through setBindHelper, which is how bindHelper gets set.
+        // The presenter hands itself back through setPresenter, which is how bindHelper gets set.
         new DeviceBindPresenter(this);
     }
 
@@ -412,7 +412,7 @@ public class MyDeviceActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    public void setBindHelper(DeviceContract.DeviceView helper) {
+    public void setPresenter(DeviceContract.DeviceView helper) {
         bindHelper = helper;
     }
 

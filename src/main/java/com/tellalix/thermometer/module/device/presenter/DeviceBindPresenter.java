@@ -73,7 +73,7 @@ public class DeviceBindPresenter implements DeviceContract.DeviceView {
             params.put("device_imei", TextUtils.isEmpty(info.seriesNumber) ? "" : info.seriesNumber);
             params.put("device_mac", TextUtils.isEmpty(info.DeviceAddress) ? "" : info.DeviceAddress);
             params.put("hardware_version", TextUtils.isEmpty(info.hardVersion) ? "" : info.hardVersion);
-            ApiRequests.bindDevice(params, activity.bindLifecycle(), sub);
+            ApiRequests.bindDevice(params, activity.bindToLifecycle(), sub);
         }
     }
 
@@ -104,7 +104,7 @@ public class DeviceBindPresenter implements DeviceContract.DeviceView {
 
             Map<String, Object> params = new HashMap<>();
             params.put("uid", ResourceUtils.getUid());
-            ApiRequests.deleteDevice(params, activity.bindLifecycle(), sub);
+            ApiRequests.deleteDevice(params, activity.bindToLifecycle(), sub);
         }
     }
 

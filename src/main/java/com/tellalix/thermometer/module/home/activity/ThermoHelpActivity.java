@@ -28,8 +28,8 @@ import com.tellalix.thermometer.entity.net.StatisticsBean;
 import com.tellalix.thermometer.entity.net.ThermoHisListBean;
 import com.tellalix.thermometer.module.home.HelpLineChartMarkerView;
 import com.tellalix.thermometer.module.home.contract.HistoryContract;
-import com.tellalix.thermometer.module.home.controller.HomeController;
-import com.tellalix.thermometer.network.RxTransformers;
+import com.tellalix.thermometer.module.home.controller.ThermoHelpPresenter;
+import com.tellalix.thermometer.util.RxUtils;
 import com.tellalix.thermometer.network.ShareImageUploader;
 import com.tellalix.thermometer.util.ResourceUtils;
 import com.tellalix.thermometer.util.ScreenShotUtils;
@@ -101,7 +101,7 @@ public class ThermoHelpActivity extends BaseViewActivity
     public Toast toast = null;
 
     @Override
-    public int inflateMenu() {
+    public int getInnerLayoutId() {
         return R.layout.activity_help;
     }
 
@@ -499,7 +499,7 @@ public class ThermoHelpActivity extends BaseViewActivity
 
     private void shareToWeibo() {
         ShareImageUploader.create(this, captureShareImage())
-                .compose(RxTransformers.applySchedulers())
+                .compose(RxUtils.schedulerTransformer())
                 .subscribe(new SimpleSubscriber() {
                     @Override
                     public void onNext(Object imagePath) {
@@ -710,7 +710,7 @@ public class ThermoHelpActivity extends BaseViewActivity
 
     @Override
     protected void preInit() {
-        new HomeController(this, this);
+        new ThermoHelpPresenter(this, this);
     }
 
     @Override
@@ -731,7 +731,7 @@ public class ThermoHelpActivity extends BaseViewActivity
         startTime = toTimestamp(System.currentTimeMillis() - 24 * 3600 * 1000);// 获取24小时前数据
         endTime = toTimestamp(System.currentTimeMillis());
         // History is requested only when a token is present; presenter must already be set here,
-        // which preInit arranges by creating the HomeController.
+        // which preInit arranges by creating the ThermoHelpPresenter.
         if (!ResourceUtils.getUid().isEmpty()) {
             presenter.loadHistory(startTime, endTime);
         }

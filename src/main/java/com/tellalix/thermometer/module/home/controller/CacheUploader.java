@@ -7,7 +7,7 @@ import com.tellalix.thermometer.api.ApiRequests;
 import com.tellalix.thermometer.callback.SimpleSubscriber;
 import com.tellalix.thermometer.entity.other.SaveCacheDeviceInfo;
 import com.tellalix.thermometer.module.home.activity.HomeActivity;
-import com.tellalix.thermometer.util.CommonUtils;
+import com.tellalix.thermometer.util.ResourceUtils;
 import com.tellalix.thermometer.util.RxUtils;
 
 import java.util.List;
@@ -58,7 +58,7 @@ public class CacheUploader {
                 LogUtils.error("okh", "数据库剩余条数: " + infos.size());
             }
         };
-        final String token = CommonUtils.getUserId();
+        final String token = ResourceUtils.getUid();
         // Without a user id nothing is read or uploaded, and the cache is kept.
         if (TextUtils.isEmpty(token)) {
             return;

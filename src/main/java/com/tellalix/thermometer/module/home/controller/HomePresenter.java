@@ -10,7 +10,7 @@ import com.tellalix.thermometer.entity.net.DoctorBean;
 import com.tellalix.thermometer.entity.net.StatisticsBean;
 import com.tellalix.thermometer.module.home.contract.HomeContract;
 import com.tellalix.thermometer.module.home.fragment.HomeFragment;
-import com.tellalix.thermometer.util.CommonUtils;
+import com.tellalix.thermometer.util.ResourceUtils;
 
 /**
  * Presenter for the home fragment; it holds the fragment as the view and its activity for loading
@@ -46,7 +46,7 @@ public class HomePresenter implements HomeContract.Presenter {
         };
         LoadingSubscriber<DoctorBean> subscriber = new LoadingSubscriber<>(listener,activity);
         // Bound to the fragment lifecycle, so the result is dropped once the fragment goes away.
-        ApiRequests.lookDoctor(CommonUtils.getDeviceMac(), fragment.bindToLifecycle(), subscriber);
+        ApiRequests.lookDoctor(ResourceUtils.getDeviceMac(), fragment.bindToLifecycle(), subscriber);
     }
 
     @Override
@@ -81,15 +81,15 @@ public class HomePresenter implements HomeContract.Presenter {
                 if(fallback){
 
                     StatisticsBean statistics=new StatisticsBean();
-                    statistics.setResults(CommonUtils.getString(R.string.string_baby_temp_throwable));
+                    statistics.setResults(ResourceUtils.getString(R.string.string_baby_temp_throwable));
                     view.showStatistics(statistics);
                 }else {
-                    view.onFailure(CommonUtils.getErrorMessage(e));
+                    view.onFailure(ResourceUtils.getErrorMessage(e));
                 }
 
             }
         };
-        ApiRequests.getStatistics(CommonUtils.getUserId(), fragment.bindToLifecycle(), subscriber);
+        ApiRequests.getStatistics(ResourceUtils.getUid(), fragment.bindToLifecycle(), subscriber);
     }
 
     @Override

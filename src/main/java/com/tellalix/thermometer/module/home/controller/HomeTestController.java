@@ -35,7 +35,7 @@ public class HomeTestController implements WebSocketCallback, Controller {
 
     public void logMessage(String text) {
         // The send result is only logged.
-        String rs = WebSocketManager.getInstance().sendMessage(text);
+        boolean rs = WebSocketManager.getInstance().sendMessage(text);
         Log.e("tag", "==" + rs);
     }
 

@@ -8,7 +8,7 @@ import com.tellalix.thermometer.entity.net.StatisticsBean;
 import com.tellalix.thermometer.entity.net.ThermoHisListBean;
 import com.tellalix.thermometer.module.home.activity.ThermoHelpActivity;
 import com.tellalix.thermometer.module.home.contract.HistoryContract;
-import com.tellalix.thermometer.util.CommonUtils;
+import com.tellalix.thermometer.util.ResourceUtils;
 import com.tellalix.thermometer.widget.dialog.LoadingDialog;
 import com.trello.rxlifecycle.LifecycleProvider;
 
@@ -54,7 +54,7 @@ public class ThermoHelpPresenter implements HistoryContract.HomePresenter {
             @Override
             public void onError(Throwable e) {
 
-                String message = CommonUtils.getErrorMessage(e);
+                String message = ResourceUtils.getErrorMessage(e);
                 // The dialog is dismissed before the failure is reported.
                 if (dialog != null) {
 
@@ -94,7 +94,7 @@ public class ThermoHelpPresenter implements HistoryContract.HomePresenter {
         };
         LoadingSubscriber<StatisticsBean> subscriber = new LoadingSubscriber<>(listener, activity);
         // Bound to the activity rather than the lifecycle field passed in the constructor.
-        ApiRequests.getStatistics(CommonUtils.getUserId(), activity.bindToLifecycle(), subscriber);
+        ApiRequests.getStatistics(ResourceUtils.getUid(), activity.bindToLifecycle(), subscriber);
     }
 
 

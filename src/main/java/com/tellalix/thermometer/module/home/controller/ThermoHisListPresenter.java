@@ -6,7 +6,7 @@ import com.tellalix.thermometer.callback.SimpleSubscriber;
 import com.tellalix.thermometer.entity.net.ThermoHisListBean;
 import com.tellalix.thermometer.module.home.activity.ThermoHisActivity;
 import com.tellalix.thermometer.module.home.contract.HistoryChartContract;
-import com.tellalix.thermometer.util.CommonUtils;
+import com.tellalix.thermometer.util.ResourceUtils;
 import com.tellalix.thermometer.widget.dialog.LoadingDialog;
 import com.trello.rxlifecycle.LifecycleProvider;
 
@@ -78,7 +78,7 @@ public class ThermoHisListPresenter implements HistoryChartContract.Presenter {
 
                 progressDialog.dismiss();
 
-                view.onFailure(CommonUtils.getErrorMessage(e));
+                view.onFailure(ResourceUtils.getErrorMessage(e));
             }
         };
 

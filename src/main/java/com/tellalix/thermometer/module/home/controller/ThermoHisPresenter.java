@@ -5,7 +5,7 @@ import com.tellalix.thermometer.base.activity.BaseActivity;
 import com.tellalix.thermometer.entity.net.ThermoHisListBean;
 import com.tellalix.thermometer.module.home.activity.ThermoHisChartActivity;
 import com.tellalix.thermometer.module.home.contract.ChartContract;
-import com.tellalix.thermometer.util.CommonUtils;
+import com.tellalix.thermometer.util.ResourceUtils;
 import com.tellalix.thermometer.widget.dialog.LoadingDialog;
 import com.trello.rxlifecycle.LifecycleProvider;
 
@@ -50,7 +50,7 @@ public class ThermoHisPresenter implements ChartContract.Presenter {
             @Override
             public void onError(Throwable e) {
 
-                String message = CommonUtils.getErrorMessage(e);
+                String message = ResourceUtils.getErrorMessage(e);
                 view.onFailure(message);
                 if (dialog != null) {
 

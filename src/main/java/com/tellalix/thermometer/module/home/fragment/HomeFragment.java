@@ -60,7 +60,7 @@ import java.util.List;
  * by local broadcasts, and result dialogs fed by the presenter.
  */
 public class HomeFragment extends BaseToolbarFragment implements View.OnClickListener,
-        OnItemClickListener, HomeContract.ContractView {
+        OnItemClickListener, HomeContract.View {
 
     private RecyclerView recyclerView;
 
@@ -141,11 +141,11 @@ public class HomeFragment extends BaseToolbarFragment implements View.OnClickLis
         viewSwitcher = headView.findViewById(R.id.vr_top);
         // Header height is 58% of the screen height left after 140dp; e.g. a 1920px screen at 3x
         // density gives (1920 - 420) * 0.58 = 870px.
-        viewSwitcher.setLayoutParams(new LinearLayout.LayoutParams(width, (int) ((height - ResourceUtils.dp2px(140)) * 0.58)));
+        viewSwitcher.setLayoutParams(new LinearLayout.LayoutParams(width, (int) ((height - ResourceUtils.dpToPx(140)) * 0.58)));
 
         homeTopView = (HomeTopView) headView.findViewById(R.id.home_top_view);
         // Uses the same height as the switcher so the top view fills its child.
-        homeTopView.setLayoutParams(new FrameLayout.LayoutParams(width, (int) ((height - ResourceUtils.dp2px(140)) * 0.58)));
+        homeTopView.setLayoutParams(new FrameLayout.LayoutParams(width, (int) ((height - ResourceUtils.dpToPx(140)) * 0.58)));
 
         topTextView = headView.findViewById(R.id.tv_top);
 
@@ -527,7 +527,7 @@ public class HomeFragment extends BaseToolbarFragment implements View.OnClickLis
         // fragment.
         localBroadcastManager.unregisterReceiver(updateReceiver);
         if (presenter != null) {
-            presenter.onDestroy();
+            presenter.execute();
         }
     }
 

@@ -12,7 +12,7 @@ public class AboutActivity extends AppActivity {
     private int code;
 
     @Override
-    protected BaseFragment inflateMenu() {
+    protected BaseFragment createFragment() {
         // A code extra of 1 opens the help page. A missing extra or any other value opens the
         // about page.
         if (code == 1) {
@@ -25,7 +25,7 @@ public class AboutActivity extends AppActivity {
     @Override
     protected void handleIntent(Intent intent) {
         super.handleIntent(intent);
-        // Read in handleIntent, so it must run before inflateMenu uses the code.
+        // Read in handleIntent, so it must run before createFragment uses the code.
         code = intent.getIntExtra("code", 0);
     }
 }

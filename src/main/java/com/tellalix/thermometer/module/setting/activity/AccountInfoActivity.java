@@ -10,7 +10,7 @@ import com.tellalix.thermometer.module.setting.fragment.AccountInfoFragment;
 public class AccountInfoActivity extends AppActivity {
 
     @Override
-    protected BaseFragment inflateMenu() {
+    protected BaseFragment createFragment() {
         // This activity only hosts the account info fragment.
         return AccountInfoFragment.newInstance();
     }

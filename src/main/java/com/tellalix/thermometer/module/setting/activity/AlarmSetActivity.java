@@ -48,29 +48,29 @@ public class AlarmSetActivity extends BaseActivity implements View.OnClickListen
         // save guide.
         isFirst = getIntent().getBooleanExtra("first", false);
         setToolbarTitle(ResourceUtils.getString(R.string.string_alarm_set));
-        alarmToggle = findViewById(R.id.toggle_btn_alarm_msg);
-        rangeLayout = findViewById(R.id.ll_temp_range);
-        rangeText = findViewById(R.id.tv_temp_range);
-        durationLayout = findViewById(R.id.ll_high_duration);
-        durationText = findViewById(R.id.tv_high_duration);
-        bellLayout = findViewById(R.id.ll_alarm_bell);
-        bellText = findViewById(R.id.tv_alarm_bell);
-        repeatLayout = findViewById(R.id.ll_repeat_count);
-        repeatText = findViewById(R.id.tv_repeat_count);
-        intervalLayout = findViewById(R.id.ll_interval);
-        intervalText = findViewById(R.id.tv_interval);
+        alarmToggle = (ToggleButton) findViewById(R.id.toggle_btn_alarm_msg);
+        rangeLayout = (LinearLayout) findViewById(R.id.ll_temp_range);
+        rangeText = (TextView) findViewById(R.id.tv_temp_range);
+        durationLayout = (LinearLayout) findViewById(R.id.ll_high_duration);
+        durationText = (TextView) findViewById(R.id.tv_high_duration);
+        bellLayout = (LinearLayout) findViewById(R.id.ll_alarm_bell);
+        bellText = (TextView) findViewById(R.id.tv_alarm_bell);
+        repeatLayout = (LinearLayout) findViewById(R.id.ll_repeat_count);
+        repeatText = (TextView) findViewById(R.id.tv_repeat_count);
+        intervalLayout = (LinearLayout) findViewById(R.id.ll_interval);
+        intervalText = (TextView) findViewById(R.id.tv_interval);
         /**label*/
-        label1 = findViewById(R.id.tv_1);
-        label2 = findViewById(R.id.tv_2);
-        label3 = findViewById(R.id.tv_3);
-        label4 = findViewById(R.id.tv_4);
-        label5 = findViewById(R.id.tv_5);
-        label6 = findViewById(R.id.tv_6);
+        label1 = (TextView) findViewById(R.id.tv_1);
+        label2 = (TextView) findViewById(R.id.tv_2);
+        label3 = (TextView) findViewById(R.id.tv_3);
+        label4 = (TextView) findViewById(R.id.tv_4);
+        label5 = (TextView) findViewById(R.id.tv_5);
+        label6 = (TextView) findViewById(R.id.tv_6);
         //震动
-        vibrationLayout = findViewById(R.id.ll_alarm_vibration);
-        vibrationText = findViewById(R.id.tv_7);
-        vibrationToggle = findViewById(R.id.toggle_btn_alarm_vibration);
-        saveButton = findViewById(R.id.btn_save);
+        vibrationLayout = (LinearLayout) findViewById(R.id.ll_alarm_vibration);
+        vibrationText = (TextView) findViewById(R.id.tv_7);
+        vibrationToggle = (ToggleButton) findViewById(R.id.toggle_btn_alarm_vibration);
+        saveButton = (Button) findViewById(R.id.btn_save);
         // When not in the first-time flow, this shows nothing.
         showRangeGuide();
     }
@@ -326,7 +326,7 @@ public class AlarmSetActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    public void showError(String message) {
+    public void onFailure(String message) {
 
     }
 

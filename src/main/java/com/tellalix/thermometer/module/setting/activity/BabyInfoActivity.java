@@ -42,7 +42,7 @@ public class BabyInfoActivity extends BaseViewActivity implements View.OnClickLi
     private TextView sexText;
 
     @Override
-    public int getContentLayoutId() {
+    public int getInnerLayoutId() {
         return R.layout.activity_baby_info;
     }
 
@@ -242,12 +242,12 @@ public class BabyInfoActivity extends BaseViewActivity implements View.OnClickLi
     private TextView birthText;
 
     @Override
-    public void showError(String error) {
+    public void onFailure(String error) {
 
     }
 
     @Override
-    public void onSaveSuccess() {
+    public void onSaveSucceed() {
         Toast.makeText(this, ResourceUtils.getString(R.string.string_commit_succeed_hint), Toast.LENGTH_SHORT).show();
         ActivityStack.getInstance().finishCurrentActivity();
     }

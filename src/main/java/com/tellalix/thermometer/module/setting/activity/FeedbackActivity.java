@@ -30,7 +30,7 @@ public class FeedbackActivity extends BaseViewActivity implements View.OnClickLi
     private FeedbackContract.View2 presenter;
 
     @Override
-    public int inflateMenu() {
+    public int getInnerLayoutId() {
         return R.layout.activity_feedback;
     }
 

@@ -12,9 +12,9 @@ public interface AlarmSetContract {
 
     interface View2 extends Action {
 
-        void saveAlarmSetting(AlarmSetInfoBean alarmSetInfoBean);
+        void saveAlarmSet(AlarmSetInfoBean alarmSetInfoBean);
 
-        void loadAlarmSetting();
+        void loadAlarmSet();
     }
 
     /**
@@ -22,8 +22,8 @@ public interface AlarmSetContract {
      */
     interface Presenter extends ResultCallback<View2> {
 
-        void onAlarmSaved();
+        void onSaveSuccess();
 
-        void showAlarmSetting(AlarmSetInfoBean alarmSetInfoBean);
+        void onInfoLoaded(AlarmSetInfoBean alarmSetInfoBean);
     }
 }

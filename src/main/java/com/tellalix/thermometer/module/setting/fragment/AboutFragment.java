@@ -85,7 +85,7 @@ public class AboutFragment extends BaseFragment implements View.OnClickListener,
     }
 
     @Override
-    public void onUpdateResult(boolean upload, ApkUpdateInfo updateInfo) {
+    public void showUpdate(boolean upload, ApkUpdateInfo updateInfo) {
         if(updateInfo == null){
             ToastUtils.showToast(activity, activity.getString(
                     R.string.string_apk_hint), Toast.LENGTH_SHORT);

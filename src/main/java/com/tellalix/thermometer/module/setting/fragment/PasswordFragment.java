@@ -142,7 +142,7 @@ public class PasswordFragment extends BaseFragment implements View.OnClickListen
             case R.id.btn_captcha://验证码
                 ResourceUtils.hideKeyboard(activity);
                 String phoneNo = getTrimmedText(phoneEdit);
-                presenter.sendCaptcha(phoneNo, bindToLifecycle());
+                presenter.sendResetCode(phoneNo, bindToLifecycle());
                 break;
         }
     }
@@ -153,7 +153,7 @@ public class PasswordFragment extends BaseFragment implements View.OnClickListen
 
         // Any value other than 1 takes the recovery path, matching updateMode only for 0 and 1.
         if (getArguments().getInt("s_code_key") == 1) {/*重置*/
-            presenter.resetPassword(ResourceUtils.getUid(),
+            presenter.changePassword(ResourceUtils.getUid(),
                     oldPwd, newPwd, bindToLifecycle());
         } else {/*找回密码*/
             // On the captcha step submit verifies the captcha; a valid one calls setToken, which
@@ -161,7 +161,7 @@ public class PasswordFragment extends BaseFragment implements View.OnClickListen
             if (switcher.getDisplayedChild() == 1) {
                 String captcha = getTrimmedText(captchaEdit);
                 String phoneNo = getTrimmedText(phoneEdit);
-                presenter.verifyCaptcha(phoneNo, captcha, bindToLifecycle());
+                presenter.verifyCodeLogin(phoneNo, captcha, bindToLifecycle());
 
             } else validatePasswords(oldPwd, newPwd);
         }
@@ -191,7 +191,7 @@ public class PasswordFragment extends BaseFragment implements View.OnClickListen
 
         // token is the value set by setToken after captcha verification; it is null if that step
         // was skipped.
-        presenter.setNewPassword(token, oldPwd, bindToLifecycle());
+        presenter.resetPassword(token, oldPwd, bindToLifecycle());
     }
 
     private void showToast(String msg) {

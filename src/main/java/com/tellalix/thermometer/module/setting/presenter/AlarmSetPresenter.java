@@ -17,9 +17,9 @@ import java.util.Map;
 /**
  * 报警设置
  */
-public class AlarmSetPresenter implements AlarmSetContract.Presenter {
+public class AlarmSetPresenter implements AlarmSetContract.View2 {
     private AlarmSetActivity activity;
-    private AlarmSetContract.View view;
+    private AlarmSetContract.Presenter view;
 
     public AlarmSetPresenter(AlarmSetActivity activity) {
         this.activity = activity;
@@ -60,17 +60,17 @@ public class AlarmSetPresenter implements AlarmSetContract.Presenter {
                     // The local copy is updated only after the server accepts the change, so the
                     // cache never holds unsaved settings.
                     AppCache.saveAlarmSetInfo(activity, info);
-                    view.execute();
+                    view.onSaveSuccess();
                 }
             };
             LoadingSubscriber<String> subscriber = new LoadingSubscriber<>(listener, activity);
-            ApiRequests.uploadUserAlarm(map, activity.getLifecycleProvider(), subscriber);
+            ApiRequests.uploadUserAlarm(map, activity.bindToLifecycle(), subscriber);
         }
     }
 
     @Override
     public void loadAlarmSet() {
-        view.applyInfo(AppCache.getAlarmSetInfo(activity));
+        view.onInfoLoaded(AppCache.getAlarmSetInfo(activity));
     }
 
     @Override

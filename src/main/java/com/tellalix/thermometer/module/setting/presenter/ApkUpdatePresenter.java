@@ -13,12 +13,12 @@ import com.tellalix.thermometer.util.ResourceUtils;
 /**
  * APK检测更新
  */
-public class ApkUpdatePresenter implements ApkUpdateContract.Presenter {
+public class ApkUpdatePresenter implements ApkUpdateContract.View2 {
     private Context context;
-    private ApkUpdateContract.View model;
+    private ApkUpdateContract.Presenter model;
     private String appVersion;
 
-    public ApkUpdatePresenter(ApkUpdateContract.View view, Context context) {
+    public ApkUpdatePresenter(ApkUpdateContract.Presenter view, Context context) {
         this.model = view;
         this.context = context;
         this.model.setPresenter(this);
@@ -26,7 +26,7 @@ public class ApkUpdatePresenter implements ApkUpdateContract.Presenter {
 
     @Override
     public void checkUpdate() {
-        // appVersion is set only by loadAppVersion, which must run first. Otherwise
+        // appVersion is set only by loadVersionName, which must run first. Otherwise
         // Float.parseFloat(null) throws a NullPointerException.
         ResultListener<ApkUpdateInfo> listener = new ResultListener<ApkUpdateInfo>() {
             @Override
@@ -51,9 +51,9 @@ public class ApkUpdatePresenter implements ApkUpdateContract.Presenter {
     }
 
     @Override
-    public void loadAppVersion() {
+    public void loadVersionName() {
         this.appVersion = ResourceUtils.getAppVersion(this.context);
-        model.showAppVersion(this.appVersion);
+        model.showVersion(this.appVersion);
     }
 
     @Override

@@ -19,9 +19,9 @@ import java.util.Map;
 /**
  * 宝宝模块
  */
-public class BabyInfoPresenter implements BabyInfoContract.Presenter {
+public class BabyInfoPresenter implements BabyInfoContract.View2 {
     private BabyInfoActivity activity;
-    private BabyInfoContract.View view;
+    private BabyInfoContract.Presenter view;
 
     public BabyInfoPresenter(BabyInfoActivity activity) {
         this.activity = activity;
@@ -56,12 +56,12 @@ public class BabyInfoPresenter implements BabyInfoContract.Presenter {
                 public void onResult(String s) {
                     // The local cache is written only after the server confirms the update.
                     AppCache.saveBabyInfo(BabyInfoPresenter.this.activity, info);
-                    view.onSaved();
+                    view.onSaveSucceed();
                 }
             };
 
             LoadingSubscriber<String> subscriber = new LoadingSubscriber<>(listener, this.activity);
-            ApiRequests.updateUserBaby(map, this.activity.getLifecycleProvider(), subscriber);
+            ApiRequests.updateUserBaby(map, this.activity.bindToLifecycle(), subscriber);
         }
 
     }

@@ -17,9 +17,9 @@ import java.util.Map;
 /**
  * 用户反馈
  */
-public class FeedbackPresenter implements FeedbackContract.Presenter {
+public class FeedbackPresenter implements FeedbackContract.View2 {
     private FeedbackActivity activity;
-    private FeedbackContract.View view;
+    private FeedbackContract.Presenter view;
 
     public FeedbackPresenter(FeedbackActivity activity) {
         this.activity = activity;
@@ -50,11 +50,11 @@ public class FeedbackPresenter implements FeedbackContract.Presenter {
             ResultListener<String> listener = new ResultListener<String>() {
                 @Override
                 public void onResult(String s) {
-                    view.onFeedbackSent();
+                    view.initStateAction();
                 }
             };
             LoadingSubscriber<String> subscriber = new LoadingSubscriber<>(listener, activity);
-            ApiRequests.uploadFeedback(map, activity.getLifecycleProvider(), subscriber);
+            ApiRequests.uploadFeedback(map, activity.bindToLifecycle(), subscriber);
         }
     }
 
