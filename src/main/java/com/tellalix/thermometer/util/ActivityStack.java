@@ -128,4 +128,17 @@ public class ActivityStack {
         }
         activities.clear();
     }
+
+    /**
+     * Whether an activity of the named class is on the stack and neither finishing nor destroyed.
+     */
+    public boolean isAlive(String className) {
+        for (Activity activity : activities) {
+            if (activity.getClass().getName().equals(className)
+                    && !activity.isFinishing() && !activity.isDestroyed()) {
+                return true;
+            }
+        }
+        return false;
+    }
 }
