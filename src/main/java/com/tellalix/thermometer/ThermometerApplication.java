@@ -2,6 +2,7 @@ package com.tellalix.thermometer;
 
 import android.app.Application;
 
+import com.tellalix.thermometer.util.CrashHandler;
 import com.tellalix.thermometer.util.ResourceUtils;
 
 /**
@@ -14,5 +15,6 @@ public class ThermometerApplication extends Application {
         super.onCreate();
         ResourceUtils.init(this);
         org.litepal.LitePal.initialize(this);
+        Thread.setDefaultUncaughtExceptionHandler(new CrashHandler());
     }
 }

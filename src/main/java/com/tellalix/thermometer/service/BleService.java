@@ -18,6 +18,7 @@ import android.text.TextUtils;
 
 import com.tellalix.comm_library.utils.DateUtils;
 import com.tellalix.comm_library.utils.LogUtils;
+import com.tellalix.comm_library.utils.SharedPrefsUtils;
 import com.tellalix.thermometer.R;
 import com.tellalix.thermometer.db.BleMacContentProvider;
 import com.tellalix.thermometer.db.BlePresenterContentProvider;
@@ -200,9 +201,15 @@ public class BleService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        // Every start command carries its own MAC, so a start without one clears the MAC and wipes
-        // both caches and the alarm history.
-        macAddress = intent.getStringExtra("MAC_KEY");
+        // A sticky restart brings no intent, so it takes the stored MAC; a scan command keeps the
+        // bound MAC. Any other start without one clears the MAC and wipes both caches and the alarm
+        // history.
+        if (intent == null) {
+            intent = new Intent().putExtra("MAC_KEY", (String) SharedPrefsUtils.get(this, "bind_hibaby_mac_key", ""));
+        }
+        if (!intent.hasExtra("SCAN_KEY")) {
+            macAddress = intent.getStringExtra("MAC_KEY");
+        }
         if (macAddress == null || macAddress.length() <= 0) {
             scanList.removeAllElements();
             socketList.removeAllElements();
@@ -222,9 +229,10 @@ public class BleService extends Service {
             stopScanning();
         }
 
-        // A new looping player is made on every start command, and the earlier one is never
-        // released.
-        playSound();
+        // The looping player is made by the first start command only.
+        if (player == null) {
+            playSound();
+        }
 
         startForegroundMode();
         return START_STICKY;
@@ -336,6 +344,7 @@ public class BleService extends Service {
             pollThread.stopThread();
         }
 
+        stopScanning();
         macAddress = null;
         bluetoothAdapter = null;
 
@@ -490,6 +499,7 @@ public class BleService extends Service {
             if (bluetoothClient != null) {
                 bluetoothClient.stopSearch();
             }
+            scanAll = false;
         } catch (Exception ex) {
             ex.printStackTrace();
         }

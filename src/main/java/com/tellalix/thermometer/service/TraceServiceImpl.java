@@ -35,7 +35,6 @@ public class TraceServiceImpl extends AbsWorkService {
         }
         AbsWorkService.cancelJobAlarmSub();
         BleService.stop();
-        BleService.stopScan(ResourceUtils.getContext());
     }
 
     @Override
