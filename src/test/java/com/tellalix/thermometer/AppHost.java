@@ -11,13 +11,20 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 
+import com.tellalix.comm_library.utils.SharedPrefsUtils;
+import com.tellalix.thermometer.api.ApiRequests;
 import com.tellalix.thermometer.api.ServerCalls;
+import com.tellalix.thermometer.entity.net.RegistLoginResultBean;
+import com.tellalix.thermometer.entity.net.UserBabyInfoBean;
+import com.tellalix.thermometer.store.AppCache;
 import com.tellalix.thermometer.server.ServerStandIn;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -37,6 +44,39 @@ public class AppHost {
         return RuntimeEnvironment.getApplication();
     }
 
+    /** A phone number no other test uses. */
+    public static String newPhone() {
+        return String.format("138%08d", System.nanoTime() % 100000000);
+    }
+
+    /**
+     * Registers an account on the stand-in with password "secret1" and a baby, and stores them as
+     * the app does after signing in (UID, cached account and baby); gives the registered ids.
+     */
+    public static RegistLoginResultBean signIn(String phone) {
+        ServerStandIn server = server();
+        ServerCalls.value(o -> ApiRequests.sendRegisterCode(phone, null, o));
+        RegistLoginResultBean account = ServerCalls.value(o -> ApiRequests.basicRegister(phone,
+                server.codeFor(phone), "secret1", "", null, o));
+        Map<String, Object> baby = new HashMap<>();
+        baby.put("uid", account.uid);
+        baby.put("gender", 1);
+        baby.put("birthday", "20240101");
+        baby.put("nick_name", "Bean");
+        RegistLoginResultBean added = ServerCalls.value(o -> ApiRequests.addUserBaby(baby, null, o));
+        account.bid = added.bid;
+        SharedPrefsUtils.put(app(), "UID", account.uid);
+        AppCache.saveAccountInfo(app(), new com.tellalix.thermometer.entity.other.UserInfo()
+                .setPhone(phone).setPwd("secret1"));
+        UserBabyInfoBean cached = new UserBabyInfoBean();
+        cached.setBid(added.bid);
+        cached.setNickname("Bean");
+        cached.setBirthday("20240101");
+        cached.setGender(1);
+        AppCache.saveBabyInfo(app(), cached);
+        return account;
+    }
+
     /** Runs the main looper's clock forward, running what falls due. */
     public static void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
@@ -50,11 +90,16 @@ public class AppHost {
         return follow(splash);
     }
 
-    /** Brings up the screens the app has asked to start, in turn; gives the last one. */
+    /**
+     * Brings up the app's own screens that the app has asked to start, in turn, and gives the last
+     * one; system screens (settings, Bluetooth requests) are left to the host.
+     */
     public static Activity follow(Activity current) {
         Intent next;
         while ((next = shadowOf(app()).getNextStartedActivity()) != null) {
-            current = start(next);
+            if (next.getComponent() != null || app().getPackageManager().resolveActivity(next, 0) != null) {
+                current = start(next);
+            }
         }
         return current;
     }
