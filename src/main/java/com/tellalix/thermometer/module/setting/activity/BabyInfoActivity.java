@@ -157,15 +157,16 @@ public class BabyInfoActivity extends BaseViewActivity implements View.OnClickLi
     }
 
     private void pickBirthDate() {
+        String current = birthday;
         if (isBlank(birthday)) {
             // With no birthday set, the picker starts at the current time in yyyyMMddHHmmss form.
-            birthday = com.tellalix.comm_library.utils.DateUtils.formatNow("yyyyMMddHHmmss");
+            current = com.tellalix.comm_library.utils.DateUtils.formatNow("yyyyMMddHHmmss");
         } else {
             // A stored birthday is a date only, so a zero time is appended to match the 14-digit
             // form, for example 20200115 becomes 20200115000000.
-            birthday += "000000";
+            current += "000000";
         }
-        PickerDialogs.createBirthdayPicker(getSupportFragmentManager(), birthday, new com.jzxiang.pickerview.listener.OnDateSetListener() {
+        PickerDialogs.createBirthdayPicker(getSupportFragmentManager(), current, new com.jzxiang.pickerview.listener.OnDateSetListener() {
             @Override
             public void onDateSet(DialogFragment dialog, long val) {
                 // The picked milliseconds are formatted back into the birthday string that is
