@@ -471,4 +471,9 @@ public class ServerStandIn extends Dispatcher {
         }
         return fields;
     }
+
+    /** The feedback received so far, each as its form fields. */
+    public synchronized List<JsonObject> feedback() {
+        return new ArrayList<>(feedback);
+    }
 }
