@@ -411,7 +411,6 @@ public class SettingJobsTest {
 
     @Test
     public void logoutClearsTheAccountTheCacheRowsAndTheSocketAndOpensLogin() {
-        new SaveCacheDeviceInfo().save();
         WebSocketHelper.connect(new WebSocketCallback() {
             public void onFailure(WebSocket webSocket, Throwable t, Response response) {
             }
@@ -425,6 +424,8 @@ public class SettingJobsTest {
         waitFor(() -> WebSocketManager.getInstance().sendMessage("{}"));
         TraceServiceImpl.isRunning = false;
 
+        settings();
+        new SaveCacheDeviceInfo("0123456789ABCDEF", 37.2f, "202401011200").save();
         Activity login = tap(R.id.btn_exit);
         assertEquals(AccountActivity.class, login.getClass());
         assertEquals("", ResourceUtils.getUid());
