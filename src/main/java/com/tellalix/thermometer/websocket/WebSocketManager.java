@@ -136,7 +136,7 @@ public class WebSocketManager {
         public void onClosed(WebSocket webSocket, int code, String reason) {
             super.onClosed(webSocket, code, reason);
             LogUtils.error("Socket onClosed",reason);
-            socket = null;
+            if (socket == webSocket) socket = null;
         }
 
         @Override
@@ -144,8 +144,8 @@ public class WebSocketManager {
             super.onClosing(webSocket, code, reason);
             LogUtils.error("Socket onClosing",reason);
             // Cleared on closing as well as closed, so no send is attempted while the close
-            // handshake is in progress.
-            socket = null;
+            // handshake is in progress; a replaced socket's close leaves its successor alone.
+            if (socket == webSocket) socket = null;
         }
     }
 
