@@ -190,9 +190,9 @@ public class CommonWebViewActivity extends BaseViewActivity {
             super.onReceivedError(view, request, error);
 
             LogUtils.error("Tag","加载失败!");
-            // Switches to the state layout with an error string. onPageFinished may still fire
+            // Shows stateLayout2's error view, whose action reloads. onPageFinished may still fire
             // afterwards and call showContent.
-            showLoading(ResourceUtils.getString(R.string.string_comm_error));
+            stateLayout2.showError(ResourceUtils.getString(R.string.string_comm_error));
         }
     }
 
