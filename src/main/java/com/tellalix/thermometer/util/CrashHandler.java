@@ -11,6 +11,7 @@ import com.tellalix.thermometer.AppConfig;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 
 /**
  * Global uncaught-exception handler. It can write a crash report to external storage, then always
@@ -35,6 +36,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
                         // next to the stack trace.
                         Field[] fields = Build.class.getFields();
                         for (Field field : fields) {
+                            if (!Modifier.isStatic(field.getModifiers())) continue;
                             String value = field.get(null).toString();
                             buffer.append(field.getName() + ":" + value + "\n");
                         }
