@@ -340,7 +340,7 @@ public class ConstantChartActivity extends BaseActivity implements
         ll.enableDashedLine(0f, 1f, 0f);
         ll.setLabelPosition(LimitLine.LimitLabelPosition.LEFT_TOP);
         ll.setTextSize(14f);
-        ll.setTextColor(R.color.black);
+        ll.setTextColor(ContextCompat.getColor(this, R.color.black));
         ll.setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));
 
         // Limit lines are cleared first, so the axis holds only the current label.
@@ -354,7 +354,7 @@ public class ConstantChartActivity extends BaseActivity implements
         float realValue = tempTop > minTemp ? tempTop : minTemp;
         LimitLine limitLine = new LimitLine(realValue, df1.format(tempTop) + '\u2103');
         limitLine.enableDashedLine(0f, 1f, 0f);
-        limitLine.setTextColor(R.color.black);
+        limitLine.setTextColor(ContextCompat.getColor(this, R.color.black));
         limitLine.setLabelPosition(LimitLine.LimitLabelPosition.RIGHT_TOP);
         limitLine.setTextSize(14f);
         limitLine.setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));

@@ -450,7 +450,7 @@ public class ThermoHisChartActivity extends BaseActivity implements View.OnClick
 
     //初始化时间选择器
     private void initTimePicker() {
-        // Min and max are both set to the moment the picker is built.
+        // The picker runs from the epoch up to the moment it is built.
         timePicker = new TimePickerDialogFragment.Builder()
                 .setCancelText(ResourceUtils.getColor(R.color.black))
                 .setOnDateSetListener(this)
@@ -459,7 +459,7 @@ public class ThermoHisChartActivity extends BaseActivity implements View.OnClick
                 .setHourLabel("日")
                 .setMinuteLabel("时")
                 .setCyclic(false)
-                .setMinMillis(System.currentTimeMillis())
+                .setMinMillis(0)
                 .setCurrentDate("20160101000000")
                 .setMaxMillis(System.currentTimeMillis())
                 .setType(com.jzxiang.pickerview.data.Type.YEAR_MONTH_DAY_HOURS)
