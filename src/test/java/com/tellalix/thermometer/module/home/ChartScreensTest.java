@@ -127,6 +127,16 @@ public class ChartScreensTest {
         waitFor(() -> "设备不在线".equals(text(offline, R.id.tv_device_state)));
         assertEquals("--℃", text(offline, R.id.tv_constant_thermo));
         assertTrue(entries((LineChart) offline.findViewById(R.id.chart_constant)).isEmpty());
+
+        // A reading coming back clears the offline text.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3600 * 1000, 0));
+        ble = Robolectric.buildService(BleService.class, new Intent().putExtra("MAC_KEY", MAC)).create().startCommand(0, 1);
+        advert(36.9f);
+        waitFor(() -> {
+            AppHost.idle(250);
+            return "".equals(text(offline, R.id.tv_device_state));
+        });
+        assertEquals("36.90℃", text(offline, R.id.tv_constant_thermo));
     }
 
     // ---- history list and chart

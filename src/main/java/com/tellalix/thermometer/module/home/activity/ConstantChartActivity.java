@@ -84,6 +84,7 @@ public class ConstantChartActivity extends BaseActivity implements
                         "", "", null);
                 DeviceInfo device = ((DeviceInfo) bundle.getSerializable("CALL_KEY"));
                 if (device != null) {
+                    stateText.setText("");
                     addTemperature(device.temperature);
                 } else {
                     tempText.setText("--" + '\u2103');
