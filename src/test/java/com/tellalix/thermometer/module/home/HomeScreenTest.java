@@ -3,20 +3,45 @@ package com.tellalix.thermometer.module.home;
 import static com.tellalix.thermometer.api.ServerCalls.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Rect;
 import android.graphics.drawable.AnimationDrawable;
+import android.os.Environment;
+import android.support.v4.app.Fragment;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.ViewSwitcher;
+
+import com.tellalix.comm_library.utils.SharedPrefsUtils;
+import com.tellalix.thermometer.AppHost;
+import com.tellalix.thermometer.R;
 import com.tellalix.thermometer.api.ApiRequests;
 import com.tellalix.thermometer.api.ServerCalls;
 import com.tellalix.thermometer.entity.net.AlarmSetInfoBean;
@@ -24,53 +49,48 @@ import com.tellalix.thermometer.entity.net.RegistLoginResultBean;
 import com.tellalix.thermometer.entity.net.ThermoHisListBean;
 import com.tellalix.thermometer.entity.other.SaveCacheDeviceInfo;
 import com.tellalix.thermometer.module.CommonWebViewActivity;
-import com.tellalix.thermometer.receivers.UpdateAlarmStateReceiver;
-import com.tellalix.thermometer.ring.RingPlayer;
-import com.tellalix.thermometer.store.AppCache;
-import java.text.SimpleDateFormat;
-import java.util.Arrays;
-import java.util.Date;
-import java.util.List;
-import java.util.concurrent.TimeUnit;
-import okhttp3.mockwebserver.MockWebServer;
-import okhttp3.mockwebserver.RecordedRequest;
-import org.litepal.crud.DataSupport;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
-import static org.junit.Assert.assertNotEquals;
-import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothDevice;
-import android.bluetooth.BluetoothManager;
-import android.content.Context;
-import android.content.Intent;
-import android.graphics.Color;
-import android.support.v4.app.Fragment;
-import android.view.ViewGroup;
-import android.widget.ViewSwitcher;
-
-import com.tellalix.comm_library.utils.SharedPrefsUtils;
-import com.tellalix.thermometer.AppHost;
-import com.tellalix.thermometer.R;
 import com.tellalix.thermometer.module.device.activity.MyDeviceActivity;
 import com.tellalix.thermometer.module.epidemic.view.EpidemicFragment;
 import com.tellalix.thermometer.module.home.activity.HomeActivity;
 import com.tellalix.thermometer.module.home.fragment.HomeFragment;
+import com.tellalix.thermometer.module.setting.activity.AlarmSetActivity;
 import com.tellalix.thermometer.module.setting.fragment.SettingFragment;
+import com.tellalix.thermometer.receivers.UpdateAlarmStateReceiver;
+import com.tellalix.thermometer.ring.RingPlayer;
 import com.tellalix.thermometer.service.BleService;
+import com.tellalix.thermometer.service.UpdateService;
+import com.tellalix.thermometer.store.AppCache;
 import com.tellalix.thermometer.util.HexUtils;
 import com.tellalix.thermometer.widget.HomeTopView;
 
+import java.io.File;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.ConcurrentModificationException;
+import java.util.Date;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.litepal.crud.DataSupport;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
+
+import rx.plugins.RxJavaHooks;
+import rx.schedulers.Schedulers;
 
 /** The home screen's jobs, from the launcher, signed in, with the BLE adverts through the adapter. */
 @RunWith(RobolectricTestRunner.class)
@@ -107,13 +127,18 @@ public class HomeScreenTest {
         return (HomeActivity) AppHost.launch();
     }
 
-    /** Runs the BLE service the app asked for. */
-    private void runBleService() {
+    /** The app's latest request to start a service of that type. */
+    private static Intent startedService(Class<?> type) {
         Intent intent;
-        while (!BleService.class.getName().equals((intent = shadowOf(AppHost.app()).getNextStartedService())
+        while (!type.getName().equals((intent = shadowOf(AppHost.app()).getNextStartedService())
                 .getComponent().getClassName())) {
         }
-        ble = Robolectric.buildService(BleService.class, intent).create().startCommand(0, 1);
+        return intent;
+    }
+
+    /** Runs the BLE service the app asked for. */
+    private void runBleService() {
+        ble = Robolectric.buildService(BleService.class, startedService(BleService.class)).create().startCommand(0, 1);
     }
 
     private void advert(float temperature) {
@@ -121,7 +146,18 @@ public class HomeScreenTest {
         shadowOf(device).setName("hibaby-T1");
         byte[] record = HexUtils.hexToBytes("02010612FFFE5A00" + String.format("%04X", Math.round(temperature * 100))
                 + "000123456789ABCDEF000064");
-        for (BluetoothAdapter.LeScanCallback callback : new ArrayList<>(shadowOf(adapter).getLeScanCallbacks())) {
+        // The service's poll restarts its scan meanwhile: read the scanners again until a read is whole.
+        List<BluetoothAdapter.LeScanCallback> callbacks = new ArrayList<>();
+        waitFor(() -> {
+            try {
+                callbacks.clear();
+                callbacks.addAll(shadowOf(adapter).getLeScanCallbacks());
+                return !callbacks.contains(null);
+            } catch (ConcurrentModificationException e) {
+                return false;
+            }
+        });
+        for (BluetoothAdapter.LeScanCallback callback : callbacks) {
             callback.onLeScan(device, -60, record);
         }
     }
@@ -181,8 +217,13 @@ public class HomeScreenTest {
         ViewSwitcher top = (ViewSwitcher) home.findViewById(R.id.vr_top);
         assertEquals(1, top.getDisplayedChild());
         home.findViewById(R.id.tv_top).performClick();
-        assertEquals(MyDeviceActivity.class.getName(),
-                shadowOf(AppHost.app()).getNextStartedActivity().getComponent().getClassName());
+        nextScreen(MyDeviceActivity.class);
+    }
+
+    private static Intent nextScreen(Class<?> type) {
+        Intent next = shadowOf(AppHost.app()).getNextStartedActivity();
+        assertEquals(type.getName(), next.getComponent().getClassName());
+        return next;
     }
 
     private static Toolbar toolbar(HomeActivity home) {
@@ -264,10 +305,9 @@ public class HomeScreenTest {
         HomeActivity home = launchHome(MAC);
         RecyclerView menu = (RecyclerView) home.findViewById(R.id.gv_detail);
         menu.findViewHolderForAdapterPosition(4).itemView.performClick();
-        Intent[] page = {null};
-        waitFor(() -> (page[0] = shadowOf(AppHost.app()).getNextStartedActivity()) != null);
-        assertEquals(CommonWebViewActivity.class.getName(), page[0].getComponent().getClassName());
-        assertEquals("http://" + AppHost.server().address() + "/page/doctor", page[0].getStringExtra("html_key"));
+        waitFor(() -> shadowOf(AppHost.app()).peekNextStartedActivity() != null);
+        assertEquals("http://" + AppHost.server().address() + "/page/doctor",
+                nextScreen(CommonWebViewActivity.class).getStringExtra("html_key"));
     }
 
     private static List<SaveCacheDeviceInfo> cache() {
@@ -295,5 +335,93 @@ public class HomeScreenTest {
             assertNotEquals("/temperature/upload", r.getPath());
         }
         assertEquals(1, cache().size());
+    }
+
+    /** Taps the middle of target through the dialog on top, as a finger would. */
+    private static void tapThroughLatestDialog(View target) {
+        Rect r = new Rect();
+        target.getGlobalVisibleRect(r);
+        View decor = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        // A guide finds its hole when it is drawn.
+        decor.draw(new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888)));
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            decor.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, r.exactCenterX(), r.exactCenterY(), 0));
+        }
+        AppHost.idle(100);
+    }
+
+    @Test
+    public void firstLoadGuidesToBindingThenAfterTheFirstBindingToTheAlarms() {
+        HomeActivity home = launchHome("");
+        Dialog bindingGuide = ShadowDialog.getLatestDialog();
+        tapThroughLatestDialog(home.findViewById(R.id.tv_top));
+        assertFalse(bindingGuide.isShowing());
+        assertTrue(nextScreen(MyDeviceActivity.class).getBooleanExtra("first", false));
+
+        // My device, left after the first binding, tells home.
+        SharedPrefsUtils.put(AppHost.app(), "bind_hibaby_mac_key", MAC);
+        LocalBroadcastManager.getInstance(home).sendBroadcast(new Intent("update_device_action").putExtra("first", true));
+        AppHost.idle(100);
+        assertEquals(0, ((ViewSwitcher) home.findViewById(R.id.vr_top)).getDisplayedChild());
+        RecyclerView menu = (RecyclerView) home.findViewById(R.id.gv_detail);
+        tapThroughLatestDialog(menu.findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.tv_item));
+        assertTrue(nextScreen(AlarmSetActivity.class).getBooleanExtra("first", false));
+
+        // The alarm settings, saved the first time, tell home, whose guide leads to the alarm icon's check.
+        LocalBroadcastManager.getInstance(home).sendBroadcast(new Intent("guide_alarm_set_action"));
+        AppHost.idle(100);
+        tapThroughLatestDialog(toolbar(home).getChildAt(1));
+        waitFor(() -> "温度正常".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void aNewerVersionOffersTheUpdateWhichDownloadsWithItsProgress() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        RxJavaHooks.setOnIOScheduler(scheduler -> Schedulers.immediate());
+        AppHost.server().apkVersion = "2.0";
+        try {
+            launchHome(MAC);
+        } finally {
+            RxJavaHooks.reset();
+            AppHost.server().apkVersion = "1.0";
+        }
+        AlertDialog offer = (AlertDialog) ShadowDialog.getLatestDialog();
+        offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHost.idle(100);
+        Robolectric.buildService(UpdateService.class, startedService(UpdateService.class)).create().startCommand(0, 1);
+        assertNotNull(shadowOf((NotificationManager) AppHost.app().getSystemService(Context.NOTIFICATION_SERVICE))
+                .getNotification(0));
+
+        waitFor(() -> ShadowDialog.getLatestDialog() != offer);
+        File apk = new File(Environment.getExternalStorageDirectory(), "uply/UpdateFile/" + AppHost.app()
+                .getString(R.string.string_apk_name) + "2.0.apk");
+        assertEquals("stand-in apk".length(), apk.length());
+    }
+
+    @Test
+    public void anEqualVersionOffersNothing() {
+        RxJavaHooks.setOnIOScheduler(scheduler -> Schedulers.immediate());
+        try {
+            launchHome(MAC);
+        } finally {
+            RxJavaHooks.reset();
+        }
+        assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void powerSavingScreenShowsTheLiveTemperatureAndClosesOnATap() {
+        HomeActivity home = launchHome(MAC);
+        runBleService();
+        ((ViewGroup) home.findViewById(R.id.bottom_bar)).getChildAt(2).performClick();
+        AppHost.idle(100);
+        fragment(home, SettingFragment.class).getView().findViewById(R.id.btn_power_saving_mode).performClick();
+        Activity screen = AppHost.follow(home);
+
+        advert(36.9f);
+        AppHost.idle(1000);
+        waitFor(() -> "36.90".equals(((TextView) screen.findViewById(R.id.tv_temp)).getText().toString()));
+        screen.findViewById(R.id.ll_root).performClick();
+        assertTrue(screen.isFinishing());
     }
 }
