@@ -143,7 +143,7 @@ public class UpdateService extends Service {
         builder.setContent(remoteViews);
         homeIntent = new Intent(this, HomeActivity.class);
         homeIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        pendingIntent = PendingIntent.getActivity(this, 0, homeIntent, PendingIntent.FLAG_IMMUTABLE);
+        pendingIntent = PendingIntent.getActivity(this, 0, homeIntent, 0);
         builder.setContentIntent(pendingIntent);
         builder.setPriority(Notification.PRIORITY_HIGH);
         notification = builder.build();
@@ -253,7 +253,7 @@ public class UpdateService extends Service {
         bundle.putSerializable("updateInfo", updateInfo);
         Intent intent = new Intent(this, UpdateService.class);
         intent.putExtras(bundle);
-        pendingIntent = PendingIntent.getService(this, 0, intent, PendingIntent.FLAG_IMMUTABLE);
+        pendingIntent = PendingIntent.getService(this, 0, intent, 0);
 
         Notification.Builder builder = new Notification.Builder(this);
         builder.setContentTitle(getString(R.string.app_name));
