@@ -4,6 +4,7 @@ import android.net.Uri;
 import android.os.Bundle;
 
 import com.tellalix.thermometer.entity.other.DeviceInfo;
+import com.tellalix.thermometer.module.home.activity.HomeActivity;
 import com.tellalix.thermometer.store.AppCache;
 import com.tellalix.thermometer.util.ActivityStack;
 
@@ -15,8 +16,6 @@ import com.tellalix.thermometer.util.ActivityStack;
 public class BlePresenterContentProvider extends CallProvider {
 
     public static final Uri CONTENT_URI = Uri.parse("content://com.tellalix.thermometer.blepresenter");
-
-    private static final String HOME_ACTIVITY = "com.tellalix.thermometer.module.home.activity.HomeActivity";
 
     public interface ScanListener {
         void onDeviceScanned(DeviceInfo info);
@@ -42,7 +41,7 @@ public class BlePresenterContentProvider extends CallProvider {
         } else if ("RING_CALL_KEY".equals(method)) {
             bundle.putSerializable(method, AppCache.getAlarmSetInfo(getContext()));
         } else if ("ACTIVITY_ALIVE_CALL_KEY".equals(method)) {
-            bundle.putBoolean(method, ActivityStack.getInstance().isAlive(HOME_ACTIVITY));
+            bundle.putBoolean(method, ActivityStack.getInstance().isAlive(HomeActivity.class.getName()));
         }
         return bundle;
     }
