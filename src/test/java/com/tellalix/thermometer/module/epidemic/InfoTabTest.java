@@ -144,6 +144,28 @@ public class InfoTabTest {
     }
 
     @Test
+    public void failedNextPageIsLoadedByTheNextScroll() {
+        launchHome();
+        WrapperRecyclerView wrapper = tapInfoTab();
+        EpidemicInforAdapter adapter = loaded(wrapper);
+        RecyclerView list = wrapper.getRecyclerView();
+        shadowOf(Looper.getMainLooper()).idle();
+        WebSocketManager.getInstance();
+        AppConfig.serverAddress = "127.0.0.1:1";
+        try {
+            scrollTo(list, 9);
+            AppHost.idle(400);
+            waitFor(() -> home.getString(R.string.string_comm_error).equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            AppHost.server();
+        }
+        scrollTo(list, 0);
+        scrollTo(list, 10);
+        AppHost.idle(400);
+        waitFor(() -> adapter.getData().size() == 12);
+    }
+
+    @Test
     public void articleOpensInTheWebViewWhereAFailedPageShowsTheErrorViewWhoseRetryReloads() {
         launchHome();
         WrapperRecyclerView wrapper = tapInfoTab();

@@ -107,6 +107,8 @@ public class EpidemicFragment extends BaseToolbarFragment implements OnItemClick
         recyclerView.finishRefresh();
         recyclerView.finishLoadMore();
         if (adapter != null) {
+            // The failed page is asked for again by the next load.
+            pageNum = Math.max(1, pageNum - 1);
             recyclerView.showLoadMoreError();
         }
         if (adapter == null) {
