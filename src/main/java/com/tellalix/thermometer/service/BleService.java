@@ -466,7 +466,8 @@ public class BleService extends Service {
     }
 
     /**
-     * Tears down the same way as onDestroy when the app task is swiped away.
+     * Tears down the same way as onDestroy when the app task is swiped away, and stops, so that the
+     * keep-alive service starts monitoring again.
      */
     @Override
     public void onTaskRemoved(Intent rootIntent) {
@@ -482,9 +483,11 @@ public class BleService extends Service {
         if (player != null) {
             player.stop();
             player.release();
+            player = null;
         }
 
         stopForeground(false);
+        stopSelf();
     }
 
     private void handleLeScan(BluetoothDevice device, int rssi, byte[] scanRecord) {

@@ -241,6 +241,15 @@ public class BleServiceTest {
     }
 
     @Test
+    public void swipingTheAppAwayStopsTheServiceSoTheKeepAliveCanStartItAgain() {
+        BleService service = startBound();
+        service.onTaskRemoved(new Intent());
+        assertTrue(shadowOf(service).isStoppedBySelf());
+        controller.destroy();
+        controller = null;
+    }
+
+    @Test
     public void logoutStopsTheServiceAndItsScanWithoutStartingItAgain() {
         startBound();
 
