@@ -107,8 +107,7 @@ public class BleService extends Service {
 
         @Override
         public void run() {
-            // Looper.loop() below is only reached after running turns false, so the loop never
-            // serves messages while polling goes on.
+            // The looper is prepared but never looped, so the thread ends once running turns false.
             Looper.prepare();
 
             // Each pass checks the adapter, reports, and records history, then waits 3 seconds; an
@@ -124,8 +123,6 @@ public class BleService extends Service {
                     ex.printStackTrace();
                 }
             }
-
-            Looper.loop();
         }
 
         /**
