@@ -104,9 +104,13 @@ public class AppHost {
         return current;
     }
 
-    /** Builds, starts and shows the activity an intent names, as the host would. */
+    /**
+     * Builds, starts and shows the activity an intent names, as the host would, with the app
+     * pointed at the stand-in (the websocket takes the address once, when first made).
+     */
     @SuppressWarnings("unchecked")
     public static Activity start(Intent intent) {
+        server();
         String name = intent.getComponent() != null ? intent.getComponent().getClassName() : null;
         if (name == null) {
             ResolveInfo info = app().getPackageManager().resolveActivity(intent, 0);
