@@ -4,6 +4,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothManager;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
@@ -17,12 +21,15 @@ import com.tellalix.thermometer.api.ServerCalls;
 import com.tellalix.thermometer.entity.net.RegistLoginResultBean;
 import com.tellalix.thermometer.entity.net.UserBabyInfoBean;
 import com.tellalix.thermometer.store.AppCache;
+import com.tellalix.thermometer.util.HexUtils;
 import com.tellalix.thermometer.server.ServerStandIn;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.ConcurrentModificationException;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -75,6 +82,32 @@ public class AppHost {
         cached.setGender(1);
         AppCache.saveBabyInfo(app(), cached);
         return account;
+    }
+
+    /**
+     * A BLE advert as a thermometer sends it (battery 90, the temperature, serial 0123456789ABCDEF,
+     * version 1.00), through the scan callbacks registered with Robolectric's Bluetooth adapter.
+     */
+    public static void advert(String mac, String name, float temperature) {
+        BluetoothAdapter adapter = ((BluetoothManager) app().getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
+        BluetoothDevice device = adapter.getRemoteDevice(mac);
+        shadowOf(device).setName(name);
+        byte[] record = HexUtils.hexToBytes("02010612FFFE5A00" + String.format("%04X", Math.round(temperature * 100))
+                + "000123456789ABCDEF000064");
+        // BleService's poll restarts its scan meanwhile: read the scanners again until a read is whole.
+        ArrayList<BluetoothAdapter.LeScanCallback> callbacks = new ArrayList<>();
+        ServerCalls.waitFor(() -> {
+            try {
+                callbacks.clear();
+                callbacks.addAll(shadowOf(adapter).getLeScanCallbacks());
+                return !callbacks.contains(null);
+            } catch (ConcurrentModificationException e) {
+                return false;
+            }
+        });
+        for (BluetoothAdapter.LeScanCallback callback : callbacks) {
+            callback.onLeScan(device, -60, record);
+        }
     }
 
     /** Runs the main looper's clock forward, running what falls due. */

@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -22,6 +21,7 @@ import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.tellalix.comm_library.utils.SharedPrefsUtils;
+import com.tellalix.thermometer.AppHost;
 import com.tellalix.thermometer.api.ApiRequests;
 import com.tellalix.thermometer.api.ServerCalls;
 import com.tellalix.thermometer.db.BlePresenterContentProvider;
@@ -35,7 +35,6 @@ import com.tellalix.thermometer.entity.other.SaveCacheDeviceInfo;
 import com.tellalix.thermometer.ring.RingPlayer;
 import com.tellalix.thermometer.server.ServerStandIn;
 import com.tellalix.thermometer.store.AppCache;
-import com.tellalix.thermometer.util.HexUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -96,15 +95,8 @@ public class BleServiceTest {
         return Long.parseLong(new SimpleDateFormat("yyyyMMddHHmm").format(new Date(millis)));
     }
 
-    /** An advert as a "hibaby" thermometer sends it: battery 90, the temperature, serial, version 1.00. */
     private void advert(String mac, float temperature) {
-        BluetoothDevice device = adapter.getRemoteDevice(mac);
-        shadowOf(device).setName("hibaby-T1");
-        byte[] record = HexUtils.hexToBytes("02010612FFFE5A00" + String.format("%04X", Math.round(temperature * 100))
-                + "000123456789ABCDEF000064");
-        for (BluetoothAdapter.LeScanCallback callback : new ArrayList<>(shadowOf(adapter).getLeScanCallbacks())) {
-            callback.onLeScan(device, -60, record);
-        }
+        AppHost.advert(mac, "hibaby-T1", temperature);
     }
 
     private DeviceInfo screenReading() {

@@ -10,10 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
-import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothDevice;
-import android.bluetooth.BluetoothManager;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.content.ContextCompat;
@@ -34,7 +30,6 @@ import com.tellalix.thermometer.module.home.activity.HelpFillActivity;
 import com.tellalix.thermometer.module.home.activity.ThermoHelpActivity;
 import com.tellalix.thermometer.module.home.activity.ThermoHisChartActivity;
 import com.tellalix.thermometer.service.BleService;
-import com.tellalix.thermometer.util.HexUtils;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -269,17 +264,8 @@ public class ChartScreensTest {
         value(o -> ApiRequests.uploadBabyTemperatures(uid, rows, null, o));
     }
 
-    /** An advert of the bound thermometer, as BleServiceTest sends it. */
     private void advert(float temperature) {
-        BluetoothAdapter adapter = ((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
-        shadowOf(adapter).setEnabled(true);
-        BluetoothDevice device = adapter.getRemoteDevice(MAC);
-        shadowOf(device).setName("hibaby-T1");
-        byte[] record = HexUtils.hexToBytes("02010612FFFE5A00" + String.format("%04X", Math.round(temperature * 100))
-                + "000123456789ABCDEF000064");
-        for (BluetoothAdapter.LeScanCallback callback : new ArrayList<>(shadowOf(adapter).getLeScanCallbacks())) {
-            callback.onLeScan(device, -60, record);
-        }
+        AppHost.advert(MAC, "hibaby-T1", temperature);
     }
 
     private static View popup(int id) {

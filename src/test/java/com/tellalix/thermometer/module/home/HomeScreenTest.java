@@ -15,7 +15,6 @@ import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothManager;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -60,14 +59,11 @@ import com.tellalix.thermometer.ring.RingPlayer;
 import com.tellalix.thermometer.service.BleService;
 import com.tellalix.thermometer.service.UpdateService;
 import com.tellalix.thermometer.store.AppCache;
-import com.tellalix.thermometer.util.HexUtils;
 import com.tellalix.thermometer.widget.HomeTopView;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.ConcurrentModificationException;
 import java.util.Date;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -142,24 +138,7 @@ public class HomeScreenTest {
     }
 
     private void advert(float temperature) {
-        BluetoothDevice device = adapter.getRemoteDevice(MAC);
-        shadowOf(device).setName("hibaby-T1");
-        byte[] record = HexUtils.hexToBytes("02010612FFFE5A00" + String.format("%04X", Math.round(temperature * 100))
-                + "000123456789ABCDEF000064");
-        // The service's poll restarts its scan meanwhile: read the scanners again until a read is whole.
-        List<BluetoothAdapter.LeScanCallback> callbacks = new ArrayList<>();
-        waitFor(() -> {
-            try {
-                callbacks.clear();
-                callbacks.addAll(shadowOf(adapter).getLeScanCallbacks());
-                return !callbacks.contains(null);
-            } catch (ConcurrentModificationException e) {
-                return false;
-            }
-        });
-        for (BluetoothAdapter.LeScanCallback callback : callbacks) {
-            callback.onLeScan(device, -60, record);
-        }
+        AppHost.advert(MAC, "hibaby-T1", temperature);
     }
 
     private static <T extends Fragment> T fragment(HomeActivity home, Class<T> type) {

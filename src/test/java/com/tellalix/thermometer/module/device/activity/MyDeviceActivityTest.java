@@ -13,7 +13,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -46,7 +45,6 @@ import com.tellalix.thermometer.entity.other.DeviceInfo;
 import com.tellalix.thermometer.service.BleService;
 import com.tellalix.thermometer.service.FirstStartService;
 import com.tellalix.thermometer.store.AppCache;
-import com.tellalix.thermometer.util.HexUtils;
 import com.tellalix.thermometer.util.ResourceUtils;
 
 import java.util.ArrayList;
@@ -113,14 +111,8 @@ public class MyDeviceActivityTest {
         return last;
     }
 
-    /** An advert as a thermometer sends it: battery 90, 36.90, serial 0123456789ABCDEF, version 1.00. */
     private void advert(String mac, String name) {
-        BluetoothDevice device = adapter.getRemoteDevice(mac);
-        shadowOf(device).setName(name);
-        byte[] record = HexUtils.hexToBytes("02010612FFFE5A000E6A000123456789ABCDEF000064");
-        for (BluetoothAdapter.LeScanCallback callback : new ArrayList<>(shadowOf(adapter).getLeScanCallbacks())) {
-            callback.onLeScan(device, -60, record);
-        }
+        AppHost.advert(mac, name, 36.9f);
     }
 
     private MyDeviceActivity open() {
