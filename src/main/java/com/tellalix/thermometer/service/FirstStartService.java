@@ -220,6 +220,7 @@ public class FirstStartService extends Service {
                             cache.setAlarmRing(result.getAlarmRing())
                                     .setContinueTime(result.getContinueTime())
                                     .setOpen(result.getOpen())
+                                    .setVibration(result.getVibration())
                                     .setIntervalTime(result.getIntervalTime())
                                     .setRepetition("" + result.getRepetition())
                                     .setAlarmRange(result.getAlarmRange());

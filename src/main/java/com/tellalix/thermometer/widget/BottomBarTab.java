@@ -30,6 +30,6 @@ public class BottomBarTab extends LinearLayout {
         titleView.setTextColor(new ColorStateList(
                 new int[][]{{android.R.attr.state_selected}, {}},
                 new int[]{ResourceUtils.getColor(R.color.colorPrimary), 0xFF999999}));
-        addView(titleView);
+        addView(titleView, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
     }
 }

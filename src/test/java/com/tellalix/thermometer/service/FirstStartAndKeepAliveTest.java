@@ -78,12 +78,14 @@ public class FirstStartAndKeepAliveTest {
         alarm.put("bid", account.bid);
         alarm.put("alarmRange", "38.5");
         alarm.put("continueTime", "3");
+        alarm.put("shake", 2);
         value(o -> ApiRequests.uploadUserAlarm(alarm, null, o));
         AppCache.saveAlarmSetInfo(app, new AlarmSetInfoBean().setAlarmRange("37.0").setDelayMinutes(20));
 
         launchAndSync();
         waitFor(() -> MAC.equals(boundMac()) && "38.5".equals(AppCache.getAlarmSetInfo(app).getAlarmRange()));
         assertEquals("3", AppCache.getAlarmSetInfo(app).getContinueTime());
+        assertEquals(2, AppCache.getAlarmSetInfo(app).getVibration());
         assertEquals(20, AppCache.getAlarmSetInfo(app).getDelayMinutes());
     }
 
