@@ -119,15 +119,17 @@ public class MyDeviceActivityTest {
         return (MyDeviceActivity) AppHost.start(new Intent(app, MyDeviceActivity.class));
     }
 
-    /** Taps search and lets two thermometers (one advertising twice) and a band answer. */
+    /** Taps search and lets two thermometers (the first advertising twice) and a band answer. */
     private RecyclerView search(MyDeviceActivity activity) {
         activity.findViewById(R.id.btn_top).performClick();
         assertEquals(1001, serveCommands().getIntExtra("SCAN_KEY", 0));
         advert(MAC, "hibaby-T1");
         advert(MAC, "hibaby-T1");
+        RecyclerView list = (RecyclerView) activity.findViewById(R.id.lv_device_list);
+        // Each device reaches the list on its own io thread: T1 is listed before T2 is sent, so it stays first.
+        waitFor(() -> list.getAdapter().getItemCount() == 1);
         advert("C0:FF:EE:00:01:02", "hibaby-T2");
         advert("C0:FF:EE:00:01:03", "band");
-        RecyclerView list = (RecyclerView) activity.findViewById(R.id.lv_device_list);
         waitFor(() -> list.getAdapter().getItemCount() == 2);
         return list;
     }
