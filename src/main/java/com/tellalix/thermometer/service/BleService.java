@@ -87,6 +87,7 @@ public class BleService extends Service {
                     addSocketInfo(deviceInfo);
                 }
             } catch (Exception e) {
+                e.printStackTrace();
             }
         }
 
@@ -103,7 +104,7 @@ public class BleService extends Service {
 
 
     private class PollThread extends Thread {
-        boolean running = true;
+        volatile boolean running = true;
 
         @Override
         public void run() {

@@ -99,14 +99,14 @@ public class FirstStartService extends Service {
                         fetchAlarmSettings(ResourceUtils.getBid());
                     }
                 };
+                subscriptions.add(subscriber);
                 ApiRequests.getDeviceInfo(ResourceUtils.getUid(), subscriber);
             }
         }
     }
 
     private void uploadLocalDevice() {
-        // The pending state is 0 none, 1 bind, 2 unbind. For state 0, nothing is done and stopSelf
-        // is not called here.
+        // The pending state is 0 none, 1 bind, 2 unbind. For state 0, there is nothing to send.
         final int state = loadDeviceState();
         if (state == 2) { // unbind
             unbindDevice();
@@ -146,8 +146,11 @@ public class FirstStartService extends Service {
                 params.put("device_mac", TextUtils.isEmpty(info.DeviceAddress) ? "" : info.DeviceAddress);
                 params.put("hardware_version", TextUtils.isEmpty(info.hardVersion) ? "" : info.hardVersion);
 
+                subscriptions.add(subscriber);
                 ApiRequests.bindDevice(params, null, subscriber);
             }
+        } else {
+            stopSelfService();
         }
     }
 
@@ -158,16 +161,22 @@ public class FirstStartService extends Service {
                 handleUnbindResult(s);
             }
 
-            // The subscriber has no onError override, so a failed unbind leaves state 2 and the
-            // service running.
+            // A failed unbind leaves state 2, so it is tried again on the next start.
             public void handleUnbindResult(String result) {
                 saveDeviceState(0);
 
                 stopSelfService();
             }
+
+            @Override
+            public void onError(Throwable e) {
+                super.onError(e);
+                stopSelfService();
+            }
         };
         Map<String, Object> params = new HashMap<>();
         params.put("uid", ResourceUtils.getUid());
+        subscriptions.add(subscriber);
 
         ApiRequests.deleteDevice(params, null, subscriber);
     }
@@ -203,7 +212,8 @@ public class FirstStartService extends Service {
     }
 
     private void fetchAlarmSettings(String bid) {
-        // With no bid, the chain stops here and the service is never stopped from this path.
+        // With no bid there are no alarm settings to fetch, so the pending bind or unbind runs at
+        // once.
         if (!TextUtils.isEmpty(bid)) {
             SimpleSubscriber subscriber = new SimpleSubscriber<AlarmSetInfoBean>() {
                 @Override
@@ -240,7 +250,10 @@ public class FirstStartService extends Service {
                     uploadLocalDevice();
                 }
             };
+            subscriptions.add(subscriber);
             ApiRequests.getUserAlarm(bid, null, subscriber);
+        } else {
+            uploadLocalDevice();
         }
     }
 }

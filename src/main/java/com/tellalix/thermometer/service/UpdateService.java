@@ -88,7 +88,8 @@ public class UpdateService extends Service {
     public File getApkFile(String versionName) {
         File file = null;
         if (AndroidUtils.isExternalStorageMounted()) {
-            File path = AndroidUtils.getExternalStorageDir();
+            // Kept in the app's own files, where no other app can swap the package before install.
+            File path = getFilesDir();
             String fileFullPath = path + updateFileDir;
             File fileDir = new File(fileFullPath);
             if (!fileDir.exists()) {
@@ -113,8 +114,8 @@ public class UpdateService extends Service {
     private void deleteOldApk(String newVersionName) {
         String newApkFileName = getApkFileName(newVersionName);
         if (AndroidUtils.isExternalStorageMounted()) {
-            //删除外部存储 /uply/UpdateFile/ 目录下同名的apk
-            File path = AndroidUtils.getExternalStorageDir();
+            //删除应用存储 /uply/UpdateFile/ 目录下同名的apk
+            File path = getFilesDir();
             File fileDir = new File(path + updateFileDir);
             if (fileDir.exists() && fileDir.isDirectory()) {
                 File[] files = fileDir.listFiles();
@@ -164,43 +165,46 @@ public class UpdateService extends Service {
         long totalBytes = 0;
 
         URL url = new URL(downloadUrl);
-        urlcon = (HttpURLConnection) url.openConnection();
-        urlcon.setConnectTimeout(15 * 1000);
-        urlcon.setReadTimeout(15 * 1000);
+        try {
+            urlcon = (HttpURLConnection) url.openConnection();
+            urlcon.setConnectTimeout(15 * 1000);
+            urlcon.setReadTimeout(15 * 1000);
 
-        totalBytes = urlcon.getContentLength();
+            totalBytes = urlcon.getContentLength();
 
-        if (urlcon.getResponseCode() == 404) {
-            throw new Exception("fail!");
-        }
-        is = urlcon.getInputStream();
-        fileOutputStream = new FileOutputStream(saveFilePath, false);
-        byte buffer[] = new byte[1024];
-        int readsize = 0;
-        while ((readsize = is.read(buffer)) != -1) {
-            fileOutputStream.write(buffer, 0, readsize);
-
-            // 当前下载量
-            currentByteRead += (long) readsize;
-            //下载百分比
-            long percent = currentByteRead * 100 / totalBytes;
-            if (percentCurrent == 0 || percent - 5 >= percentCurrent) {
-                percentCurrent += 5;
-                Message message = Message.obtain();
-                message.what = 2;
-                message.obj = percentCurrent;
-                mHandler.sendMessage(message);
+            if (urlcon.getResponseCode() == 404) {
+                throw new Exception("fail!");
             }
+            is = urlcon.getInputStream();
+            fileOutputStream = new FileOutputStream(saveFilePath, false);
+            byte buffer[] = new byte[1024];
+            int readsize = 0;
+            while ((readsize = is.read(buffer)) != -1) {
+                fileOutputStream.write(buffer, 0, readsize);
 
-        }
-        if (urlcon != null) {
-            urlcon.disconnect();
-        }
-        if (is != null) {
-            is.close();
-        }
-        if (fileOutputStream != null) {
-            fileOutputStream.close();
+                // 当前下载量
+                currentByteRead += (long) readsize;
+                //下载百分比
+                long percent = totalBytes > 0 ? currentByteRead * 100 / totalBytes : 0;
+                if (percentCurrent == 0 || percent - 5 >= percentCurrent) {
+                    percentCurrent += 5;
+                    Message message = Message.obtain();
+                    message.what = 2;
+                    message.obj = percentCurrent;
+                    mHandler.sendMessage(message);
+                }
+
+            }
+        } finally {
+            if (urlcon != null) {
+                urlcon.disconnect();
+            }
+            if (is != null) {
+                is.close();
+            }
+            if (fileOutputStream != null) {
+                fileOutputStream.close();
+            }
         }
 
         return currentByteRead;
@@ -284,6 +288,8 @@ public class UpdateService extends Service {
                 }
             });
             AlertDialog dialog = builder.create();
+            // Shown first, since showing lays the window out anew and would undo the width below.
+            dialog.show();
             Window window = dialog.getWindow();
             window.setGravity(Gravity.CENTER);
 
@@ -293,8 +299,6 @@ public class UpdateService extends Service {
             WindowManager.LayoutParams params = window.getAttributes();
             params.width = (int) (d.widthPixels * 0.8);
             window.setAttributes(params);
-
-            dialog.show();
         }
     }
 

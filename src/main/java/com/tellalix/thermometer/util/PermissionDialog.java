@@ -33,7 +33,8 @@ public class PermissionDialog {
         //创建对话框
         AlertDialog dialog = builder.create();
         // The window is set to 80% of the screen width, e.g. 864 px on a 1080 px wide display. The
-        // attributes are applied before show().
+        // attributes are applied after show(), which would otherwise lay the window out anew.
+        dialog.show();
         Window window = dialog.getWindow();
         window.setGravity(Gravity.CENTER);
 
@@ -41,6 +42,5 @@ public class PermissionDialog {
         WindowManager.LayoutParams attributes = window.getAttributes();
         attributes.width = (int) (dm.widthPixels * 0.8);
         window.setAttributes(attributes);
-        dialog.show();
     }
 }

@@ -44,6 +44,12 @@ public class TimePickerDialogFragment extends DialogFragment implements View.OnC
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         activity = getActivity();
+        if (pickerParams == null) {
+            // Recreated by the system, which keeps neither the params nor their listener, so the
+            // picker closes instead of being built.
+            setShowsDialog(false);
+            dismiss();
+        }
         // Keeps the soft keyboard hidden in the host activity while the picker is open.
         activity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
     }

@@ -30,15 +30,13 @@ public class UpdateChecker {
             }
 
             private void handleUpdateInfo(ApkUpdateInfo updateInfo) {
-                // Versions are compared as floats, so a name such as "1.10" counts as 1.1, which
-                // is lower than "1.9". A name that is not a number throws NumberFormatException.
                 if (updateInfo != null) {
                     //版本新就提示更新
-                    float currentVersionName = Float.parseFloat(ResourceUtils.getAppVersion(context));
-                    float targetVersionName = Float.parseFloat(updateInfo.version_name);
+                    String currentVersionName = ResourceUtils.getAppVersion(context);
+                    String targetVersionName = updateInfo.version_name;
                     // An update is offered only for a strictly newer version; an equal version
                     // shows nothing.
-                    if (targetVersionName > currentVersionName)
+                    if (isNewer(targetVersionName, currentVersionName))
                         showUpdateDialog(context, updateInfo);
                 }
             }
@@ -47,6 +45,23 @@ public class UpdateChecker {
 
     }
 
+
+    /**
+     * Compares dotted version names part by part as whole numbers, so "1.10" is newer than "1.9"
+     * and "1.0.1" newer than "1.0".
+     */
+    public static boolean isNewer(String target, String current) {
+        String[] t = target.split("\\.");
+        String[] c = current.split("\\.");
+        for (int i = 0; i < Math.max(t.length, c.length); i++) {
+            int a = i < t.length ? Integer.parseInt(t[i]) : 0;
+            int b = i < c.length ? Integer.parseInt(c[i]) : 0;
+            if (a != b) {
+                return a > b;
+            }
+        }
+        return false;
+    }
 
     /**
      * 版本升级提示框

@@ -29,6 +29,9 @@ public class WebSocketManager {
      */
     private static WebSocket socket;
 
+    /** The latest socket asked for, open or not; a newer connect cancels it if it never opened. */
+    private static WebSocket pending;
+
     private static final AtomicReference<WebSocketManager> INSTANCE = new AtomicReference<WebSocketManager>();
 
     private WebSocketManager() {
@@ -49,14 +52,17 @@ public class WebSocketManager {
     }
 
     /**
-     * Any existing socket is closed first so that at most one opened connection is tracked; the
-     * callback is bound to this connection only.
+     * Any existing socket is closed, and one still opening is cancelled, first so that at most one
+     * connection is tracked; the callback is bound to this connection only.
      */
     public void connect(WebSocketCallback callback) {
+        if (pending != null && pending != socket) {
+            pending.cancel();
+        }
         if(socket != null){
             close();
         }
-        getClient().newWebSocket(request, new SocketListener(callback));
+        pending = getClient().newWebSocket(request, new SocketListener(callback));
         if (getClient().dispatcher().executorService().isShutdown()) {
             getClient().dispatcher().executorService().shutdown();
         }

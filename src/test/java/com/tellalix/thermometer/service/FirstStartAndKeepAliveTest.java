@@ -59,13 +59,13 @@ public class FirstStartAndKeepAliveTest {
     }
 
     /** Launches the app and runs the first-start service the splash asks for. */
-    private void launchAndSync() {
+    private FirstStartService launchAndSync() {
         AppHost.launch();
         Intent intent;
         while (!FirstStartService.class.getName().equals((intent = shadowOf(app).getNextStartedService())
                 .getComponent().getClassName())) {
         }
-        Robolectric.buildService(FirstStartService.class, intent).create().startCommand(0, 1);
+        return Robolectric.buildService(FirstStartService.class, intent).create().startCommand(0, 1).get();
     }
 
     @Test
@@ -82,8 +82,10 @@ public class FirstStartAndKeepAliveTest {
         value(o -> ApiRequests.uploadUserAlarm(alarm, null, o));
         AppCache.saveAlarmSetInfo(app, new AlarmSetInfoBean().setAlarmRange("37.0").setDelayMinutes(20));
 
-        launchAndSync();
+        FirstStartService service = launchAndSync();
         waitFor(() -> MAC.equals(boundMac()) && "38.5".equals(AppCache.getAlarmSetInfo(app).getAlarmRange()));
+        // With no bind or unbind pending, the sync is done and the service stops.
+        waitFor(() -> shadowOf(service).isStoppedBySelf());
         assertEquals("3", AppCache.getAlarmSetInfo(app).getContinueTime());
         assertEquals(2, AppCache.getAlarmSetInfo(app).getVibration());
         assertEquals(20, AppCache.getAlarmSetInfo(app).getDelayMinutes());

@@ -4,6 +4,7 @@ import static com.tellalix.thermometer.api.ServerCalls.value;
 import static com.tellalix.thermometer.api.ServerCalls.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,6 +47,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -185,6 +187,18 @@ public class ChartScreensTest {
         pick(R.id.btn_end_time, hour - 3 * HOUR);
         popup(R.id.btn_sure).performClick();
         assertEquals("开始时间应该小于结束时间", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aPickerOpenWhenTheScreenIsRecreatedCloses() {
+        AppHost.server();
+        ActivityController<ThermoHisChartActivity> controller = Robolectric.buildActivity(ThermoHisChartActivity.class).setup();
+        controller.get().findViewById(R.id.tv_chart_filter).performClick();
+        popup(R.id.btn_start_time).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(controller.get().getSupportFragmentManager().findFragmentByTag("YEAR_MONTH_DAY_HOURS"));
     }
 
     // ---- help screen

@@ -357,7 +357,7 @@ public class HomeScreenTest {
     public void aNewerVersionOffersTheUpdateWhichDownloadsWithItsProgress() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         RxJavaHooks.setOnIOScheduler(scheduler -> Schedulers.immediate());
-        AppHost.server().apkVersion = "2.0";
+        AppHost.server().apkVersion = "1.0.1";
         try {
             launchHome(MAC);
         } finally {
@@ -372,8 +372,9 @@ public class HomeScreenTest {
                 .getNotification(0));
 
         waitFor(() -> ShadowDialog.getLatestDialog() != offer);
-        File apk = new File(Environment.getExternalStorageDirectory(), "uply/UpdateFile/" + AppHost.app()
-                .getString(R.string.string_apk_name) + "2.0.apk");
+        // In the app's own files, out of other apps' reach.
+        File apk = new File(AppHost.app().getFilesDir(), "uply/UpdateFile/" + AppHost.app()
+                .getString(R.string.string_apk_name) + "1.0.1.apk");
         assertEquals("stand-in apk".length(), apk.length());
     }
 

@@ -343,9 +343,9 @@ public class SettingJobsTest {
         Activity about = tap(R.id.btn_about);
         assertEquals(app.getString(R.string.string_apk_joint, "1.0"), text(about, R.id.tv_app_update));
         try {
-            server.apkVersion = "2.0";
+            server.apkVersion = "1.0.1";
             about.findViewById(R.id.ll_app_update).performClick();
-            waitFor(() -> latestMessage().equals("Version 2.0 of the app."));
+            waitFor(() -> latestMessage().equals("Version 1.0.1 of the app."));
             ShadowDialog.getLatestDialog().dismiss();
         } finally {
             server.apkVersion = "1.0";

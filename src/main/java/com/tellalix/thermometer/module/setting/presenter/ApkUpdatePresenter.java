@@ -9,6 +9,7 @@ import com.tellalix.thermometer.subscriber.ResultListener;
 import com.tellalix.thermometer.entity.net.ApkUpdateInfo;
 import com.tellalix.thermometer.module.setting.contract.ApkUpdateContract;
 import com.tellalix.thermometer.util.ResourceUtils;
+import com.tellalix.thermometer.util.UpdateChecker;
 
 /**
  * APK检测更新
@@ -26,18 +27,14 @@ public class ApkUpdatePresenter implements ApkUpdateContract.View2 {
 
     @Override
     public void checkUpdate() {
-        // appVersion is set only by loadVersionName, which must run first. Otherwise
-        // Float.parseFloat(null) throws a NullPointerException.
+        // appVersion is set only by loadVersionName, which must run first. Otherwise the
+        // comparison throws a NullPointerException.
         ResultListener<ApkUpdateInfo> listener = new ResultListener<ApkUpdateInfo>() {
             @Override
             public void onResult(ApkUpdateInfo entity) {
                 if (entity != null) {
-                    // A non-numeric version_name such as "1.2.3" throws a NumberFormatException
-                    // here.
-                    float newVersion = Float.parseFloat(entity.version_name);
-                    float appVersionParse = Float.parseFloat(appVersion);
                     Log.e("url", entity.version_url);
-                    if (newVersion > appVersionParse) {
+                    if (UpdateChecker.isNewer(entity.version_name, appVersion)) {
                         model.showUpdate(true, entity);
                     } else {
                         model.showUpdate(false, null);
