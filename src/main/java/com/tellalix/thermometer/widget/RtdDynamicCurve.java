@@ -55,7 +55,9 @@ public class RtdDynamicCurve extends SurfaceView implements android.view.Surface
     private List<Float> data = new ArrayList<>();
 
     private Path gridPath;
-    private boolean running = false;
+    private volatile boolean running = false;
+    /** The thread of the latest surface; an older one still asleep ends when it wakes. */
+    private volatile Thread drawThread;
 
     public RtdDynamicCurve(Context context) {
         super(context);
@@ -92,9 +94,9 @@ public class RtdDynamicCurve extends SurfaceView implements android.view.Surface
 
     @Override
     public void run() {
-        // Redraws once a second until surfaceDestroyed clears running; the flag is a plain field,
-        // so the worker thread reads it without any memory barrier.
-        while (running) {
+        // Redraws once a second until surfaceDestroyed clears running or a newer surface starts
+        // its own thread.
+        while (running && drawThread == Thread.currentThread()) {
             drawFrame();
             try {
                 Thread.sleep(1000);
@@ -148,7 +150,7 @@ public class RtdDynamicCurve extends SurfaceView implements android.view.Surface
             dataPath.reset();
             xOffset = 0;
         } catch (Exception err) {
-
+            err.printStackTrace();
         } finally {
             // The canvas is posted even when drawing threw, because a locked canvas that is never
             // unlocked blocks later lockCanvas calls.
@@ -188,10 +190,11 @@ public class RtdDynamicCurve extends SurfaceView implements android.view.Surface
     }
 
     @Override public void surfaceCreated(SurfaceHolder holder) {
-        // Each surface creation starts a new drawing thread; surfaceDestroyed only clears the flag
-        // and does not wait for the thread to end.
+        // Each surface creation starts a new drawing thread, which takes over from any earlier one;
+        // surfaceDestroyed only clears the flag and does not wait for the thread to end.
         running = true;
-        new Thread(this).start();
+        drawThread = new Thread(this);
+        drawThread.start();
     }
 
     @Override public void surfaceDestroyed(SurfaceHolder holder) {

@@ -48,6 +48,7 @@ public class TemperatureView extends View {
     //最大温度
     private float maxTemperature;
     private float lastSweep;
+    private ValueAnimator progressAnimator;
 
     private float startAngle=123;
 
@@ -322,10 +323,14 @@ public class TemperatureView extends View {
     }
 
     public void setProgress(float value) {
-        // A value below the minimum snaps to 0 without animating and leaves lastSweep unchanged,
-        // so the next animation starts from the old angle.
+        // A value below the minimum stops any running animation and snaps to 0, so the next
+        // animation starts from 0.
         if (value < minTemperature) {
+            if (progressAnimator != null) {
+                progressAnimator.cancel();
+            }
             sweepAngle = 0;
+            lastSweep = 0;
             postInvalidateDelayed(50);
         } else {
             if (value > maxTemperature) value = maxTemperature;
@@ -355,9 +360,12 @@ public class TemperatureView extends View {
     }
 
     private void animateProgress(float from, float to, int duration) {
-        // Each call starts a new animator and earlier ones are not cancelled, so rapid updates can
-        // run together and all write sweepAngle.
+        // Each call cancels the earlier animator, so only the latest one writes sweepAngle.
+        if (progressAnimator != null) {
+            progressAnimator.cancel();
+        }
         ValueAnimator va = ValueAnimator.ofFloat(from, to);
+        progressAnimator = va;
         va.setDuration(duration);
         va.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 

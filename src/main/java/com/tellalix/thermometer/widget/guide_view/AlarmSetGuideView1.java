@@ -105,7 +105,6 @@ public class AlarmSetGuideView1 extends View {
         if (highLightView == null) {
             return;
         }
-        canvas.drawBitmap(foregroundBitmap, 0, 0, null);
         Rect destRect = new Rect();
         highLightView.getGlobalVisibleRect(destRect);
         // Global coordinates include the status bar, while this view starts below it.
@@ -128,6 +127,8 @@ public class AlarmSetGuideView1 extends View {
         // 在遮罩上挖出高亮区域
         RectF rectF = new RectF(left, top, right, bottom);
         this.canvas.drawRect(rectF, paint);
+        // The mask goes on screen once the hole is cut, so this frame shows it.
+        canvas.drawBitmap(foregroundBitmap, 0, 0, null);
         // The hand starts three quarters across from x=0 to right, e.g. right=400 gives 300 plus
         // offset, and moves diagonally as offset grows.
         float handX = right - (right / 4) + offset;
@@ -160,6 +161,7 @@ public class AlarmSetGuideView1 extends View {
 
     public void setMaskColor(int color) {
         this.maskColor = color;
+        canvas.drawColor(color, PorterDuff.Mode.SRC);
     }
 
     public void setGuideHand(Bitmap bitmap) {
@@ -195,6 +197,7 @@ public class AlarmSetGuideView1 extends View {
     public void showGuide() {
         // The hand moves from 0 to 3 spacing units (30dp) every 800ms and repeats until a tap
         // inside the hole cancels it.
+        stopAnimation();
         animator = ValueAnimator.ofFloat(0, spacing * 3);
         animator.setDuration(800);
         animator.setInterpolator(new LinearInterpolator());
@@ -207,6 +210,13 @@ public class AlarmSetGuideView1 extends View {
             }
         });
         animator.start();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // A guide closed with its screen, before a tap in the hole, stops its hand here.
+        stopAnimation();
     }
 
     private void stopAnimation() {

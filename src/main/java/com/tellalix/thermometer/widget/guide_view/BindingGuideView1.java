@@ -110,8 +110,6 @@ public class BindingGuideView1 extends View {
             return;
         }
 
-        canvas.drawBitmap(foregroundBitmap, 0, 0, null);
-
         int width = highLightView.getWidth();
         int height = highLightView.getHeight();
         Rect destRect = new Rect();
@@ -139,6 +137,8 @@ public class BindingGuideView1 extends View {
         highLightBottom = cy + circleRadius - ResourceUtils.dpToPx(30);
         // 在遮罩上挖出圆形高亮区域
         this.canvas.drawCircle(cx, cy, circleRadius - ResourceUtils.dpToPx(30), paint);
+        // The mask goes on screen once the hole is cut, so this frame shows it.
+        canvas.drawBitmap(foregroundBitmap, 0, 0, null);
         float handY = highLightBottom + spacing;
         float handX = cx - guideHand.getWidth() / 2;
         // The hand starts 3 spacing units below the hole and rises by offset, up to 20dp.
@@ -167,6 +167,7 @@ public class BindingGuideView1 extends View {
 
     public void setMaskColor(int color) {
         this.maskColor = color;
+        canvas.drawColor(color, PorterDuff.Mode.SRC);
     }
 
     public void setGuideHand(Bitmap bitmap) {
@@ -200,6 +201,7 @@ public class BindingGuideView1 extends View {
 
     public void showGuide() {
         // This guide's hand moves 2 spacing units (20dp), less than the other guides.
+        stopAnimation();
         animator = ValueAnimator.ofFloat(0, spacing * 2);
         animator.setDuration(800);
         animator.setInterpolator(new LinearInterpolator());
@@ -212,6 +214,13 @@ public class BindingGuideView1 extends View {
             }
         });
         animator.start();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // A guide closed with its screen, before a tap in the hole, stops its hand here.
+        stopAnimation();
     }
 
     private void stopAnimation() {

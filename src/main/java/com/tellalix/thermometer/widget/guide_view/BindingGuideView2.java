@@ -109,8 +109,6 @@ public class BindingGuideView2 extends View {
             return;
         }
 
-        canvas.drawBitmap(foregroundBitmap, 0, 0, null);
-
         Rect destRect = new Rect();
         highLightView.getGlobalVisibleRect(destRect);
         // The hole is moved up by the status bar height to match this view's coordinates.
@@ -133,16 +131,18 @@ public class BindingGuideView2 extends View {
         // 在遮罩上挖出圆角矩形高亮区域
         RectF rectF = new RectF(left, top, right, bottom);
         this.canvas.drawRoundRect(rectF, ResourceUtils.dpToPx(5), ResourceUtils.dpToPx(5), paint);
-        // handX is half the view width measured from x=0, e.g. left=100, right=300 gives 100.
-        float handX = (right - left) / 2;
+        // The mask goes on screen once the hole is cut, so this frame shows it.
+        canvas.drawBitmap(foregroundBitmap, 0, 0, null);
+        // handX is the middle of the hole, e.g. left=100, right=300 gives 200.
+        float handX = left + (right - left) / 2;
         // The hand, arrow and tip stack upward above the hole; the hand rises by offset, up to
         // 30dp.
         float handY = top - guideHand.getHeight() - spacing * 3 - offset;
         canvas.drawBitmap(guideHand, handX, handY, null);
         float arrowY = top - guideHand.getHeight() - spacing * 5 - arrowBitmap.getHeight();
         canvas.drawBitmap(arrowBitmap, handX, arrowY, null);
-        // The tip adds left back and is centred on that x.
-        float tipX = handX + left - tipBitmap.getWidth() / 2;
+        // The tip is centred on that x.
+        float tipX = handX - tipBitmap.getWidth() / 2;
         canvas.drawBitmap(tipBitmap, tipX, arrowY - tipBitmap.getHeight() - spacing, null);
 
     }
@@ -166,6 +166,7 @@ public class BindingGuideView2 extends View {
 
     public void setMaskColor(int color) {
         this.maskColor = color;
+        canvas.drawColor(color, PorterDuff.Mode.SRC);
     }
 
     public void setGuideHand(Bitmap bitmap) {
@@ -199,6 +200,7 @@ public class BindingGuideView2 extends View {
 
     public void showGuide() {
         // The hand cycles over 30dp every 800ms until a tap inside the hole cancels it.
+        stopAnimation();
         animator = ValueAnimator.ofFloat(0, spacing * 3);
         animator.setDuration(800);
         animator.setInterpolator(new LinearInterpolator());
@@ -211,6 +213,13 @@ public class BindingGuideView2 extends View {
             }
         });
         animator.start();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // A guide closed with its screen, before a tap in the hole, stops its hand here.
+        stopAnimation();
     }
 
     private void stopAnimation() {

@@ -137,6 +137,9 @@ abstract class GuideMaskView extends View {
 
     /** The hand moves 2 spacing units towards the hole every 800ms until the guide ends. */
     public void showGuide() {
+        if (animator != null) {
+            animator.cancel();
+        }
         animator = ValueAnimator.ofFloat(0, spacing * 2);
         animator.setDuration(800);
         animator.setInterpolator(new LinearInterpolator());
@@ -149,5 +152,15 @@ abstract class GuideMaskView extends View {
             }
         });
         animator.start();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // A guide closed with its screen, before a tap in the hole, stops its hand here.
+        if (animator != null) {
+            animator.cancel();
+            animator = null;
+        }
     }
 }
