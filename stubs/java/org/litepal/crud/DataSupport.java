@@ -1,6 +1,6 @@
 // Stand-in for LitePal's org.litepal.crud.DataSupport: a small working replacement that keeps a
 // subclass's fields in SQLite, one table per class and one column per field. Written for this app
-// from its callers (save, findAll, deleteAll); not the library's code.
+// from its callers (save, delete, findAll, deleteAll); not the library's code.
 package org.litepal.crud;
 
 import android.content.ContentValues;
@@ -84,6 +84,14 @@ public class DataSupport {
             throw new IllegalStateException(e);
         }
         return result;
+    }
+
+    /** Deletes this object's row, if it was saved, and returns how many rows were deleted. */
+    public synchronized int delete() {
+        int deleted = baseObjId > 0 ? database(getClass()).delete(table(getClass()), "id = ?",
+                new String[]{String.valueOf(baseObjId)}) : 0;
+        baseObjId = 0;
+        return deleted;
     }
 
     /** Deletes every row of the class and returns how many were deleted. */

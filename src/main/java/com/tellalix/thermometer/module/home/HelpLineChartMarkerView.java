@@ -4,6 +4,7 @@ import android.content.Context;
 import android.widget.TextView;
 
 import com.tellalix.thermometer.R;
+import com.tellalix.thermometer.module.home.activity.ThermoHisChartActivity;
 import com.github.mikephil.charting.components.MarkerView;
 import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.highlight.Highlight;
@@ -33,8 +34,8 @@ public class HelpLineChartMarkerView extends MarkerView {
         DecimalFormat decimalFormat = (DecimalFormat) NumberFormat.getInstance();
         decimalFormat.applyPattern("0.00");
 
-        // getX() is used as epoch milliseconds for the "HH:mm" time line.
-        long x = (long) e.getX();
+        // getX() comes from ThermoHisChartActivity.toChartX; its time makes the "HH:mm" line.
+        long x = ThermoHisChartActivity.fromChartX(e.getX());
         float y = (float) e.getY();
         // Both branches build the same text; only the source of y differs, getData() when present, else
         // getY().

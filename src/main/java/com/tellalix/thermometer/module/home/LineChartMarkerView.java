@@ -7,6 +7,7 @@ import android.text.style.ForegroundColorSpan;
 import android.widget.TextView;
 
 import com.tellalix.thermometer.R;
+import com.tellalix.thermometer.module.home.activity.ThermoHisChartActivity;
 import com.tellalix.thermometer.util.ResourceUtils;
 import com.github.mikephil.charting.components.MarkerView;
 import com.github.mikephil.charting.data.Entry;
@@ -40,7 +41,7 @@ public class LineChartMarkerView extends MarkerView {
         DecimalFormat decimalFormat = (DecimalFormat) NumberFormat.getInstance();
         decimalFormat.applyPattern("0.00");
 
-        long x = (long) e.getX();
+        long x = ThermoHisChartActivity.fromChartX(e.getX());
         float y = (float) e.getY();
         // Uses getData() as the temperature when present, else getY(); the text format is the same either
         // way.

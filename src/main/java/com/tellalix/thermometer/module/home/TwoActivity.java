@@ -82,6 +82,13 @@ public class TwoActivity extends BaseViewActivity {
         controller = new HomeTestController(this);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Leaving the console closes its connection, as its disconnect button does.
+        controller.disconnect();
+    }
+
     /**
      * Callable from any thread; the message is handed to the handler so the TextView is changed on
      * its thread.

@@ -97,13 +97,9 @@ public class InfoTabTest {
         AppHost.idle(400);
         waitFor(() -> adapter.getData().size() == 12);
         assertEquals(12, adapter.getItemCount());
-        scrollTo(list, 11);
-        assertEquals(13, adapter.getItemCount());
-        AppHost.idle(400);
-        waitFor(() -> adapter.getItemCount() == 12);
         scrollTo(list, 0);
         scrollTo(list, 11);
-        assertEquals("page three was empty: no more loads", 12, adapter.getItemCount());
+        assertEquals("page two had fewer than ten: no more loads", 12, adapter.getItemCount());
 
         scrollTo(list, 0);
         SwipeRefreshLayout swipe = (SwipeRefreshLayout) wrapper.getChildAt(0);

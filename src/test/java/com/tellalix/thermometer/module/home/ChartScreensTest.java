@@ -215,6 +215,8 @@ public class ChartScreensTest {
         LineChart chart = (LineChart) help.findViewById(R.id.chart_help);
         waitFor(() -> text(help, R.id.tv_thermo_state).equals("高烧"));
         assertEquals(76, entries(chart).size());
+        // A minute apart, each reading keeps its own place on the time axis.
+        assertEquals(76, entries(chart).stream().map(Entry::getX).distinct().count());
         assertEquals("[27.0, 30.0, 33.0, 36.0, 37.5, 38.5, 38.9]", limits(chart));
         assertEquals(help.getString(R.string.string_help_heigh_low, "36.8℃", "38.9℃", "高烧持续1小时15分钟"),
                 text(help, R.id.tv_thermo_hig_low));

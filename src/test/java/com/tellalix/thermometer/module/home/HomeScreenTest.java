@@ -51,6 +51,7 @@ import com.tellalix.thermometer.module.CommonWebViewActivity;
 import com.tellalix.thermometer.module.device.activity.MyDeviceActivity;
 import com.tellalix.thermometer.module.epidemic.view.EpidemicFragment;
 import com.tellalix.thermometer.module.home.activity.HomeActivity;
+import com.tellalix.thermometer.module.home.controller.CacheUploader;
 import com.tellalix.thermometer.module.home.fragment.HomeFragment;
 import com.tellalix.thermometer.module.setting.activity.AlarmSetActivity;
 import com.tellalix.thermometer.module.setting.fragment.SettingFragment;
@@ -86,6 +87,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import rx.plugins.RxJavaHooks;
+import rx.schedulers.TestScheduler;
 import rx.schedulers.Schedulers;
 
 /** The home screen's jobs, from the launcher, signed in, with the BLE adverts through the adapter. */
@@ -180,7 +182,8 @@ public class HomeScreenTest {
         runBleService();
         HomeTopView gauge = (HomeTopView) home.findViewById(R.id.home_top_view);
         float[] readings = {35.5f, 36.9f, 37.8f, 38.6f};
-        String[] colours = {"#ffffff", "#fffc33", "#b6ff91", "#ff798b"};
+        // Green for a healthy reading, yellow for a low fever, red for a high one.
+        String[] colours = {"#ffffff", "#b6ff91", "#fffc33", "#ff798b"};
         for (int i = 0; i < readings.length; i++) {
             advert(readings[i]);
             int colour = Color.parseColor(colours[i]);
@@ -298,10 +301,28 @@ public class HomeScreenTest {
         DataSupport.deleteAll(SaveCacheDeviceInfo.class);
         long minute = Long.parseLong(new SimpleDateFormat("yyyyMMddHHmm").format(new Date()));
         new SaveCacheDeviceInfo("D1", 37.1f, minute + "").save();
-        launchHome(MAC);
+        HomeActivity home = launchHome(MAC);
         waitFor(() -> cache().isEmpty());
         List<ThermoHisListBean> history = ServerCalls.value(o -> ApiRequests.getBabyTemperatures(minute, minute, null, o));
         assertEquals(37.1f, history.get(0).getTemperature(), 0.001f);
+
+        // A reading cached while an upload is on its way stays for the next upload.
+        TestScheduler io = new TestScheduler();
+        RxJavaHooks.setOnIOScheduler(scheduler -> io);
+        try {
+            new SaveCacheDeviceInfo("D1", 37.3f, minute + "").save();
+            new CacheUploader().uploadCachedDevices(home);
+            new SaveCacheDeviceInfo("D1", 37.4f, minute + "").save();
+            for (int step = 0; step < 2; step++) {
+                io.triggerActions();
+                AppHost.idle(100);
+            }
+        } finally {
+            RxJavaHooks.reset();
+        }
+        waitFor(() -> cache().size() == 1);
+        assertEquals(37.4f, cache().get(0).getTemperature(), 0.001f);
+        DataSupport.deleteAll(SaveCacheDeviceInfo.class);
 
         SharedPrefsUtils.put(AppHost.app(), "UID", "");
         new SaveCacheDeviceInfo("D1", 37.2f, minute + "").save();

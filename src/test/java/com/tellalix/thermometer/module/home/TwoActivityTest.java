@@ -23,7 +23,9 @@ import okhttp3.WebSocketListener;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** The websocket console, against the stand-in, which relays a baby's readings to its other sockets. */
 @RunWith(RobolectricTestRunner.class)
@@ -58,5 +60,15 @@ public class TwoActivityTest {
         console.findViewById(R.id.button4).performClick();
         assertFalse(WebSocketHelper.sendMessage("{}"));
         other.close(1000, null);
+    }
+
+    @Test
+    public void leavingTheConsoleClosesItsConnection() {
+        AppHost.server();
+        ActivityController<TwoActivity> console = Robolectric.buildActivity(TwoActivity.class).setup();
+        console.get().findViewById(R.id.button2).performClick();
+        waitFor(() -> WebSocketHelper.sendMessage("{}"));
+        console.pause().stop().destroy();
+        assertFalse(WebSocketHelper.sendMessage("{}"));
     }
 }

@@ -147,7 +147,12 @@ public class EpidemicFragment extends BaseToolbarFragment implements OnItemClick
     public void appendEpidemicInfo(List<EpidemicInforBean> list) {
         if (list != null && list.size() > 0) {
             adapter.addData(list);
-            recyclerView.setHasMoreData();
+            // as on the first page, a page of more than nine items may be followed by another one
+            if (list.size() > 9) {
+                recyclerView.setHasMoreData();
+            } else {
+                recyclerView.setNoMoreData();
+            }
             recyclerView.finishLoadMore();
             adapter.hideLoadMoreFooter();
             stateLayout.showContent();

@@ -68,7 +68,7 @@ public class ConstantChartActivity extends BaseActivity implements
     private Handler messageHandler;
     private HandlerThread messageThread;
     private TextView tempText, stateText;
-    private boolean resumed;
+    private volatile boolean resumed;
     /**
      * This runs on the UI thread. Any failure, including a null Bundle from the provider, skips
      * this sample silently.
@@ -183,9 +183,13 @@ public class ConstantChartActivity extends BaseActivity implements
             public void handleMessage(Message msg) {
                 //handle message
                 postRefresh();
-                if (resumed)
+                if (resumed) {
+                    // Dropping a waiting message first keeps a single loop after a quick pause
+                    // and resume.
+                    messageHandler.removeMessages(272);
                     messageHandler.sendEmptyMessageDelayed(
                             272, refreshDelay);
+                }
             }
         };
     }

@@ -66,7 +66,7 @@ public class HomeActivity extends ParentBaseActivity implements View.OnClickList
             R.drawable.tabbar_setting_selector
     };
 
-    private boolean resumed;
+    private volatile boolean resumed;
 
     private HandlerThread messageThread;
     private Handler messageHandler;
@@ -359,7 +359,7 @@ public class HomeActivity extends ParentBaseActivity implements View.OnClickList
         super.onPause();
         resumed = false;
         // Removes only queued delayed messages. A handleMessage already running may still re-post
-        // once if it read resumed before the flag was cleared.
+        // once if it read resumed before the flag was cleared; its next run drops any duplicate.
         messageHandler.removeMessages(272);
     }
 
@@ -385,6 +385,9 @@ public class HomeActivity extends ParentBaseActivity implements View.OnClickList
             public void handleMessage(final Message msg) {
                 requestTemperature();
                 if (resumed) {
+                    // Dropping a waiting message first keeps a single loop after a quick pause
+                    // and resume.
+                    messageHandler.removeMessages(272);
                     messageHandler.sendEmptyMessageDelayed(272, checkInterval);
                 }
             }

@@ -45,7 +45,7 @@ public class PowerSavingModeActivity extends ParentBaseActivity {
     Handler uiHandler = new Handler();
     private DecimalFormat decimalFormat;
 
-    private boolean resumed;
+    private volatile boolean resumed;
 
     @Override
     protected void preInit() {
@@ -118,6 +118,9 @@ public class PowerSavingModeActivity extends ParentBaseActivity {
             public void handleMessage(final Message msg) {
                 requestTemperature();
                 if (resumed) {
+                    // Dropping a waiting message first keeps a single loop after a quick pause
+                    // and resume.
+                    messageHandler.removeMessages(272);
                     messageHandler.sendEmptyMessageDelayed(272, checkInterval);
                 }
             }

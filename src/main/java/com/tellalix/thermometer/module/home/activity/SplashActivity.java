@@ -44,8 +44,10 @@ public class SplashActivity extends RxAppCompatActivity {
     }
 
     private void scheduleNavigation() {
-        // The timer emits once after 3 seconds on the main thread; the emitted value is ignored.
+        // The timer emits once after 3 seconds on the main thread, unless the screen is destroyed
+        // first; the emitted value is ignored.
         Observable.timer(splashDelay, TimeUnit.SECONDS, AndroidSchedulers.mainThread())
+                .compose(this.<Long>bindToLifecycle())
                 .subscribe(new SimpleSubscriber() {
                     @Override
                     public void onNext(Object o) {

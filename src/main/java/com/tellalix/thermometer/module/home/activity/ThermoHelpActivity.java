@@ -153,15 +153,15 @@ public class ThermoHelpActivity extends BaseViewActivity
         xAxis.setAxisLineWidth(4f);
         xAxis.setAxisLineColor(ResourceUtils.getColor(R.color.color_chart_xaxis));
         xAxis.setAvoidFirstLastClipping(false);
-        // The x values are epoch milliseconds, so the label shows the hour and minute of each
-        // reading.
+        // The x values come from ThermoHisChartActivity.toChartX, so the label shows the hour and
+        // minute of each reading.
         xAxis.setValueFormatter(new com.github.mikephil.charting.formatter.IAxisValueFormatter() {
 
             private SimpleDateFormat formatter = new SimpleDateFormat("HH:mm");
 
             @Override
             public String getFormattedValue(float v, com.github.mikephil.charting.components.AxisBase aAxis) {
-                return formatter.format(new Date((long) v));
+                return formatter.format(new Date(ThermoHisChartActivity.fromChartX(v)));
             }
 
             @Override
@@ -280,10 +280,10 @@ public class ThermoHelpActivity extends BaseViewActivity
         boolean isMax = true;
 
         // The list is walked from the last element to the first, so the entries are added in the
-        // reverse of the list order; the x axis treats x as epoch milliseconds.
+        // reverse of the list order; the x axis takes x from ThermoHisChartActivity.toChartX.
         for (int i = (value.size() - 1); i >= 0; i--) {
             float v = value.get(i).getTemperature();
-            float time = parseTime("" + value.get(i).getCreate_time());
+            float time = ThermoHisChartActivity.toChartX(parseTime("" + value.get(i).getCreate_time()));
 
             if (isMax) {
                 max = v;
@@ -519,6 +519,13 @@ public class ThermoHelpActivity extends BaseViewActivity
                         } else {
                             showToast(getString(R.string.weibosdk_toast_share_failed));
                         }
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        super.onError(e);
+                        loadingDialog.dismiss();
+                        showToast(getString(R.string.weibosdk_toast_share_failed));
                     }
                 });
     }

@@ -113,8 +113,8 @@ public class ThermoHisChartActivity extends BaseActivity implements View.OnClick
         xAxis.setAvoidFirstLastClipping(false);
         // 横坐标label
         xAxis.setValueFormatter(new com.github.mikephil.charting.formatter.IAxisValueFormatter() {
-            // X values are epoch millis taken from parseTimestamp, so each label is formatted back
-            // as a full date and minute.
+            // X values come from toChartX, so each label is turned back into a full date and
+            // minute.
             private SimpleDateFormat formatter = new SimpleDateFormat("yyyy年MM月dd日HH:mm");
 
             @Override
@@ -124,7 +124,7 @@ public class ThermoHisChartActivity extends BaseActivity implements View.OnClick
 
             @Override
             public String getFormattedValue(float value, AxisBase axis) {
-                return formatter.format(new Date((long) value));
+                return formatter.format(new Date(fromChartX(value)));
             }
 
         });
@@ -256,9 +256,9 @@ public class ThermoHisChartActivity extends BaseActivity implements View.OnClick
             // axisMin and the real value travels as the entry's data, e.g. 22.3 is plotted at 24
             // while 22.3 stays attached for the marker.
             if (temper < axisMin) {
-                entries.add(new Entry(creatTime, axisMin, temper));//低温
+                entries.add(new Entry(toChartX(creatTime), axisMin, temper));//低温
             } else {
-                entries.add(new Entry(creatTime, temper));
+                entries.add(new Entry(toChartX(creatTime), temper));
             }
         }
         // The max line is only drawn when some reading rose above the -1 start value.
@@ -562,6 +562,22 @@ public class ThermoHisChartActivity extends BaseActivity implements View.OnClick
     @Override
     public void onNothingSelected() {
         Log.i("Nothing selected", "Nothing selected.");
+    }
+
+    /** 2016-01-01 00:00 UTC: chart x values count minutes from it. */
+    private static final long CHART_BASE_TIME = 1451606400000L;
+
+    /**
+     * A chart x value for epoch milliseconds: whole minutes from 2016, which a float holds
+     * exactly, where epoch milliseconds would be rounded to about two minutes.
+     */
+    public static float toChartX(long millis) {
+        return (millis - CHART_BASE_TIME) / 60000f;
+    }
+
+    /** The epoch milliseconds of a chart x value. */
+    public static long fromChartX(float x) {
+        return CHART_BASE_TIME + Math.round(x * 60000d);
     }
 
     //将指定格式的时间转换为时间戳

@@ -10,6 +10,7 @@ import com.tellalix.thermometer.module.home.activity.HomeActivity;
 import com.tellalix.thermometer.util.ResourceUtils;
 import com.tellalix.thermometer.util.RxUtils;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.litepal.crud.DataSupport;
@@ -28,6 +29,7 @@ public class CacheUploader {
      * @param activity
      */
     public void uploadCachedDevices(final HomeActivity activity) {
+        final List<SaveCacheDeviceInfo> uploaded = new ArrayList<>();
 
         // This subscriber receives the upload response; the result string is ignored.
         SimpleSubscriber subscriber = new SimpleSubscriber() {
@@ -48,11 +50,13 @@ public class CacheUploader {
 
             @Override
             public void onCompleted() {
-                // Every cached row is deleted only after the upload completes, and the remaining
-                // count is logged.
+                // The uploaded rows are deleted only after the upload completes, so a row cached
+                // meanwhile waits for the next upload; the remaining count is logged.
                 super.onCompleted();
 
-                DataSupport.deleteAll(SaveCacheDeviceInfo.class);
+                for (SaveCacheDeviceInfo info : uploaded) {
+                    info.delete();
+                }
 
                 List<SaveCacheDeviceInfo> infos = DataSupport.findAll(SaveCacheDeviceInfo.class);
                 LogUtils.error("okh", "数据库剩余条数: " + infos.size());
@@ -74,6 +78,7 @@ public class CacheUploader {
                     }
 
                     public void uploadDevices(List<SaveCacheDeviceInfo> list) {
+                        uploaded.addAll(list);
 
                         ApiRequests.uploadBabyTemperatures(token,
                                 list,

@@ -252,13 +252,13 @@ public class HomeFragment extends BaseToolbarFragment implements View.OnClickLis
         LogUtils.error("okj", "===" + temperature);
         // Readings are ignored while the unbound prompt (child 1) is shown.
         if (viewSwitcher.getDisplayedChild() != 1) {
-            // Ranges are half-open: below 36 is empty, [36, 37.5) warning, [37.5, 38.5) normal,
+            // Ranges are half-open: below 36 is empty, [36, 37.5) normal, [37.5, 38.5) warning,
             // 38.5 and up alert. A NaN reading fails every comparison and falls through to the
             // empty state.
             if (temperature >= 36 && temperature < 37.5) {
-                homeTopView.applyWarningState();
-            } else if (temperature >= 37.5 && temperature < 38.5) {
                 homeTopView.applyNormalState();
+            } else if (temperature >= 37.5 && temperature < 38.5) {
+                homeTopView.applyWarningState();
             } else if (temperature >= 38.5) {
                 homeTopView.applyAlertState();
             } else {

@@ -327,7 +327,7 @@ public class AlarmSetActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     public void onFailure(String message) {
-
+        SnackbarUtils.show2(this, message);
     }
 
     @Override

@@ -127,6 +127,8 @@ public class AboutFragment extends BaseFragment implements View.OnClickListener,
         });
 
         AlertDialog dialog = builder.create();
+        // Shown first, since showing lays the window out anew and would undo the width below.
+        dialog.show();
         Window window = dialog.getWindow();
         window.setGravity(Gravity.CENTER);
 
@@ -135,8 +137,6 @@ public class AboutFragment extends BaseFragment implements View.OnClickListener,
         // Dialog is 80% of screen width, e.g. 864 px on a 1080 px wide display.
         layoutParams.width = (int) (metrics.widthPixels * .8);
         window.setAttributes(layoutParams);
-
-        dialog.show();
     }
 
     /**

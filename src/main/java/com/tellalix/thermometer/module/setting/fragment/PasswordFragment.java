@@ -121,14 +121,15 @@ public class PasswordFragment extends BaseFragment implements View.OnClickListen
         // SpacedTextWatcher adds spaces to the phone number, so getTrimmedText removes them before
         // use.
         phoneEdit.addTextChangedListener(new SpacedTextWatcher(phoneEdit));
-        captchaEdit.addTextChangedListener(new SimpleTextWatcher() {
+        SimpleTextWatcher inputsWatcher = new SimpleTextWatcher() {
             @Override
             public void onTextEdited(CharSequence s, int start, int before, int count) {
-                // Only captcha edits trigger validation; editing the phone afterwards does not
-                // update the submit button.
+                // Edits of the captcha or the phone both update the submit button.
                 verifyInputs(getTrimmedText(phoneEdit), getTrimmedText(captchaEdit));
             }
-        });
+        };
+        captchaEdit.addTextChangedListener(inputsWatcher);
+        phoneEdit.addTextChangedListener(inputsWatcher);
     }
 
     @Override

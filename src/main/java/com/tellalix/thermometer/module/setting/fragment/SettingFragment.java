@@ -104,10 +104,13 @@ public class SettingFragment extends BaseToolbarFragment implements View.OnClick
             }
 
             private void showCacheSize(String size) {
-                // An empty or null size means either a clear or a failed calculation. The label is
-                // set to the literal "0KB", which onClick compares against to skip a redundant
-                // clear.
+                // An empty or null size means either a clear or a failed calculation; a failed
+                // calculation leaves the label as it was. After a clear the label is set to the
+                // literal "0KB", which onClick compares against to skip a redundant clear.
                 if (TextUtils.isEmpty(size)) {
+                    if (calculateOnly) {
+                        return;
+                    }
                     ToastUtils.showToast(activity, R.string.string_clean_succeed, 0);
                     cacheText.setText("0KB");
                 } else {

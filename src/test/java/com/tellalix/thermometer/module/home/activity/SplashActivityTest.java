@@ -1,6 +1,7 @@
 package com.tellalix.thermometer.module.home.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,7 +17,9 @@ import com.tellalix.thermometer.store.AppCache;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
@@ -49,6 +52,17 @@ public class SplashActivityTest {
 
         AppHost.signIn(AppHost.newPhone());
         assertEquals(HomeActivity.class, AppHost.launch().getClass());
+    }
+
+    @Test
+    public void aSplashRecreatedDuringItsDelayOpensTheNextScreenOnce() {
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class,
+                AppHost.app().getPackageManager().getLaunchIntentForPackage(AppHost.app().getPackageName())).setup();
+        AppHost.idle(1000);
+        splash.recreate();
+        AppHost.idle(3500);
+        assertNotNull(shadowOf(AppHost.app()).getNextStartedActivity());
+        assertNull(shadowOf(AppHost.app()).getNextStartedActivity());
     }
 
     @Test
