@@ -88,8 +88,9 @@ public class UpdateService extends Service {
     public File getApkFile(String versionName) {
         File file = null;
         if (AndroidUtils.isExternalStorageMounted()) {
-            // Kept in the app's own files, where no other app can swap the package before install.
-            File path = getFilesDir();
+            // From 7.0 the installer reads the package through FileProvider, so it stays in the app's own files;
+            // before that it reads the file itself, which it can do only on external storage.
+            File path = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? getFilesDir() : AndroidUtils.getExternalStorageDir();
             String fileFullPath = path + updateFileDir;
             File fileDir = new File(fileFullPath);
             if (!fileDir.exists()) {
@@ -114,8 +115,8 @@ public class UpdateService extends Service {
     private void deleteOldApk(String newVersionName) {
         String newApkFileName = getApkFileName(newVersionName);
         if (AndroidUtils.isExternalStorageMounted()) {
-            //删除应用存储 /uply/UpdateFile/ 目录下同名的apk
-            File path = getFilesDir();
+            //删除 getApkFile 所用存储 /uply/UpdateFile/ 目录下同名的apk
+            File path = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? getFilesDir() : AndroidUtils.getExternalStorageDir();
             File fileDir = new File(path + updateFileDir);
             if (fileDir.exists() && fileDir.isDirectory()) {
                 File[] files = fileDir.listFiles();
