@@ -15,8 +15,8 @@ public class UpdateAlarmStateReceiver extends BroadcastReceiver {
      */
     @Override
     public void onReceive(Context context, Intent intent) {
-        Intent intent1 = new Intent("update_animation_action");
-        intent1.putExtra("code", intent.getIntExtra("code", 2));
-        LocalBroadcastManager.getInstance(context).sendBroadcast(intent1);
+        Intent stateIntent = new Intent("update_animation_action");
+        stateIntent.putExtra("code", intent.getIntExtra("code", 2));
+        LocalBroadcastManager.getInstance(context).sendBroadcast(stateIntent);
     }
 }

@@ -284,20 +284,20 @@ public class BleService extends Service {
     public static DeviceInfo latestInfo() {
         DeviceInfo scan = lastScanInfo();
         DeviceInfo socket = lastSocketInfo();
-        long ts1 = 0L;
-        long ts2 = 0L;
+        long scanTime = 0L;
+        long socketTime = 0L;
 
         if (scan != null) {
-            ts1 = DateUtils.parse(scan.updateTime).getTime();
+            scanTime = DateUtils.parse(scan.updateTime).getTime();
         }
         if (socket != null) {
-            ts2 = DateUtils.parse(socket.updateTime).getTime();
+            socketTime = DateUtils.parse(socket.updateTime).getTime();
         }
 
         long now = System.currentTimeMillis();
-        if (ts1 > ts2 && now - ts1 <= 60000L) {
+        if (scanTime > socketTime && now - scanTime <= 60000L) {
             return scan;
-        } else if (ts1 < ts2 && now - ts2 <= 60000L) {
+        } else if (scanTime < socketTime && now - socketTime <= 60000L) {
             return socket;
         }
 
@@ -407,41 +407,41 @@ public class BleService extends Service {
 
         // Offsets are counted in hex characters from this marker; 38 characters (19 bytes) must
         // follow it, or nothing is parsed.
-        int ri = records.indexOf("12FFFE");
-        if (ri == -1 || records.length() < ri + 38) {
+        int markerIndex = records.indexOf("12FFFE");
+        if (markerIndex == -1 || records.length() < markerIndex + 38) {
             return;
         }
 
         // 电量
-        byte tmpBatteryByteVoltage = 0;
+        byte battery = 0;
         // Two hex characters make one byte: the first is shifted into the high nibble. For
         // example, "5A" gives 0x5A.
-        String voltage = records.substring(ri + 6, ri + 8);
+        String voltage = records.substring(markerIndex + 6, markerIndex + 8);
         for (int i = 0, j = voltage.length(); i < j; i++) {
             int k = HexUtils.hexCharToInt(voltage.charAt(i));
             if (i % 2 == 0) {
                 k <<= 4;
             }
-            tmpBatteryByteVoltage |= (byte) k;
+            battery |= k;
         }
 
         // 体温
-        String temp = records.substring(ri + 10, ri + 14);
+        String temp = records.substring(markerIndex + 10, markerIndex + 14);
         // The value is in hundredths of a degree: four hex characters "0E6A" = 3690 give 36.90.
-        float tmpBatteryTemp = HexUtils.bytesToInt(HexUtils.hexToBytes(temp)) * 1.0f / 100;
+        float temperature = HexUtils.bytesToInt(HexUtils.hexToBytes(temp)) * 1.0f / 100;
 
         // 设备号
-        String pid = records.substring(ri + 16, ri + 32);
+        String pid = records.substring(markerIndex + 16, markerIndex + 32);
 
         // 硬件版本
-        String hV = records.substring(ri + 34, ri + 38);
+        String versionHex = records.substring(markerIndex + 34, markerIndex + 38);
         // Stored in hundredths as well: 0x0064 = 100 gives version "1.00".
-        float hardwareVersion = HexUtils.bytesToInt(HexUtils.hexToBytes(hV)) * 1.0f / 100;
+        float hardwareVersion = HexUtils.bytesToInt(HexUtils.hexToBytes(versionHex)) * 1.0f / 100;
 
         //保存电量
-        deviceInfo.battery = tmpBatteryByteVoltage;
+        deviceInfo.battery = battery;
         //保存温度
-        deviceInfo.temperature = tmpBatteryTemp;
+        deviceInfo.temperature = temperature;
 
         deviceInfo.hardVersion = String.format("%.2f", hardwareVersion);
         deviceInfo.seriesNumber = pid;
@@ -449,7 +449,7 @@ public class BleService extends Service {
         // The reading is stamped with the phone time on receipt, not a time from the device.
         deviceInfo.updateTime = DateUtils.getNowTimestamp();
 
-        LogUtils.error("tag scanRecord", String.format("t=%.2f, b=%d, v=%.2f", tmpBatteryTemp, tmpBatteryByteVoltage, hardwareVersion));
+        LogUtils.error("tag scanRecord", String.format("t=%.2f, b=%d, v=%.2f", temperature, battery, hardwareVersion));
     }
 
     private void sendToProvider(DeviceInfo deviceInfo) {
@@ -632,33 +632,33 @@ public class BleService extends Service {
         }
 
         public void recordTemperature() {
-            DeviceInfo head = latestInfo();
-            DeviceInfo tail = null;
+            DeviceInfo latest = latestInfo();
+            DeviceInfo lastKept = null;
             if (recentTemps.size() > 0) {
-                tail = recentTemps.lastElement();
+                lastKept = recentTemps.lastElement();
             }
 
-            long ts1 = 0L;
-            long ts2 = 0L;
-            if (head != null) {
-                ts1 = DateUtils.parse(head.updateTime).getTime();
+            long latestTime = 0L;
+            long lastKeptTime = 0L;
+            if (latest != null) {
+                latestTime = DateUtils.parse(latest.updateTime).getTime();
             }
-            if (tail != null) {
-                ts2 = DateUtils.parse(tail.updateTime).getTime();
+            if (lastKept != null) {
+                lastKeptTime = DateUtils.parse(lastKept.updateTime).getTime();
             }
 
             // A reading is added only if it is at least a minute newer than the last one kept. An
             // empty history counts as time 0, so the first live reading is always taken.
-            if (System.currentTimeMillis() - ts2 >= 60000L
-                    && ts1 - ts2 >= 60000L) {
+            if (System.currentTimeMillis() - lastKeptTime >= 60000L
+                    && latestTime - lastKeptTime >= 60000L) {
 
                 DeviceInfo deviceInfo = new DeviceInfo();
 
-                deviceInfo.temperature = head.temperature;
+                deviceInfo.temperature = latest.temperature;
                 // The time is rounded down to the whole minute by adding "00" seconds to the
                 // minute stamp.
                 deviceInfo.updateTime = DateUtils.getNowTimestampMinutes() + "00";
-                deviceInfo.seriesNumber = head.seriesNumber;
+                deviceInfo.seriesNumber = latest.seriesNumber;
 
                 updateNotification(deviceInfo.temperature);
 
@@ -713,9 +713,9 @@ public class BleService extends Service {
             // While the delay set by the user is in effect, the history is cleared so that no old
             // readings count once it ends.
             long delayTime = ringInfo.getDelayMinutes() * 60 * 1000;
-            long old = ringInfo.getDelayMinutesSettingTime();
+            long delaySetTime = ringInfo.getDelayMinutesSettingTime();
 
-            if (System.currentTimeMillis() < delayTime + old) {
+            if (System.currentTimeMillis() < delayTime + delaySetTime) {
                 recentTemps.removeAllElements();
                 return;
             }
@@ -724,14 +724,14 @@ public class BleService extends Service {
             alarmTemperature = Float.parseFloat(ringInfo.getAlarmRange());
             //闹铃次数
             alarmCount = Integer.parseInt(ringInfo.getContinueTime()) + 1;
-            int ni = recentTemps.size() - 1;
-            int ti = 0;
+            int index = recentTemps.size() - 1;
+            int hotCount = 0;
             // Counts back from the newest entry and stops at the first reading below the
             // threshold.
-            while (ni >= 0) {
-                if (recentTemps.elementAt(ni).temperature >= alarmTemperature) {
-                    ti++;
-                    if (ti >= alarmCount) {
+            while (index >= 0) {
+                if (recentTemps.elementAt(index).temperature >= alarmTemperature) {
+                    hotCount++;
+                    if (hotCount >= alarmCount) {
                         LogUtils.error("doScanTemperatureForNotification", " start");
 
                         //获取首页Activity存活状态
@@ -768,7 +768,7 @@ public class BleService extends Service {
                         LogUtils.error("doScanTemperatureForNotification", " stop");
                         break;
                     }
-                    ni--;
+                    index--;
                 } else {
                     break;
                 }

@@ -157,9 +157,9 @@ public class UpdateService extends Service {
     }
 
     public long downloadFile(String downloadUrl, String saveFilePath,
-                             Handler mHandler) throws Exception {
+                             Handler handler) throws Exception {
         int percentCurrent = 0;
-        HttpURLConnection urlcon = null;
+        HttpURLConnection connection = null;
         InputStream is = null;
         FileOutputStream fileOutputStream = null;
         long currentByteRead = 0;
@@ -167,16 +167,16 @@ public class UpdateService extends Service {
 
         URL url = new URL(downloadUrl);
         try {
-            urlcon = (HttpURLConnection) url.openConnection();
-            urlcon.setConnectTimeout(15 * 1000);
-            urlcon.setReadTimeout(15 * 1000);
+            connection = (HttpURLConnection) url.openConnection();
+            connection.setConnectTimeout(15 * 1000);
+            connection.setReadTimeout(15 * 1000);
 
-            totalBytes = urlcon.getContentLength();
+            totalBytes = connection.getContentLength();
 
-            if (urlcon.getResponseCode() == 404) {
+            if (connection.getResponseCode() == HttpURLConnection.HTTP_NOT_FOUND) {
                 throw new Exception("fail!");
             }
-            is = urlcon.getInputStream();
+            is = connection.getInputStream();
             fileOutputStream = new FileOutputStream(saveFilePath, false);
             byte buffer[] = new byte[1024];
             int readsize = 0;
@@ -184,7 +184,7 @@ public class UpdateService extends Service {
                 fileOutputStream.write(buffer, 0, readsize);
 
                 // 当前下载量
-                currentByteRead += (long) readsize;
+                currentByteRead += readsize;
                 //下载百分比
                 long percent = totalBytes > 0 ? currentByteRead * 100 / totalBytes : 0;
                 if (percentCurrent == 0 || percent - 5 >= percentCurrent) {
@@ -192,13 +192,13 @@ public class UpdateService extends Service {
                     Message message = Message.obtain();
                     message.what = 2;
                     message.obj = percentCurrent;
-                    mHandler.sendMessage(message);
+                    handler.sendMessage(message);
                 }
 
             }
         } finally {
-            if (urlcon != null) {
-                urlcon.disconnect();
+            if (connection != null) {
+                connection.disconnect();
             }
             if (is != null) {
                 is.close();
@@ -294,11 +294,10 @@ public class UpdateService extends Service {
             Window window = dialog.getWindow();
             window.setGravity(Gravity.CENTER);
 
-            DisplayMetrics d = new DisplayMetrics();
-            d = getResources().getDisplayMetrics();
+            DisplayMetrics metrics = getResources().getDisplayMetrics();
 
             WindowManager.LayoutParams params = window.getAttributes();
-            params.width = (int) (d.widthPixels * 0.8);
+            params.width = (int) (metrics.widthPixels * 0.8);
             window.setAttributes(params);
         }
     }
@@ -314,7 +313,7 @@ public class UpdateService extends Service {
         }
 
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.addCategory("android.intent.category.DEFAULT");
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.setDataAndType(uri, "application/vnd.android.package-archive");
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -332,7 +331,7 @@ public class UpdateService extends Service {
     /**
      * 执行下载
      */
-    private void executeDownload(String url, Handler mHandler) {
+    private void executeDownload(String url, Handler handler) {
         // 下载线程
         Runnable downRunnable = new Runnable() {
             @Override
@@ -340,17 +339,17 @@ public class UpdateService extends Service {
                 Message message = Message.obtain();
                 try {
                     // 下载安装包
-                    long file_result = downloadFile(url,
-                            apkFile.getPath(), mHandler);
+                    long downloadedBytes = downloadFile(url,
+                            apkFile.getPath(), handler);
 
-                    if (file_result > 0) {
+                    if (downloadedBytes > 0) {
                         // 安装文件
                         message.what = 1;
-                        mHandler.sendMessage(message);
+                        handler.sendMessage(message);
                     }
                 } catch (Exception e) {
                     message.what = 0;
-                    mHandler.sendMessage(message);
+                    handler.sendMessage(message);
                     e.printStackTrace();
                 }
             }

@@ -23,16 +23,16 @@ public class LoadingSubscriber<T> extends Subscriber<T> implements CancelCallbac
     this(listener, context, true);
   }
 
-  public LoadingSubscriber(ResultListener listener, Context context, boolean cancelable) {
-    initialize(listener, context, cancelable);
+  public LoadingSubscriber(ResultListener listener, Context context, boolean withDialog) {
+    initialize(listener, context, withDialog);
   }
 
-  private void initialize(ResultListener listener, Context context, boolean cancelable) {
+  private void initialize(ResultListener listener, Context context, boolean withDialog) {
     this.listener = listener;
     this.context = context;
 
-    // With cancelable false no handler is created, so no dialog is ever shown.
-    if (cancelable) {
+    // With withDialog false no handler is created, so no dialog is ever shown.
+    if (withDialog) {
       loadingHandler = new LoadingHandler(context, this, true);
     }
   }

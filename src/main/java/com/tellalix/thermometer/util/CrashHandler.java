@@ -41,7 +41,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
                             buffer.append(field.getName() + ":" + value + "\n");
                         }
 
-                        StringBuffer append = buffer.append(Log.getStackTraceString(ex));
+                        buffer.append(Log.getStackTraceString(ex));
                         if (AndroidUtils.isExternalStorageMounted()) {
                             File dir = new File(AndroidUtils.getExternalStorageDir() + "/uply/Log/");
                             if (!dir.exists()) {
@@ -51,7 +51,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
                             // storage.
                             File crashFile = new File(dir, DateUtils.getNowTimestamp() + ".txt");
                             FileOutputStream outputStream = new FileOutputStream(crashFile);
-                            outputStream.write(append.toString().getBytes());
+                            outputStream.write(buffer.toString().getBytes());
                             outputStream.close();
                         }
 

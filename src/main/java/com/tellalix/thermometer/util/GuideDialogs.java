@@ -113,7 +113,7 @@ public class GuideDialogs {
         guideView.setGuideHand(loadBitmap(R.drawable.icon_my_device_s));
         // The arrow bitmap follows the same type switch as the tip text, so the two always match
         // each other.
-        guideView.setJtUpLeft(type == 0 ? loadBitmap(R.drawable.icon_my_device_jt) : loadBitmap(R.drawable.icon_alarm_set_jt1));
+        guideView.setArrow(type == 0 ? loadBitmap(R.drawable.icon_my_device_jt) : loadBitmap(R.drawable.icon_alarm_set_jt1));
 
         AlertDialog dialog = new AlertDialog.Builder(context, R.style.GuideAlertDialogStyle)
                 .setCustomTitle(contentView)

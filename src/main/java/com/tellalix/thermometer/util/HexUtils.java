@@ -67,11 +67,9 @@ public class HexUtils {
      * @return
      */
     public static int bytesToInt(byte[] src) {
-        int value;
         // Reads the first two bytes as an unsigned big-endian value from 0 to 65535, e.g. {0x01,
         // 0x2C} gives 300. Later bytes are ignored, and fewer than two bytes throws.
-        value = ((src[0] & 0xFF) << 8
+        return ((src[0] & 0xFF) << 8
                 | (src[1] & 0xFF));
-        return value;
     }
 }

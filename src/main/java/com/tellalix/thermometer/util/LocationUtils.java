@@ -11,9 +11,9 @@ public class LocationUtils {
      */
     public static final boolean isLocationEnabled(Context context) {
         LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-        boolean anInt_gps = manager.isProviderEnabled(LocationManager.GPS_PROVIDER);
-        boolean anInt_network = manager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
-        if (anInt_gps || anInt_network) {
+        boolean gpsEnabled = manager.isProviderEnabled(LocationManager.GPS_PROVIDER);
+        boolean networkEnabled = manager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
+        if (gpsEnabled || networkEnabled) {
             return true;
         } else {
             return false;

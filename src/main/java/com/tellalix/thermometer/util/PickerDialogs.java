@@ -43,7 +43,7 @@ public class PickerDialogs {
      * Shows a list of delay options that cannot be cancelled. The only way out is to pick an item,
      * which calls the listener with its position and then dismisses the dialog.
      */
-    public static AlertDialog showDelayDialog(Activity activity, OnItemPickListener item) {
+    public static AlertDialog showDelayDialog(Activity activity, OnItemPickListener listener) {
         View contentView = View.inflate(activity, R.layout.layout_delay_minuters, null);
         ListView listView = contentView.findViewById(R.id.lv);
         listView.setAdapter(createDelayAdapter(activity));
@@ -52,7 +52,7 @@ public class PickerDialogs {
                 .show();
         // The click listener is attached after show() because it needs the dialog reference.
         listView.setOnItemClickListener((parent, view, position, id) -> {
-            item.onItemPicked(dialog, position);
+            listener.onItemPicked(dialog, position);
             dialog.dismiss();
         });
         DisplayMetrics dm = new DisplayMetrics();
@@ -327,7 +327,7 @@ public class PickerDialogs {
                 .setDayLabel("日")
                 .setCyclic(false)
                 .setMinDate("19000101000000")
-                .setFormatter(com.tellalix.comm_library.utils.DateUtils.formatNow("yyyyMMddHHmmss"))
+                .setMaxDate(com.tellalix.comm_library.utils.DateUtils.formatNow("yyyyMMddHHmmss"))
                 .setCurrentDate(currDate)
                 .setDividerColor(ResourceUtils.getColor(R.color.color_divider_line))
                 .setType(com.jzxiang.pickerview.data.Type.YEAR_MONTH_DAY)
@@ -354,9 +354,9 @@ public class PickerDialogs {
         // Expects the value as two integers joined by a dot; for example, "3.50" splits into 3 and
         // 50. A value with no dot throws. An empty value uses 10 and 0.
         if (!TextUtils.isEmpty(value)) {
-            String[] item = value.split("\\.");
-            config.integerValue = Integer.parseInt(item[0]);
-            config.decimalValue = Integer.parseInt(item[1]);
+            String[] parts = value.split("\\.");
+            config.integerValue = Integer.parseInt(parts[0]);
+            config.decimalValue = Integer.parseInt(parts[1]);
         } else {
             config.integerValue = 10;
             config.decimalValue = 0;
@@ -367,9 +367,9 @@ public class PickerDialogs {
         contentView.setGravity(Gravity.CENTER);
         contentView.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
                 ResourceUtils.dpToPx(180)));
-        com.jzxiang.pickerview.DecimalWheel bbt = new com.jzxiang.pickerview.DecimalWheel(contentView, config);
-        bbt.setTextColor(ResourceUtils.getColor(R.color.color_exit_login_color));
-        bbt.setCyclic(true);
+        com.jzxiang.pickerview.DecimalWheel weightWheel = new com.jzxiang.pickerview.DecimalWheel(contentView, config);
+        weightWheel.setTextColor(ResourceUtils.getColor(R.color.color_exit_login_color));
+        weightWheel.setCyclic(true);
 
         // Passing no cancel listener makes cancel fall back to dismiss. Sure shows a toast for
         // "0.00" and leaves the dialog open. Otherwise it passes the text to the listener without
@@ -377,10 +377,10 @@ public class PickerDialogs {
         return showBottomDialog(fragmentManager, title, contentView, null, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if("0.00".equals(bbt.getValue())) {
+                if("0.00".equals(weightWheel.getValue())) {
                     Toast.makeText(context, ResourceUtils.getString(R.string.string_weight_min_hint), Toast.LENGTH_SHORT).show();
                 } else {
-                    listener.onStringSelected(bbt.getValue());
+                    listener.onStringSelected(weightWheel.getValue());
                 }
             }
         });

@@ -54,10 +54,10 @@ public class UpdateChecker {
         String[] t = target.split("\\.");
         String[] c = current.split("\\.");
         for (int i = 0; i < Math.max(t.length, c.length); i++) {
-            int a = i < t.length ? Integer.parseInt(t[i]) : 0;
-            int b = i < c.length ? Integer.parseInt(c[i]) : 0;
-            if (a != b) {
-                return a > b;
+            int targetPart = i < t.length ? Integer.parseInt(t[i]) : 0;
+            int currentPart = i < c.length ? Integer.parseInt(c[i]) : 0;
+            if (targetPart != currentPart) {
+                return targetPart > currentPart;
             }
         }
         return false;
@@ -76,7 +76,7 @@ public class UpdateChecker {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // 标志是否已开启了后台线程
-                SharedPrefsUtils.put(context, "save_down_apk_state_key", Boolean.valueOf(true));
+                SharedPrefsUtils.put(context, "save_down_apk_state_key", true);
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("updateInfo", info);
                 // The update info travels to the download service in the intent extras, so it has

@@ -76,14 +76,14 @@ public class WebSocketManager {
      * Returns false when no socket is open yet or has already closed; text is queued by OkHttp,
      * not sent synchronously.
      */
-    public boolean sendMessage(String bytes) {
+    public boolean sendMessage(String text) {
         LogUtils.error("okh==","===mWebSocket===");
         boolean isSuccess = false;
 
             if (socket != null) {
-                LogUtils.error("okh==","===mWebSocket===发送消息开始: " + bytes);
+                LogUtils.error("okh==","===mWebSocket===发送消息开始: " + text);
 
-                isSuccess = socket.send(bytes);
+                isSuccess = socket.send(text);
                 LogUtils.error("okh","发送状态:"+isSuccess);
 
             }

@@ -111,9 +111,9 @@ public class RtdDynamicCurve extends SurfaceView implements android.view.Surface
             canvas = holder.lockCanvas();
             // The background is decoded and scaled again on every frame, each time to the current
             // width and canvas height.
-            Bitmap b = BitmapFactory.decodeResource(getResources(), R.drawable.icon_constant_bg);
-            Bitmap d = Bitmap.createScaledBitmap(b, width, canvas.getHeight(), true);
-            canvas.drawBitmap(d, 0, 0, paint);
+            Bitmap background = BitmapFactory.decodeResource(getResources(), R.drawable.icon_constant_bg);
+            Bitmap scaledBackground = Bitmap.createScaledBitmap(background, width, canvas.getHeight(), true);
+            canvas.drawBitmap(scaledBackground, 0, 0, paint);
 
             drawDashLine();
             drawLabel("36.6℃");

@@ -102,15 +102,13 @@ public class TemperatureView extends View {
     private void init(Context context, AttributeSet attrs) {
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.TemperatureView);
 
-        // Attributes are read by index, so these must match the order of entries in
-        // R.styleable.TemperatureView.
-        trackColor = ta.getColor(2, 0xffffffff);
-        progressColor = ta.getColor(1, 0xff00ff00);
-        maxTemperature = ta.getFloat(0, 42);
+        trackColor = ta.getColor(R.styleable.TemperatureView_progressTrackColor, 0xffffffff);
+        progressColor = ta.getColor(R.styleable.TemperatureView_progressColor, 0xff00ff00);
+        maxTemperature = ta.getFloat(R.styleable.TemperatureView_maxTemp, 42);
         ringWidth =
-                ta.getDimensionPixelSize(3, ResourceUtils.dpToPx(3));
+                ta.getDimensionPixelSize(R.styleable.TemperatureView_ringWidth, ResourceUtils.dpToPx(3));
         tickWidth =
-                ta.getDimensionPixelSize(4, ResourceUtils.dpToPx(2));
+                ta.getDimensionPixelSize(R.styleable.TemperatureView_tickWidth, ResourceUtils.dpToPx(2));
 
         //释放自定义属性
         ta.recycle();
@@ -200,21 +198,21 @@ public class TemperatureView extends View {
         canvas.drawArc(trackRect, startAngle, totalSweep, false, trackPaint);
 
         float tickRadiusOuter = size / 2 + textOffset - ResourceUtils.dpToPx(10);
-        RectF mRectTick = new RectF(-tickRadiusOuter, -tickRadiusOuter, tickRadiusOuter, tickRadiusOuter);
+        RectF tickRect = new RectF(-tickRadiusOuter, -tickRadiusOuter, tickRadiusOuter, tickRadiusOuter);
 
         //绘制刻度线条--低温
         tickPaint.setColor(tickColors[0]);
         // The tick ring has three bands: 5 ticks (35 to 37.5), 2 ticks (37.5 to 38.5), then 7
         // ticks (38.5 to 42), for 14 ticks and 294 degrees in total.
-        float sweepAngle = 5 * tickAngle;
-        canvas.drawArc(mRectTick, startAngle , sweepAngle, false, tickPaint);
+        float lowBandSweep = 5 * tickAngle;
+        canvas.drawArc(tickRect, startAngle , lowBandSweep, false, tickPaint);
         //绘制刻度线条--正常体温
         tickPaint.setColor(tickColors[1]);
-        canvas.drawArc(mRectTick, startAngle + 5 * tickAngle , 2 *
+        canvas.drawArc(tickRect, startAngle + 5 * tickAngle , 2 *
                 tickAngle, false, tickPaint);
         //绘制刻度线条--高温
         tickPaint.setColor(tickColors[2]);
-        canvas.drawArc(mRectTick, startAngle + 7 * tickAngle , 7 *
+        canvas.drawArc(tickRect, startAngle + 7 * tickAngle , 7 *
                 tickAngle, false, tickPaint);
 
         //绘制刻度圆点
@@ -239,49 +237,41 @@ public class TemperatureView extends View {
         // 123 = startAngle. Each later label is two ticks (42 degrees) further.
         canvas.rotate(-tickAngle*7);
         //第一条文字
-        String minTemperature = labels[0];
         textPaint.setColor(labelColors[0]);
         // textOffset is also set here, and drawProgress sets it again before using it.
         textOffset = textPaint.descent() + textPaint.ascent();
         //绘制文字
-        canvas.drawText(minTemperature, 0, -size / 2 + textSize, textPaint);
+        canvas.drawText(labels[0], 0, -size / 2 + textSize, textPaint);
 
         //二
-        String s1 = labels[1];
         canvas.rotate(tickAngle*2);//顺时针移动
-        canvas.drawText(s1, -textSize + 10, -size / 2 + textSize, textPaint);
+        canvas.drawText(labels[1], -textSize + 10, -size / 2 + textSize, textPaint);
 
         //三
-        String s2 = labels[2];
         canvas.rotate(2*tickAngle);
-        canvas.drawText(s2, -textSize + 10, -size / 2 + textSize, textPaint);
+        canvas.drawText(labels[2], -textSize + 10, -size / 2 + textSize, textPaint);
 
         //四
-        String s3 = labels[3];
         textPaint.setColor(labelColors[1]);
         canvas.rotate(2*tickAngle);
-        canvas.drawText(s3, -textSize , -size / 2 + textSize, textPaint);
+        canvas.drawText(labels[3], -textSize , -size / 2 + textSize, textPaint);
 
         //五
-        String s4 = labels[4];
         canvas.rotate(2*tickAngle);
-        canvas.drawText(s4, -textSize + 10, -size / 2 + textSize, textPaint);
+        canvas.drawText(labels[4], -textSize + 10, -size / 2 + textSize, textPaint);
 
         //六
-        String cValue = labels[5];
         textPaint.setColor(labelColors[2]);
         canvas.rotate(2*tickAngle);
-        canvas.drawText(cValue, -textSize , -size / 2 + textSize, textPaint);
+        canvas.drawText(labels[5], -textSize , -size / 2 + textSize, textPaint);
 
         //七
-        String s5 = labels[6];
         canvas.rotate(2*tickAngle);
-        canvas.drawText(s5, -textSize - 10, -size / 2 + textSize, textPaint);
+        canvas.drawText(labels[6], -textSize - 10, -size / 2 + textSize, textPaint);
 
         //八
-        String s6 = labels[7];
         canvas.rotate(2*tickAngle);
-        canvas.drawText(s6, -textSize - 10 - 30, -size / 2 + textSize, textPaint);
+        canvas.drawText(labels[7], -textSize - 10 - 30, -size / 2 + textSize, textPaint);
 
         // This rotation is cancelled by restore on the next line, which returns to the centred
         // origin.

@@ -30,8 +30,8 @@ public abstract class AppActivity extends BaseFragmentActivity {
   @Override public void onContentReady() {
     // The intent is handled before createFragment so the fragment can use the parsed values.
     if (getIntent() != null) handleIntent(getIntent());
-    BaseFragment menuFragment = createFragment();
-    if (menuFragment != null) startFragment(menuFragment);
+    BaseFragment fragment = createFragment();
+    if (fragment != null) startFragment(fragment);
   }
 
   @Override public void initData() {

@@ -14,7 +14,7 @@ import com.tellalix.thermometer.view.state_layout.StateLayout;
 public abstract class BaseViewActivity extends BaseActivity {
 
   private StateLayout stateLayout;
-  private FrameLayout contentContainer2;
+  private FrameLayout contentContainer;
 
   @Override public int getLayoutId() {
     return R.layout.activity_base_view;
@@ -22,11 +22,11 @@ public abstract class BaseViewActivity extends BaseActivity {
 
   @Override public void onContentReady() {
     stateLayout = (StateLayout) findViewById(R.id.vs_root);
-    contentContainer2 = (FrameLayout) findViewById(R.id.layout_content);
+    contentContainer = (FrameLayout) findViewById(R.id.layout_content);
     // Inflated inside onContentReady, after BaseActivity has added activity_base_view, so these
     // ids exist.
-    contentContainer2.addView(View.inflate(this, getInnerLayoutId(), null));
-    contentContainer2.setVisibility(View.GONE);
+    contentContainer.addView(View.inflate(this, getInnerLayoutId(), null));
+    contentContainer.setVisibility(View.GONE);
     // Nothing is visible until onLoadContent picks a state.
     stateLayout.hideAll();
 

@@ -120,7 +120,7 @@ public class DateTimePickerDialog extends DialogFragment implements View.OnClick
          * The latest date offered, as a yyyyMMddHHmmss time formatted by the caller (the birthday
          * picker passes now, so no future day can be picked).
          */
-        public DateTimePickerBuilder setFormatter(String time) {
+        public DateTimePickerBuilder setMaxDate(String time) {
             config.maxCalendar = new WheelCalendar(DateUtils.parse(time).getTime());
             return this;
         }

@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.BlurMaskFilter;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
@@ -56,11 +55,9 @@ public class AlarmSetGuideView1 extends View {
     public AlarmSetGuideView1(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         if (attrs != null) {
-            // The styleable of BindingGuideView1 is reused, so index 0 is the tip drawable and
-            // index 1 the mask color.
             TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.BindingGuideView1);
-            BitmapDrawable tipBitmapDrawable = (BitmapDrawable) ta.getDrawable(0);
-            maskColor = ta.getColor(1, maskColor);
+            BitmapDrawable tipBitmapDrawable = (BitmapDrawable) ta.getDrawable(R.styleable.BindingGuideView1_guideTip);
+            maskColor = ta.getColor(R.styleable.BindingGuideView1_maskColor, maskColor);
             if (tipBitmapDrawable != null)
                 tipBitmap = tipBitmapDrawable.getBitmap();
             ta.recycle();
@@ -87,7 +84,6 @@ public class AlarmSetGuideView1 extends View {
         // DST_IN with an alpha 0 paint turns the mask pixels it covers fully transparent, which is
         // how the hole is cut.
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
-        BlurMaskFilter.Blur blur = BlurMaskFilter.Blur.SOLID;
         // The mask covers the whole screen; if the bitmap can't be made, construction fails rather
         // than drawing without a mask.
         foregroundBitmap = GuideViewUtils.createBitmap(screenWidth, screenHeight, Bitmap.Config.ARGB_8888, 2);
@@ -114,7 +110,7 @@ public class AlarmSetGuideView1 extends View {
         int right = destRect.right;
         int bottom = destRect.bottom;
         // Below API 19 a further 24dp is subtracted vertically.
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             top = destRect.top - ResourceUtils.dpToPx(24);
             bottom = destRect.bottom - ResourceUtils.dpToPx(24);
         }
@@ -136,9 +132,9 @@ public class AlarmSetGuideView1 extends View {
         // guideHand and tipBitmap must be set before the first draw, or these calls throw
         // NullPointerException.
         canvas.drawBitmap(guideHand, handX, handY, null);
-        float tipHeight = bottom + guideHand.getHeight() + spacing * 2;
-        canvas.drawBitmap(arrowBitmap, right - (right / 4) - arrowBitmap.getWidth(), tipHeight, null);
-        canvas.drawBitmap(tipBitmap, right / 2 - tipBitmap.getWidth() / 2, tipHeight + arrowBitmap.getHeight(), null);
+        float arrowY = bottom + guideHand.getHeight() + spacing * 2;
+        canvas.drawBitmap(arrowBitmap, right - (right / 4) - arrowBitmap.getWidth(), arrowY, null);
+        canvas.drawBitmap(tipBitmap, right / 2 - tipBitmap.getWidth() / 2, arrowY + arrowBitmap.getHeight(), null);
     }
 
     public void setHighLightView(View highLightView) {

@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.BlurMaskFilter;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
@@ -61,10 +60,9 @@ public class BindingGuideView1 extends View {
         super(context, attrs, defStyleAttr);
 
         if (attrs != null) {
-            // Index 0 of this styleable is the tip drawable and index 1 the mask color.
             TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.BindingGuideView1);
-            BitmapDrawable tipBitmapDrawable = (BitmapDrawable) ta.getDrawable(0);
-            maskColor = ta.getColor(1, maskColor);
+            BitmapDrawable tipBitmapDrawable = (BitmapDrawable) ta.getDrawable(R.styleable.BindingGuideView1_guideTip);
+            maskColor = ta.getColor(R.styleable.BindingGuideView1_maskColor, maskColor);
             if (tipBitmapDrawable != null)
                 tipBitmap = tipBitmapDrawable.getBitmap();
             ta.recycle();
@@ -90,7 +88,6 @@ public class BindingGuideView1 extends View {
         paint.setARGB(0, 255, 0, 0);
         // DST_IN with an alpha 0 paint clears the mask where the circle is drawn.
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
-        BlurMaskFilter.Blur blur = BlurMaskFilter.Blur.SOLID;
 
         // The full-screen mask is required; if it can't be created, construction fails.
         foregroundBitmap = GuideViewUtils.createBitmap(screenWidth, screenHeight, Bitmap.Config.ARGB_8888, 2);
@@ -126,7 +123,7 @@ public class BindingGuideView1 extends View {
         // cy adds the status bar height back after the offset above, so only cx uses the shifted
         // top.
         float cy = top + height / 2 + statusBarHeight;
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             cy = top + height / 2 - ResourceUtils.dpToPx(26);
         }
         highLightLeft = left;

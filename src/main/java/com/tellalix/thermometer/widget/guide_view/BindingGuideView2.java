@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.BlurMaskFilter;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
@@ -61,10 +60,9 @@ public class BindingGuideView2 extends View {
         super(context, attrs, defStyleAttr);
 
         if (attrs != null) {
-            // This reuses BindingGuideView1's styleable: index 0 tip drawable, index 1 mask color.
             TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.BindingGuideView1);
-            BitmapDrawable tipBitmapDrawable = (BitmapDrawable) ta.getDrawable(0);
-            maskColor = ta.getColor(1, maskColor);
+            BitmapDrawable tipBitmapDrawable = (BitmapDrawable) ta.getDrawable(R.styleable.BindingGuideView1_guideTip);
+            maskColor = ta.getColor(R.styleable.BindingGuideView1_maskColor, maskColor);
             if (tipBitmapDrawable != null)
                 tipBitmap = tipBitmapDrawable.getBitmap();
             ta.recycle();
@@ -90,7 +88,6 @@ public class BindingGuideView2 extends View {
         paint.setARGB(0, 255, 0, 0);
         // DST_IN with an alpha 0 paint makes the rounded rectangle fully transparent in the mask.
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
-        BlurMaskFilter.Blur blur = BlurMaskFilter.Blur.SOLID;
         // The full-screen mask is required; if it can't be created, construction fails.
         foregroundBitmap = GuideViewUtils.createBitmap(screenWidth, screenHeight, Bitmap.Config.ARGB_8888, 2);
         if (foregroundBitmap == null)
@@ -119,7 +116,7 @@ public class BindingGuideView2 extends View {
         int bottom = destRect.bottom;
 
         // Below API 19 a further 25dp is subtracted.
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             top = destRect.top - ResourceUtils.dpToPx(25);
             bottom = destRect.bottom - ResourceUtils.dpToPx(25);
         }

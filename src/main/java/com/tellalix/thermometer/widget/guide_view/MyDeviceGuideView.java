@@ -19,7 +19,7 @@ public class MyDeviceGuideView extends GuideMaskView {
         super(context, attrs);
     }
 
-    public void setJtUpLeft(Bitmap arrow) {
+    public void setArrow(Bitmap arrow) {
         this.arrowBitmap = arrow;
     }
 
