@@ -8,7 +8,7 @@ import android.widget.Toast;
  */
 public class SnackbarUtils {
 
-  public static void show2(Activity activity, String message) {
+  public static void show(Activity activity, String message) {
     if (activity == null || activity.isFinishing()) return;
     Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();
   }

@@ -81,7 +81,7 @@ public class ApiRequests {
         post("baby/add", RegistLoginResultBean.class, map, transformer, observer);
     }
 
-    public static void getUserBabyByUid(String bid, Observable.Transformer transformer, Observer<UserBabyInfoBean> observer) {
+    public static void getUserBabyByBid(String bid, Observable.Transformer transformer, Observer<UserBabyInfoBean> observer) {
         post("baby/get", UserBabyInfoBean.class, params("bid", bid), transformer, observer);
     }
 

@@ -44,7 +44,7 @@ public class CommonWebViewActivity extends BaseViewActivity {
      * Switches between the loading, content and error views; reset() shows the loading state
      * again.
      */
-    private StateLayout stateLayout2;
+    private StateLayout webStateLayout;
 
 
     @Override
@@ -61,13 +61,13 @@ public class CommonWebViewActivity extends BaseViewActivity {
     @Override
     public void onLoadContent() {
         setToolbarTitle("");
-        stateLayout2 = (StateLayout) findViewById(R.id.state_layout);
-        stateLayout2.setViewSwitchAnimProvider(new DefaultViewSwitchAnimProvider());
+        webStateLayout = (StateLayout) findViewById(R.id.state_layout);
+        webStateLayout.setViewSwitchAnimProvider(new DefaultViewSwitchAnimProvider());
 
         webContainer = (FrameLayout) findViewById(R.id.frame_layout);
 
         // Created in code rather than inflated so it can be removed from its parent and destroyed
-        // in initStateAction.
+        // in releaseWebView.
         webView = new WebView(this);
         webView.setLayoutParams(
                 new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
@@ -125,7 +125,7 @@ public class CommonWebViewActivity extends BaseViewActivity {
 
         webView.requestFocusFromTouch();
 
-        stateLayout2.reset();
+        webStateLayout.reset();
     }
 
     @Override
@@ -142,10 +142,10 @@ public class CommonWebViewActivity extends BaseViewActivity {
         }
 
         // Retry puts the layout back to loading and reloads the current page.
-        stateLayout2.setErrorAction(new View.OnClickListener() {
+        webStateLayout.setErrorAction(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                stateLayout2.reset();
+                webStateLayout.reset();
                 webView.reload();
             }
         });
@@ -190,9 +190,9 @@ public class CommonWebViewActivity extends BaseViewActivity {
             super.onReceivedError(view, request, error);
 
             LogUtils.error("Tag","加载失败!");
-            // Shows stateLayout2's error view, whose action reloads. onPageFinished may still fire
+            // Shows webStateLayout's error view, whose action reloads. onPageFinished may still fire
             // afterwards and call showContent.
-            stateLayout2.showError(ResourceUtils.getString(R.string.string_comm_error));
+            webStateLayout.showError(ResourceUtils.getString(R.string.string_comm_error));
         }
     }
 
@@ -241,13 +241,13 @@ public class CommonWebViewActivity extends BaseViewActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        initStateAction();
+        releaseWebView();
     }
 
     /**
      * 清空webview状态及资源
      */
-    public void initStateAction() {
+    public void releaseWebView() {
         if (webView != null) {
             customViewContainer.removeAllViews();
             webView.loadUrl("about:blank");
@@ -261,9 +261,9 @@ public class CommonWebViewActivity extends BaseViewActivity {
             webView.destroy();
             webView = null;
         }
-        // Runs even when webView is already null; stateLayout2 must have been set by
+        // Runs even when webView is already null; webStateLayout must have been set by
         // onLoadContent.
-        stateLayout2.removeAllViews();
+        webStateLayout.removeAllViews();
 
 
     }

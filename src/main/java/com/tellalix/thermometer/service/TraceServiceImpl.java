@@ -21,15 +21,15 @@ import java.util.concurrent.TimeUnit;
 
 public class TraceServiceImpl extends AbsWorkService {
     //是否 任务完成, 不再需要服务运行
-    public static boolean isRunning = false;
+    public static boolean shouldStop = false;
     public static Subscription workSubscription;
 
     /**
      * 停止采集任务, 并停止蓝牙服务与扫描
      */
-    public static void restartTrace() {
+    public static void stopTrace() {
 
-        isRunning = true;
+        shouldStop = true;
         if (workSubscription != null) {
             workSubscription.unsubscribe();
         }
@@ -39,7 +39,7 @@ public class TraceServiceImpl extends AbsWorkService {
 
     @Override
     public Boolean shouldStopService(Intent intent, int flags, int startId) {
-        return isRunning;
+        return shouldStop;
     }
 
     @Override
@@ -74,7 +74,7 @@ public class TraceServiceImpl extends AbsWorkService {
 
     @Override
     public void stopWork(Intent intent, int flags, int startId) {
-        restartTrace();
+        stopTrace();
     }
 
     @Override

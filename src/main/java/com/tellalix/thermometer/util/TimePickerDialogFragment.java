@@ -59,9 +59,9 @@ public class TimePickerDialogFragment extends DialogFragment implements View.OnC
         super.onResume();
         // Runs in onResume so the window is sized to the full width and the picker height each
         // time, and pinned to the bottom.
-        int keyHeight = getResources().getDimensionPixelSize(R.dimen.picker_height);
+        int pickerHeight = getResources().getDimensionPixelSize(R.dimen.picker_height);
         Window window = getDialog().getWindow();
-        window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, keyHeight);
+        window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, pickerHeight);
         window.setGravity(Gravity.BOTTOM);
     }
 
@@ -161,8 +161,7 @@ public class TimePickerDialogFragment extends DialogFragment implements View.OnC
      */
     public int dpToPx(int dp) {
         final float scale = activity.getResources().getDisplayMetrics().density;
-        int px = (int) (dp * scale + 0.5);
-        return px;
+        return (int) (dp * scale + 0.5);
     }
 
 
@@ -181,23 +180,23 @@ public class TimePickerDialogFragment extends DialogFragment implements View.OnC
             return this;
         }
 
-        public Builder setCancelText( int cancelText) {
-            params.dividerColor = cancelText;
+        public Builder setDividerColor(int color) {
+            params.dividerColor = color;
             return this;
         }
 
-        public Builder setSureText(int sureText) {
-            params.centerTextColor = sureText;
+        public Builder setCenterTextColor(int color) {
+            params.centerTextColor = color;
             return this;
         }
 
-        public Builder setCurveColor(int toolbarColorId) {
-            params.toolbarTextColor = toolbarColorId;
+        public Builder setToolbarTextColor(int color) {
+            params.toolbarTextColor = color;
             return this;
         }
 
-        public Builder setWheelColor(int wheelColorId) {
-            params.textSize = wheelColorId;
+        public Builder setTextSize(int size) {
+            params.textSize = size;
             return this;
         }
 
@@ -225,23 +224,23 @@ public class TimePickerDialogFragment extends DialogFragment implements View.OnC
             return this;
         }
 
-        public Builder setCancelLabel(String cancelLabel) {
-            params.yearUnit = cancelLabel;
+        public Builder setYearLabel(String label) {
+            params.yearUnit = label;
             return this;
         }
 
-        public Builder setSureLabel(String sureLabel) {
-            params.monthUnit = sureLabel;
+        public Builder setMonthLabel(String label) {
+            params.monthUnit = label;
             return this;
         }
 
-        public Builder setHourLabel(String hourLabel) {
-            params.dayUnit = hourLabel;
+        public Builder setDayLabel(String label) {
+            params.dayUnit = label;
             return this;
         }
 
-        public Builder setMinuteLabel(String minuteLabel) {
-            params.hourUnit = minuteLabel;
+        public Builder setHourLabel(String label) {
+            params.hourUnit = label;
             return this;
         }
 

@@ -245,7 +245,7 @@ public class BleServiceTest {
     public void logoutStopsTheServiceAndItsScanWithoutStartingItAgain() {
         startBound();
 
-        TraceServiceImpl.restartTrace();
+        TraceServiceImpl.stopTrace();
         assertNull(shadowOf(app).getNextStartedService());
         assertEquals(BleService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
         controller.destroy();

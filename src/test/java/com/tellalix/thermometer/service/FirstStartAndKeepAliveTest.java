@@ -120,7 +120,7 @@ public class FirstStartAndKeepAliveTest {
         try {
             SharedPrefsUtils.put(app, "bind_hibaby_mac_key", MAC);
             // As a sign-in starts it.
-            TraceServiceImpl.isRunning = false;
+            TraceServiceImpl.shouldStop = false;
             app.startService(new Intent(app, TraceServiceImpl.class));
             Robolectric.buildService(TraceServiceImpl.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
 
@@ -135,7 +135,7 @@ public class FirstStartAndKeepAliveTest {
             assertNull(shadowOf(app).getNextStartedService());
 
             shadowOf(manager).setServices(Collections.emptyList());
-            TraceServiceImpl.restartTrace();
+            TraceServiceImpl.stopTrace();
             clock.advanceTimeBy(9, TimeUnit.SECONDS);
             assertNull(shadowOf(app).getNextStartedService());
         } finally {

@@ -6,16 +6,16 @@ import com.tellalix.thermometer.entity.other.DeviceInfo;
 
 public interface DeviceContract {
     interface DeviceView extends Action {
-        void showDeviceInfo(DeviceInfo deviceInfo);
+        void bindDevice(DeviceInfo deviceInfo);
 
-        void showEmpty();
+        void unbindDevice();
     }
 
     interface DevicePresenter extends ResultCallback<DeviceView> {
         /**
-         * The index is passed straight to the presenter, which answers through showDeviceInfo, or
-         * showEmpty when there are no devices.
+         * Told by bindDevice / unbindDevice of the new bind state: 0 once the server confirms a
+         * bind, 1 when a device has been unbound.
          */
-        void loadDevices(int index);
+        void onBindStateChanged(int state);
     }
 }

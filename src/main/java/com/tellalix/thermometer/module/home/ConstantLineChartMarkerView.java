@@ -40,12 +40,12 @@ public class ConstantLineChartMarkerView extends MarkerView {
         decimalFormat.applyPattern("0.00");
 
         // Shows the getData() value when present, otherwise falls back to getY().
-        float x = e.getY();
+        float y = e.getY();
         if (e.getData() != null) {
-            float y = (float) e.getData();
-            contentView.setText("" + decimalFormat.format(y));
+            float dataValue = (float) e.getData();
+            contentView.setText("" + decimalFormat.format(dataValue));
         } else {
-            contentView.setText("" + decimalFormat.format(x));
+            contentView.setText("" + decimalFormat.format(y));
         }
 
         super.refreshContent(e, highlight);

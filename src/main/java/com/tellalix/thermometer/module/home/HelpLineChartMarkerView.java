@@ -36,7 +36,7 @@ public class HelpLineChartMarkerView extends MarkerView {
 
         // getX() comes from ThermoHisChartActivity.toChartX; its time makes the "HH:mm" line.
         long x = ThermoHisChartActivity.fromChartX(e.getX());
-        float y = (float) e.getY();
+        float y = e.getY();
         // Both branches build the same text; only the source of y differs, getData() when present, else
         // getY().
         if (e.getData() != null) {

@@ -42,7 +42,7 @@ public class LineChartMarkerView extends MarkerView {
         decimalFormat.applyPattern("0.00");
 
         long x = ThermoHisChartActivity.fromChartX(e.getX());
-        float y = (float) e.getY();
+        float y = e.getY();
         // Uses getData() as the temperature when present, else getY(); the text format is the same either
         // way.
         if (e.getData() != null) {
@@ -67,14 +67,14 @@ public class LineChartMarkerView extends MarkerView {
         SpannableString spannableText = new SpannableString(text);
         // The label is always part of the built text, so the index is found and the span runs from
         // "温度" to the end.
-        int waIndex = text.indexOf("温度");
+        int labelStart = text.indexOf("温度");
 
-        int mRenNameLength = text.length();
-        int highlight_color = ResourceUtils.getColor(R.color.color_thermo_his_unnormol);
-        ForegroundColorSpan foregroundHighlighColor = new ForegroundColorSpan(highlight_color);
+        int textLength = text.length();
+        int highlightColor = ResourceUtils.getColor(R.color.color_thermo_his_unnormol);
+        ForegroundColorSpan highlightSpan = new ForegroundColorSpan(highlightColor);
 
         // Exclusive-inclusive means text appended at the end would also take the highlight colour.
-        spannableText.setSpan(foregroundHighlighColor, waIndex, mRenNameLength, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+        spannableText.setSpan(highlightSpan, labelStart, textLength, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
         return spannableText;
     }
 }

@@ -49,13 +49,13 @@ public class TwoActivity extends BaseViewActivity {
                     JSONObject object = new JSONObject();
                     object.put("methodType", 1);
                     JSONObject data = new JSONObject();
-                    // Fixed sample payload sent through the controller's logMessage to exercise
+                    // Fixed sample payload sent through the controller's sendMessage to exercise
                     // the message path.
                     data.put("bid", "1482749243139");
                     data.put("device", 1215);
                     data.put("bbt", 36.5d);
                     object.put("data", data);
-                    controller.logMessage(object.toString());
+                    controller.sendMessage(object.toString());
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -94,9 +94,9 @@ public class TwoActivity extends BaseViewActivity {
      * its thread.
      */
     public void appendLog(final String msg) {
-        Message msgg = Message.obtain();
-        msgg.obj = msg;
-        logHandler.sendMessage(msgg);
+        Message message = Message.obtain();
+        message.obj = msg;
+        logHandler.sendMessage(message);
     }
 
     /**

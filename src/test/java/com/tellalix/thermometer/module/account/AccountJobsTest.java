@@ -297,7 +297,7 @@ public class AccountJobsTest {
         assertEquals("Pea", cached.getNickname());
         assertEquals(1, cached.getGender());
         assertTrue(cached.getBirthday().startsWith(birthday));
-        UserBabyInfoBean saved = value(o -> ApiRequests.getUserBabyByUid(cached.getBid(), null, o));
+        UserBabyInfoBean saved = value(o -> ApiRequests.getUserBabyByBid(cached.getBid(), null, o));
         assertEquals("Pea", saved.getNickname());
         assertEquals(cached.getBirthday(), saved.getBirthday());
         assertEquals(1, saved.getGender());

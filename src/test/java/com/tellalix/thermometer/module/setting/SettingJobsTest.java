@@ -151,7 +151,7 @@ public class SettingJobsTest {
         screen.findViewById(R.id.btn_save).performClick();
         waitFor(screen::isFinishing);
 
-        UserBabyInfoBean saved = value(o -> ApiRequests.getUserBabyByUid(account.bid, null, o));
+        UserBabyInfoBean saved = value(o -> ApiRequests.getUserBabyByBid(account.bid, null, o));
         assertEquals("2 20230510 75 7.25 Pea", saved.getGender() + " " + saved.getBirthday() + " "
                 + saved.getStature() + " " + saved.getWeight() + " " + saved.getNickname());
         UserBabyInfoBean cached = AppCache.getBabyInfo(app);
@@ -179,7 +179,7 @@ public class SettingJobsTest {
         ((EditText) screen.findViewById(R.id.ed_name)).setText("Bean");
         screen.findViewById(R.id.btn_save).performClick();
         waitFor(screen::isFinishing);
-        UserBabyInfoBean saved = value(o -> ApiRequests.getUserBabyByUid(account.bid, null, o));
+        UserBabyInfoBean saved = value(o -> ApiRequests.getUserBabyByBid(account.bid, null, o));
         assertEquals("20240101", saved.getBirthday());
     }
 
@@ -422,7 +422,7 @@ public class SettingJobsTest {
             }
         });
         waitFor(() -> WebSocketManager.getInstance().sendMessage("{}"));
-        TraceServiceImpl.isRunning = false;
+        TraceServiceImpl.shouldStop = false;
 
         settings();
         new SaveCacheDeviceInfo("0123456789ABCDEF", 37.2f, "202401011200").save();
@@ -433,7 +433,7 @@ public class SettingJobsTest {
         assertNull(AppCache.getBabyInfo(app));
         assertTrue(DataSupport.findAll(SaveCacheDeviceInfo.class).isEmpty());
         assertFalse(WebSocketManager.getInstance().sendMessage("{}"));
-        assertTrue(TraceServiceImpl.isRunning);
+        assertTrue(TraceServiceImpl.shouldStop);
         assertEquals(BleService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
         assertTrue(home.isFinishing());
         assertEquals(AccountActivity.class, AppHost.launch().getClass());

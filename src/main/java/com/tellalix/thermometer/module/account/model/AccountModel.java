@@ -54,9 +54,8 @@ public class AccountModel {
 	
 	public void resetPassword(LinkedHashMap<String, String> params,
                               Observable.Transformer transformer, Observer<String> observer) {
-		String pwd = params.get("new_pass_word");
 		ApiRequests.setPassword(params.get("UID"),
-				pwd, transformer, observer);
+				params.get("new_pass_word"), transformer, observer);
 	}
 	
 }

@@ -32,9 +32,9 @@ public class BabyInfoPresenter implements AccountContract.AccountPresenter {
 	@Override
 	public void saveBabyInfo(final int gender, final String birthday,final String nickname) {
 		if (TextUtils.isEmpty(nickname)) {
-			SnackbarUtils.show2(view.getBaseActivity(), ResourceUtils.getString(R.string.string_baby_nickname_empty_hint));
+			SnackbarUtils.show(view.getBaseActivity(), ResourceUtils.getString(R.string.string_baby_nickname_empty_hint));
 		} else if (TextUtils.isEmpty(birthday)) {
-			SnackbarUtils.show2(view.getBaseActivity(), ResourceUtils.getString(R.string.string_baby_birthday_empty_hint));
+			SnackbarUtils.show(view.getBaseActivity(), ResourceUtils.getString(R.string.string_baby_birthday_empty_hint));
 		} else {
 			ResultListener<RegistLoginResultBean> listener = new ResultListener<RegistLoginResultBean>() {
 

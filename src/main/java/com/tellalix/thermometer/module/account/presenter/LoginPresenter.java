@@ -30,7 +30,7 @@ public class LoginPresenter {
 
 	private RegisterFragment registerView;
 	private LoginFragment loginView;
-	private PasswordFragment settingView;
+	private PasswordFragment passwordView;
 	private ResultListener callback;
 
 	public LoginPresenter(RegisterFragment view) {
@@ -41,13 +41,12 @@ public class LoginPresenter {
 		this.loginView = view;
 	}
 
-	public LoginPresenter(PasswordFragment myView) {
-		this.settingView = myView;
+	public LoginPresenter(PasswordFragment view) {
+		this.passwordView = view;
 	}
 
 	public void sendVerifyCode(String phone) {
-		boolean flag = validatePhone(registerView.getBaseActivity(), phone);
-		if (!flag) {
+		if (!isPhoneInvalid(registerView.getBaseActivity(), phone)) {
 			callback = new ResultListener<String>() {
 				@Override
 				public void onResult(String t) {
@@ -63,12 +62,12 @@ public class LoginPresenter {
 	}
 
 	public void register(final String phone, String verifyCode, final String password, String tokenValue) {
-		boolean flag = validatePhone(registerView.getBaseActivity(), phone);
+		boolean flag = isPhoneInvalid(registerView.getBaseActivity(), phone);
 		if (!flag) {
 			if (TextUtils.isEmpty(verifyCode)) {
-				SnackbarUtils.show2(registerView.getBaseActivity(), ResourceUtils.getString(R.string.string_captcha_not_hint));
+				SnackbarUtils.show(registerView.getBaseActivity(), ResourceUtils.getString(R.string.string_captcha_not_hint));
 			} else {
-				flag = validatePassword(registerView.getBaseActivity(),
+				flag = isPasswordInvalid(registerView.getBaseActivity(),
 						password);
 				if (!flag) {
 					callback = new ResultListener<RegistLoginResultBean>() {
@@ -102,11 +101,11 @@ public class LoginPresenter {
 	}
 
 	public void login(final String phone, final String password, final String tokenValue, Observable.Transformer transformer) {
-		boolean flag = validatePhone(loginView.getBaseActivity(), phone);
+		boolean flag = isPhoneInvalid(loginView.getBaseActivity(), phone);
 		if (flag) {
 			loginView.hideLoading();
 		} else {
-			flag = validatePassword(loginView.getBaseActivity(), password);
+			flag = isPasswordInvalid(loginView.getBaseActivity(), password);
 			if (flag) {
 				loginView.hideLoading();
 			} else {
@@ -148,21 +147,20 @@ public class LoginPresenter {
 	}
 
 	public void verifyCodeLogin(final String phone, String verifyCode, Observable.Transformer transformer) {
-		boolean flag = validatePhone(settingView.getBaseActivity(), phone);
-		if (!flag) {
+		if (!isPhoneInvalid(passwordView.getBaseActivity(), phone)) {
 			if (TextUtils.isEmpty(verifyCode)) {
-				SnackbarUtils.show2(settingView.getBaseActivity(), ResourceUtils.getString(R.string.string_captcha_not_hint));
+				SnackbarUtils.show(passwordView.getBaseActivity(), ResourceUtils.getString(R.string.string_captcha_not_hint));
 			} else {
 				callback = new ResultListener<RegistLoginResultBean>() {
 					@Override
 					public void onResult(RegistLoginResultBean t) {
 						if (t != null) {
-							settingView.setToken(t.uid);
+							passwordView.setToken(t.uid);
 						}
 					}
 				};
 				LoadingSubscriber<RegistLoginResultBean> subscriber = new LoadingSubscriber<RegistLoginResultBean>(
-						callback, settingView.getBaseActivity());
+						callback, passwordView.getBaseActivity());
 				LinkedHashMap<String, String> params = new LinkedHashMap<String, String>();
 				params.put("mobile_number", phone);
 				params.put("verify_code", verifyCode);
@@ -172,15 +170,14 @@ public class LoginPresenter {
 	}
 
 	public void sendResetCode(String phone, Observable.Transformer transformer) {
-		boolean flag = validatePhone(settingView.getBaseActivity(), phone);
-		if (!flag) {
+		if (!isPhoneInvalid(passwordView.getBaseActivity(), phone)) {
 			callback = new ResultListener<String>() {
 				@Override
 				public void onResult(String t) {
-					settingView.startCaptchaCountdown();
+					passwordView.startCaptchaCountdown();
 				}
 			};
-			LoadingSubscriber<String> subscriber = new LoadingSubscriber<String>(callback, settingView.getBaseActivity());
+			LoadingSubscriber<String> subscriber = new LoadingSubscriber<String>(callback, passwordView.getBaseActivity());
 			LinkedHashMap<String, String> params = new LinkedHashMap<String, String>();
 			params.put("mobile_number", phone);
 			AccountModel.getInstance().sendResetCode(params, transformer, subscriber);
@@ -189,28 +186,28 @@ public class LoginPresenter {
 
 	public void changePassword(final String uid, String oldPwd, final String newPwd, Observable.Transformer transformer) {
 		if (TextUtils.isEmpty(oldPwd)) {
-			SnackbarUtils.show2(settingView.getBaseActivity(), ResourceUtils.getString(R.string.string_old_pwd_empty_hint));
+			SnackbarUtils.show(passwordView.getBaseActivity(), ResourceUtils.getString(R.string.string_old_pwd_empty_hint));
 		} else if (oldPwd.length() < 6) {
-			SnackbarUtils.show2(settingView.getBaseActivity(), ResourceUtils.getString(R.string.string_old_pwd_length_hint));
+			SnackbarUtils.show(passwordView.getBaseActivity(), ResourceUtils.getString(R.string.string_old_pwd_length_hint));
 		} else if (TextUtils.isEmpty(newPwd)) {
-			SnackbarUtils.show2(settingView.getBaseActivity(), ResourceUtils.getString(R.string.string_new_pwd_empty_hint));
+			SnackbarUtils.show(passwordView.getBaseActivity(), ResourceUtils.getString(R.string.string_new_pwd_empty_hint));
 		} else if (newPwd.length() < 6) {
-			SnackbarUtils.show2(settingView.getBaseActivity(), ResourceUtils.getString(R.string.string_new_pwd_length_hint));
+			SnackbarUtils.show(passwordView.getBaseActivity(), ResourceUtils.getString(R.string.string_new_pwd_length_hint));
 		} else if (oldPwd.equals(newPwd)) {
-			SnackbarUtils.show2(settingView.getBaseActivity(), ResourceUtils.getString(R.string.string_old_new_pwd_hint));
+			SnackbarUtils.show(passwordView.getBaseActivity(), ResourceUtils.getString(R.string.string_old_new_pwd_hint));
 		} else {
 			callback = new ResultListener<String>() {
 				@Override
 				public void onResult(String t) {
-					UserInfo userInfo = AppCache.getAccountInfo(settingView.getBaseActivity());
+					UserInfo userInfo = AppCache.getAccountInfo(passwordView.getBaseActivity());
 					if (userInfo != null) {
 						userInfo.setPwd(newPwd);
-						AppCache.saveAccountInfo(settingView.getBaseActivity(), userInfo);
+						AppCache.saveAccountInfo(passwordView.getBaseActivity(), userInfo);
 					}
-					settingView.onResetPwdSucceed();
+					passwordView.onResetPwdSucceed();
 				}
 			};
-			LoadingSubscriber<String> subscriber = new LoadingSubscriber<String>(callback, settingView.getBaseActivity());
+			LoadingSubscriber<String> subscriber = new LoadingSubscriber<String>(callback, passwordView.getBaseActivity());
 			LinkedHashMap<String, String> params = new LinkedHashMap<String, String>();
 			params.put("UID", uid);
 			params.put("old_pass_word", oldPwd);
@@ -223,10 +220,10 @@ public class LoginPresenter {
 		callback = new ResultListener<String>() {
 			@Override
 			public void onResult(String t) {
-				settingView.onFindPwdSucceed();
+				passwordView.onFindPwdSucceed();
 			}
 		};
-		LoadingSubscriber<String> subscriber = new LoadingSubscriber<String>(callback, settingView.getBaseActivity());
+		LoadingSubscriber<String> subscriber = new LoadingSubscriber<String>(callback, passwordView.getBaseActivity());
 		LinkedHashMap<String, String> params = new LinkedHashMap<String, String>();
 		params.put("new_pass_word", password);
 		params.put("UID", uid);
@@ -234,29 +231,29 @@ public class LoginPresenter {
 	}
 
 	// returns true and shows a hint when the phone number is invalid
-	private boolean validatePhone(Activity activity, String phoneNumber) {
-		boolean flag = false;
+	private boolean isPhoneInvalid(Activity activity, String phoneNumber) {
+		boolean invalid = false;
 		if (TextUtils.isEmpty(phoneNumber)) {
-			SnackbarUtils.show2(activity, ResourceUtils.getString(R.string.string_phone_not_hint));
-			flag = true;
+			SnackbarUtils.show(activity, ResourceUtils.getString(R.string.string_phone_not_hint));
+			invalid = true;
 		} else if (!ResourceUtils.isMobileNumber(phoneNumber)) {
-			SnackbarUtils.show2(activity, ResourceUtils.getString(R.string.string_phone_format_hint));
-			flag = true;
+			SnackbarUtils.show(activity, ResourceUtils.getString(R.string.string_phone_format_hint));
+			invalid = true;
 		}
-		return flag;
+		return invalid;
 	}
 
 	// returns true and shows a hint when the password is invalid
-	private boolean validatePassword(Activity activity, String password) {
-		boolean flag = false;
+	private boolean isPasswordInvalid(Activity activity, String password) {
+		boolean invalid = false;
 		if (TextUtils.isEmpty(password)) {
-			SnackbarUtils.show2(activity, ResourceUtils.getString(R.string.string_password_not_hint));
-			flag = true;
-		} else if (password.toString().trim().length() < 6) {
-			SnackbarUtils.show2(activity,ResourceUtils.getString(R.string.string_password_length_hint));
-			flag = true;
+			SnackbarUtils.show(activity, ResourceUtils.getString(R.string.string_password_not_hint));
+			invalid = true;
+		} else if (password.trim().length() < 6) {
+			SnackbarUtils.show(activity,ResourceUtils.getString(R.string.string_password_length_hint));
+			invalid = true;
 		}
-		return flag;
+		return invalid;
 	}
 	
 	
@@ -273,19 +270,19 @@ public class LoginPresenter {
 					mac = t.getDeviceMac();
 				}
 				SharedPrefsUtils.put(loginView.getBaseActivity(), "bind_hibaby_mac_key",mac);
-				checkDeviceBound(bid);
+				checkBabyBound(bid);
 			}
 			
 			@Override
 			public void onError(Throwable e) {
 				super.onError(e);
-				checkDeviceBound(bid);
+				checkBabyBound(bid);
 			}
 		};
 		ApiRequests.getDeviceInfo(uid, subscriber);
 	}
 	
-	private void checkDeviceBound(String bid) {
+	private void checkBabyBound(String bid) {
 		if (!TextUtils.isEmpty(bid)) {
 			loadBabyInfo(bid);
 		} else {
@@ -315,7 +312,7 @@ public class LoginPresenter {
 				loginView.onLoginFailed(ResourceUtils.getString(R.string.string_login_failed));
 			}
 		};
-		ApiRequests.getUserBabyByUid(bid, loginView.bindToLifecycle(), subscriber);
+		ApiRequests.getUserBabyByBid(bid, loginView.bindToLifecycle(), subscriber);
 	}
 	
 	

@@ -32,7 +32,7 @@ public class BabyInfoEditFragment extends BaseFragment implements
 	private static final String KEY_STATE = "head_state_key";
 
 	private String birthday;
-	private int headState;
+	private int gender;
 	private LinearLayout birthdayLayout;
 	private TextView birthdayText;
 	private EditText nicknameInput;
@@ -46,10 +46,10 @@ public class BabyInfoEditFragment extends BaseFragment implements
 	 * Sex code comes from SexSelectFragment, 1 for boy and 2 for girl; it is stored in the
 	 * arguments so the icon and the saved value read the same number.
 	 */
-	public static BabyInfoEditFragment newInstance(int state) {
+	public static BabyInfoEditFragment newInstance(int gender) {
 
 		Bundle args = new Bundle();
-		args.putInt(KEY_STATE, state);
+		args.putInt(KEY_STATE, gender);
 
 		BabyInfoEditFragment fragment = new BabyInfoEditFragment();
 		// The presenter is created here and is expected to hand itself back through setPresenter,
@@ -74,11 +74,11 @@ public class BabyInfoEditFragment extends BaseFragment implements
 	}
 
 	private void updateHeadImage() {
-		// headState is refreshed from the arguments here, so the value passed to saveBabyInfo is
+		// gender is refreshed from the arguments here, so the value passed to saveBabyInfo is
 		// the one given to newInstance; any value other than 2 shows the boy icon.
-		headState = getArguments().getInt(KEY_STATE);
+		gender = getArguments().getInt(KEY_STATE);
 		// 2 为女孩
-		if (headState == 2) {
+		if (gender == 2) {
 			headImage.setImageResource(girlIconRes);
 		} else {
 			headImage.setImageResource(boyIconRes);
@@ -107,7 +107,7 @@ public class BabyInfoEditFragment extends BaseFragment implements
 			// saveBabyInfo as it is.
 			String strNickName = nicknameInput.getText().toString().trim();
 
-			presenter.saveBabyInfo(headState, birthday, strNickName);
+			presenter.saveBabyInfo(gender, birthday, strNickName);
 
 			break;
 
@@ -151,7 +151,7 @@ public class BabyInfoEditFragment extends BaseFragment implements
 
 	@Override
 	public void onFailure(String msg) {
-		SnackbarUtils.show2(activity, msg);
+		SnackbarUtils.show(activity, msg);
 	}
 
 }

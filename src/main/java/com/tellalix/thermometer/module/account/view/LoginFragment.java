@@ -113,11 +113,11 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
 
 	public void onLoginSuccess(final boolean isCompleteBabyInfo) {
 		hideLoading();
-		SnackbarUtils.show2(activity,
+		SnackbarUtils.show(activity,
 				ResourceUtils.getString(R.string.string_login_succeed));
 
 		// 重置服务状态
-		TraceServiceImpl.isRunning = false;
+		TraceServiceImpl.shouldStop = false;
 		ResourceUtils.getContext().startService(new Intent(ResourceUtils.getContext(), TraceServiceImpl.class));
 
 		// 延迟跳转
@@ -151,7 +151,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
 
 	public void onLoginFailed(String error) {
 		hideLoading();
-		SnackbarUtils.show2(this.activity, error);
+		SnackbarUtils.show(this.activity, error);
 	}
 
 	public void hideLoading() {

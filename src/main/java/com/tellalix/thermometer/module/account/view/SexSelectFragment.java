@@ -65,7 +65,7 @@ public class SexSelectFragment extends BaseFragment implements View.OnClickListe
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_sure:
-                // The chosen code, 1 or 2, becomes the state argument of BabyInfoEditFragment.
+                // The chosen code, 1 or 2, becomes the gender argument of BabyInfoEditFragment.
                 startFragmentForResult(BabyInfoEditFragment.newInstance(sex));
                 break;
 

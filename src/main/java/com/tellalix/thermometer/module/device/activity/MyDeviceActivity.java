@@ -54,8 +54,8 @@ public class MyDeviceActivity extends BaseActivity implements View.OnClickListen
 
     private ImageView boundImage;
 
-    private TextView firstText;
-    private TextView secondText;
+    private TextView searchTitleText;
+    private TextView searchHintText;
 
     private RoundProgressBar batteryProgress;
     private TextView deviceInfoText;
@@ -79,8 +79,8 @@ public class MyDeviceActivity extends BaseActivity implements View.OnClickListen
         bottomButton = (TextView) findViewById(R.id.btn_bottom);
         boundSearchLayout = (RelativeLayout) findViewById(R.id.rl_bound_search);
         boundImage = (ImageView) findViewById(R.id.img_bound);
-        firstText = (TextView) findViewById(R.id.tv_1);
-        secondText = (TextView) findViewById(R.id.tv_2);
+        searchTitleText = (TextView) findViewById(R.id.tv_1);
+        searchHintText = (TextView) findViewById(R.id.tv_2);
         batteryLayout = (RelativeLayout) findViewById(R.id.rl_battery_level);
         batteryProgress = (RoundProgressBar) findViewById(R.id.pb_battery_level);
         deviceInfoText = (TextView) findViewById(R.id.tv_device_info);
@@ -106,7 +106,7 @@ public class MyDeviceActivity extends BaseActivity implements View.OnClickListen
             showDeviceInfo(deviceInfo);
         }
         refreshView();
-        // Cleared after the first refresh so the search guide in inflateMenu shows only on the
+        // Cleared after the first refresh so the search guide in showSearchState shows only on the
         // initial layout, not on later returns to state 0.
         initializing = false;
     }
@@ -125,7 +125,7 @@ public class MyDeviceActivity extends BaseActivity implements View.OnClickListen
     private void refreshView() {
         switch (state) {
             case 0:
-                inflateMenu();
+                showSearchState();
                 break;
             case 1:
                 showBoundState();
@@ -191,7 +191,7 @@ public class MyDeviceActivity extends BaseActivity implements View.OnClickListen
                     BleService.start(MyDeviceActivity.this, deviceInfo.DeviceAddress);
                     showDeviceInfo(deviceInfo);
                     if (deviceInfo != null)
-                        bindHelper.showDeviceInfo(deviceInfo);
+                        bindHelper.bindDevice(deviceInfo);
 
                 }
             });
@@ -269,7 +269,7 @@ public class MyDeviceActivity extends BaseActivity implements View.OnClickListen
                 break;
             case 1:
                 // In state 1 the top button means unbind; bindHelper handles the confirm step.
-                bindHelper.showEmpty();
+                bindHelper.unbindDevice();
                 break;
             case 2:
                 if (scanner == null) {
@@ -297,7 +297,7 @@ public class MyDeviceActivity extends BaseActivity implements View.OnClickListen
 
     }
 
-    public void inflateMenu() {
+    public void showSearchState() {
         bottomButton.setVisibility(View.INVISIBLE);
         if (deviceList != null)
             deviceList.setVisibility(View.GONE);
@@ -396,7 +396,7 @@ public class MyDeviceActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    public void loadDevices(int type) {
+    public void onBindStateChanged(int type) {
         switch (type) {
             case 0:
                 break;

@@ -60,9 +60,9 @@ public class BleScanPresenter implements BlePresenterContentProvider.ScanListene
     };
 
 
-    public BleScanPresenter(MyDeviceActivity a) {
-        activity = a;
-        handler = new BleScanPresenter.ScanHandler(a);
+    public BleScanPresenter(MyDeviceActivity activity) {
+        this.activity = activity;
+        handler = new BleScanPresenter.ScanHandler(activity);
     }
 
     /**
@@ -111,14 +111,14 @@ public class BleScanPresenter implements BlePresenterContentProvider.ScanListene
     private static class ScanHandler extends Handler {
         private WeakReference<MyDeviceActivity> activityRef;
 
-        public ScanHandler(MyDeviceActivity a) {
-            activityRef = new WeakReference<>(a);
+        public ScanHandler(MyDeviceActivity activity) {
+            activityRef = new WeakReference<>(activity);
         }
 
         @Override
         public void handleMessage(Message msg) {
-            MyDeviceActivity device = activityRef.get();
-            if (device != null) {
+            MyDeviceActivity activity = activityRef.get();
+            if (activity != null) {
 
             }
         }
@@ -136,11 +136,11 @@ public class BleScanPresenter implements BlePresenterContentProvider.ScanListene
             Toast.makeText(activity, R.string.ble_not_supported,
                     Toast.LENGTH_SHORT).show();
         } else {
-            String[] params = {Manifest.permission.ACCESS_COARSE_LOCATION,
+            String[] permissions = {Manifest.permission.ACCESS_COARSE_LOCATION,
                     Manifest.permission.ACCESS_FINE_LOCATION,
                     Manifest.permission.READ_EXTERNAL_STORAGE,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE};
-            ResourceUtils.requestPermissions(activity, params, new Action1<Boolean>() {
+            ResourceUtils.requestPermissions(activity, permissions, new Action1<Boolean>() {
                 @Override
                 public void call(Boolean hasPermission) {
 
@@ -155,7 +155,7 @@ public class BleScanPresenter implements BlePresenterContentProvider.ScanListene
                         Toast.makeText(activity, R.string.ble_not_supported, Toast.LENGTH_SHORT).show();
                         return;
                     } else if (!adapter.isEnabled()) {
-                        SnackbarUtils.show2(activity, "蓝牙尚未可用，请确认蓝牙是否已经打开。");
+                        SnackbarUtils.show(activity, "蓝牙尚未可用，请确认蓝牙是否已经打开。");
                         return;
                     }
                     // Setting scanning to true here only affects the returned value if the

@@ -26,15 +26,15 @@ public class DeviceBindPresenter implements DeviceContract.DeviceView {
     private DeviceContract.DevicePresenter view;
     private MyDeviceActivity activity;
 
-    public DeviceBindPresenter(MyDeviceActivity ta) {
-        activity = ta;
-        view = ta;
+    public DeviceBindPresenter(MyDeviceActivity activity) {
+        this.activity = activity;
+        view = activity;
         view.setPresenter(this);
     }
 
 
     @Override
-    public void showDeviceInfo(final DeviceInfo info) {
+    public void bindDevice(final DeviceInfo info) {
         // 没有用户标识时不处理
         if (TextUtils.isEmpty(ResourceUtils.getUid()))
             return;
@@ -53,7 +53,7 @@ public class DeviceBindPresenter implements DeviceContract.DeviceView {
 
                 public void handleResult(String description) {
                     // 与服务器相联成功
-                    view.loadDevices(0);
+                    view.onBindStateChanged(0);
                     saveDeviceState(0);
                 }
 
@@ -78,11 +78,11 @@ public class DeviceBindPresenter implements DeviceContract.DeviceView {
     }
 
     private void updateState(int state) {
-        view.loadDevices(state);
+        view.onBindStateChanged(state);
     }
 
     @Override
-    public void showEmpty() {
+    public void unbindDevice() {
         // Unbinding clears the cache, sets state 2 and empties the stored mac before the server
         // call, so the local state is reset even with no uid or a failed request.
         updateState(1);

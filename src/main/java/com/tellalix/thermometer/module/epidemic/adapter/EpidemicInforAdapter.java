@@ -51,13 +51,11 @@ public class EpidemicInforAdapter extends BaseRecyclerAdapter<EpidemicInforBean,
     }
 
     public void bindItem(EpidemicViewHolder holder, int position) {
-        EpidemicInforBean bean = (EpidemicInforBean) getItem(position);
+        EpidemicInforBean bean = getItem(position);
 
         holder.title.setText(bean.getTitle());
 
-        String stockDetailsTxt = formatDate(bean.getCreate_time());
-
-        holder.time.setText(stockDetailsTxt);
+        holder.time.setText(formatDate(bean.getCreate_time()));
 
     }
 

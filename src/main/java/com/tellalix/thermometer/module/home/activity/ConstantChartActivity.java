@@ -140,14 +140,14 @@ public class ConstantChartActivity extends BaseActivity implements
         xAxis.setEnabled(false);
         xAxis.setSpaceMax(1.0f);
         xAxis.setAxisMaximum(pointCount);
-        YAxis yAxis = chart.getAxisRight();
-        yAxis.setEnabled(false);
-        yAxis.setAxisMaximum(maxTemp);
-        yAxis.setAxisMinimum(minTemp);
-        YAxis yAxisLF = chart.getAxisLeft();
-        yAxisLF.setEnabled(false);
-        yAxisLF.setAxisMaximum(maxTemp);
-        yAxisLF.setAxisMinimum(minTemp);
+        YAxis rightAxis = chart.getAxisRight();
+        rightAxis.setEnabled(false);
+        rightAxis.setAxisMaximum(maxTemp);
+        rightAxis.setAxisMinimum(minTemp);
+        YAxis leftAxis = chart.getAxisLeft();
+        leftAxis.setEnabled(false);
+        leftAxis.setAxisMaximum(maxTemp);
+        leftAxis.setAxisMinimum(minTemp);
 
         chart.setScaleXEnabled(false);
         chart.setScaleYEnabled(false);
@@ -285,7 +285,7 @@ public class ConstantChartActivity extends BaseActivity implements
 
         // This is a random index into the datasets, which is 0 when only the single dataset
         // exists.
-        int tempIndex = (int) (Math.random() * data.getDataSetCount());
+        int dataSetIndex = (int) (Math.random() * data.getDataSetCount());
         // Once more than pointCount+1 samples have been added, each new entry is matched by
         // removing the oldest one. This keeps the window at a fixed width.
         if (sampleCount > (pointCount + 1)) {
@@ -294,9 +294,9 @@ public class ConstantChartActivity extends BaseActivity implements
             if (temp < (minTemp + 1)) {
                 // Readings below minTemp+1 (25 ℃) are drawn at 25, with the real value kept as the
                 // entry's data object. This keeps low values visible above the chart floor.
-                data.addEntry(new Entry(++xIndex, (minTemp + 1), temp), tempIndex);
+                data.addEntry(new Entry(++xIndex, (minTemp + 1), temp), dataSetIndex);
             } else {
-                data.addEntry(new Entry(++xIndex, temp), tempIndex);
+                data.addEntry(new Entry(++xIndex, temp), dataSetIndex);
             }
 
             clearFirstEntry(data);
@@ -305,9 +305,9 @@ public class ConstantChartActivity extends BaseActivity implements
             chart.getXAxis().setAxisMinimum((float) (xIndex + 1 - pointCount));
             chart.getXAxis().setAxisMaximum((float) (xIndex + 1));
             if (temp < (minTemp + 1)) {
-                data.addEntry(new Entry(++xIndex, (minTemp + 1), temp), tempIndex);
+                data.addEntry(new Entry(++xIndex, (minTemp + 1), temp), dataSetIndex);
             } else {
-                data.addEntry(new Entry(++xIndex, temp), tempIndex);
+                data.addEntry(new Entry(++xIndex, temp), dataSetIndex);
             }
             data.notifyDataChanged();
         }
@@ -327,37 +327,37 @@ public class ConstantChartActivity extends BaseActivity implements
 
         // The pattern "0.00" gives 36.5 as "36.50". NumberFormat.getInstance uses the default
         // locale's symbols.
-        DecimalFormat df1 = (DecimalFormat) NumberFormat.getInstance();
-        df1.applyPattern("0.00");
-        tempText.setText(df1.format(temp) + '\u2103');
+        DecimalFormat decimalFormat = (DecimalFormat) NumberFormat.getInstance();
+        decimalFormat.applyPattern("0.00");
+        tempText.setText(decimalFormat.format(temp) + '\u2103');
         // sampleCount starts at 1, so after n readings it equals n+1.
         sampleCount++;
 
     }
 
     public void showLeftLimitLabel(float tempBottom) {
-        DecimalFormat df1 = (DecimalFormat) NumberFormat.getInstance();
-        df1.applyPattern("0.00");
+        DecimalFormat decimalFormat = (DecimalFormat) NumberFormat.getInstance();
+        decimalFormat.applyPattern("0.00");
         // The line is clamped to at least minTemp so it stays within the axis, while the label
         // still shows the raw value. For example, 20 ℃ is drawn at 24 and labeled "20.00℃".
         float realValue = tempBottom > minTemp ? tempBottom : minTemp;
-        LimitLine ll = new LimitLine(realValue, df1.format(tempBottom) + '\u2103');
-        ll.enableDashedLine(0f, 1f, 0f);
-        ll.setLabelPosition(LimitLine.LimitLabelPosition.LEFT_TOP);
-        ll.setTextSize(14f);
-        ll.setTextColor(ContextCompat.getColor(this, R.color.black));
-        ll.setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));
+        LimitLine limitLine = new LimitLine(realValue, decimalFormat.format(tempBottom) + '\u2103');
+        limitLine.enableDashedLine(0f, 1f, 0f);
+        limitLine.setLabelPosition(LimitLine.LimitLabelPosition.LEFT_TOP);
+        limitLine.setTextSize(14f);
+        limitLine.setTextColor(ContextCompat.getColor(this, R.color.black));
+        limitLine.setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));
 
         // Limit lines are cleared first, so the axis holds only the current label.
         chart.getAxisLeft().removeAllLimitLines();
-        chart.getAxisLeft().addLimitLine(ll);
+        chart.getAxisLeft().addLimitLine(limitLine);
     }
 
     public void showRightLimitLabel(float tempTop) {
-        DecimalFormat df1 = (DecimalFormat) NumberFormat.getInstance();
-        df1.applyPattern("0.00");
+        DecimalFormat decimalFormat = (DecimalFormat) NumberFormat.getInstance();
+        decimalFormat.applyPattern("0.00");
         float realValue = tempTop > minTemp ? tempTop : minTemp;
-        LimitLine limitLine = new LimitLine(realValue, df1.format(tempTop) + '\u2103');
+        LimitLine limitLine = new LimitLine(realValue, decimalFormat.format(tempTop) + '\u2103');
         limitLine.enableDashedLine(0f, 1f, 0f);
         limitLine.setTextColor(ContextCompat.getColor(this, R.color.black));
         limitLine.setLabelPosition(LimitLine.LimitLabelPosition.RIGHT_TOP);

@@ -70,7 +70,7 @@ public class HomeActivity extends ParentBaseActivity implements View.OnClickList
 
     private HandlerThread messageThread;
     private Handler messageHandler;
-    private CacheUploader homePresenter;
+    private CacheUploader cacheUploader;
     /**
      * Poll period in milliseconds: 1000 gives about one temperature read per second while resumed.
      */
@@ -290,7 +290,7 @@ public class HomeActivity extends ParentBaseActivity implements View.OnClickList
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        homePresenter = null;
+        cacheUploader = null;
         // Quitting the looper drops pending 272 messages. Removing the UI callback stops a fetch
         // that was already posted from running after destroy.
         messageThread.quit();
@@ -345,10 +345,10 @@ public class HomeActivity extends ParentBaseActivity implements View.OnClickList
             rootLayout.post(new Runnable() {
                 @Override
                 public void run() {
-                    if (homePresenter == null) {
-                        homePresenter = new CacheUploader();
+                    if (cacheUploader == null) {
+                        cacheUploader = new CacheUploader();
                     }
-                    homePresenter.uploadCachedDevices(HomeActivity.this);
+                    cacheUploader.uploadCachedDevices(HomeActivity.this);
                 }
             });
         }

@@ -94,7 +94,7 @@ public class PowerSavingModeActivity extends ParentBaseActivity {
         WindowManager.LayoutParams params = getWindow().getAttributes();
         // Window brightness is a 0 to 1 fraction. 2 * (1/255) is about 0.0078, roughly level 2 of
         // 255, while keep-screen-on stops the display from sleeping.
-        params.screenBrightness = Float.valueOf(2.0f) * (1.0f / 255.0f);
+        params.screenBrightness = 2.0f * (1.0f / 255.0f);
         getWindow().setAttributes(params);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     }

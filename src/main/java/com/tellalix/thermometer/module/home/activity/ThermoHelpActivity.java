@@ -171,13 +171,13 @@ public class ThermoHelpActivity extends BaseViewActivity
         });
         // The 38.5 and 37.5 lines mark the fever bands. The white lines at 27, 30, 33 and 36
         // divide the chart background into bands.
-        LimitLine limitLineHight = new LimitLine(38.5f, "");
-        limitLineHight.setLineWidth(1f);
-        limitLineHight.setLineColor(ResourceUtils.getColor(R.color.color_help_high_thermo));
-        limitLineHight.enableDashedLine(10f, 5f, 0f);
-        limitLineHight.setLabelPosition(LimitLine.LimitLabelPosition.RIGHT_TOP);
-        limitLineHight.setTextSize(10);
-        limitLineHight.setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));
+        LimitLine limitLineHigh = new LimitLine(38.5f, "");
+        limitLineHigh.setLineWidth(1f);
+        limitLineHigh.setLineColor(ResourceUtils.getColor(R.color.color_help_high_thermo));
+        limitLineHigh.enableDashedLine(10f, 5f, 0f);
+        limitLineHigh.setLabelPosition(LimitLine.LimitLabelPosition.RIGHT_TOP);
+        limitLineHigh.setTextSize(10);
+        limitLineHigh.setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));
 
         LimitLine limitLineLow = new LimitLine(37.5f, "");
 
@@ -213,7 +213,7 @@ public class ThermoHelpActivity extends BaseViewActivity
         YAxisRenderer rightRenderer = chart.getRendererRightYAxis();
         YAxis yAxis = chart.getAxisRight();
         yAxis.removeAllLimitLines();
-        yAxis.addLimitLine(limitLineHight);
+        yAxis.addLimitLine(limitLineHigh);
         yAxis.addLimitLine(limitLineLow);
         yAxis.addLimitLine(limitLine1);
         yAxis.addLimitLine(limitLine2);
@@ -235,8 +235,7 @@ public class ThermoHelpActivity extends BaseViewActivity
         leftyAxis.setAxisMaximum(chartMaxTemp);
         leftyAxis.setAxisMinimum(chartMinTemp);
 
-        YAxisRenderer mPaint = rightRenderer;
-        Paint p = mPaint.getPaintAxisLine();
+        Paint p = rightRenderer.getPaintAxisLine();
 
         int[] colors = new int[]{ResourceUtils.getColor(R.color.color_help_1),
                 ResourceUtils.getColor(R.color.color_help_2), ResourceUtils.getColor(R.color.color_help_3),
@@ -311,11 +310,11 @@ public class ThermoHelpActivity extends BaseViewActivity
 
         // When a data set already exists its entries are replaced in place and the chart is told
         // to recompute, instead of building a new data object.
-        if (chart.getData() != null && ((LineData) chart.getData()).getDataSetCount() > 0) {
-            LineDataSet set1 = (LineDataSet) ((LineData) chart.getData()).getDataSetByIndex(0);
+        if (chart.getData() != null && chart.getData().getDataSetCount() > 0) {
+            LineDataSet set1 = (LineDataSet) chart.getData().getDataSetByIndex(0);
             set1.clear();
             set1.setValues(values);
-            ((LineData) chart.getData()).notifyDataChanged();
+            chart.getData().notifyDataChanged();
             chart.notifyDataSetChanged();
             chart.invalidate();
         } else {
@@ -411,7 +410,7 @@ public class ThermoHelpActivity extends BaseViewActivity
             case R.id.tv_share_microblog:
                 // This branch checks that the Weibo SDK knows an installed Weibo client, which the message it
                 // shows asks for.
-                if (isWeiboLoggedIn()) {
+                if (isWeiboInstalled()) {
                     loadingDialog.show();
                     shareToWeibo();
                 } else {
@@ -446,8 +445,8 @@ public class ThermoHelpActivity extends BaseViewActivity
         }
 
         @Override
-        public void onError(com.tencent.tauth.UiError d) {
-            showToast(d.errorMessage);
+        public void onError(com.tencent.tauth.UiError error) {
+            showToast(error.errorMessage);
         }
 
         @Override
@@ -530,12 +529,12 @@ public class ThermoHelpActivity extends BaseViewActivity
                 });
     }
 
-    private boolean isWeiboLoggedIn(){
-        WeiboAppManager accessTokenKeeper;
-        com.sina.weibo.sdk.auth.WbAppInfo accessToken;
-        accessTokenKeeper = WeiboAppManager.getInstance(this);
-        accessToken = accessTokenKeeper.getWbAppInfo();
-        return accessToken != null && accessToken.isLegal();
+    private boolean isWeiboInstalled(){
+        WeiboAppManager appManager;
+        com.sina.weibo.sdk.auth.WbAppInfo appInfo;
+        appManager = WeiboAppManager.getInstance(this);
+        appInfo = appManager.getWbAppInfo();
+        return appInfo != null && appInfo.isLegal();
     }
 
     @Override
@@ -616,12 +615,12 @@ public class ThermoHelpActivity extends BaseViewActivity
      * -------------------------------------util和其他callback--------
      */
 
-    private long toTimestamp(long timeMillis) {
+    private long toTimeKey(long timeMillis) {
         Date date = new Date(timeMillis);
         // The result is the local time written as digits and read as a number, not epoch time: for
         // example 2:05 pm on a day gives a value of the form yyyyMMdd1405.
         dateFormat = new SimpleDateFormat("yyyyMMddHHmm");
-        return new Long(dateFormat.format(date));
+        return Long.parseLong(dateFormat.format(date));
     }
 
     @Override
@@ -651,7 +650,7 @@ public class ThermoHelpActivity extends BaseViewActivity
             try {
                 // A value that is not a number leaves longTime at 0, and in that case no duration
                 // text is built.
-                longTime = new Integer(bean.getLongtime());
+                longTime = Integer.parseInt(bean.getLongtime());
             } catch (NumberFormatException e) {
                 e.printStackTrace();
             }
@@ -735,8 +734,8 @@ public class ThermoHelpActivity extends BaseViewActivity
         weiboApi.registerApp();
         // 24 * 3600 * 1000 = 86,400,000 ms, which fits in an int; the query covers the last 24
         // hours in the yyyyMMddHHmm number form.
-        startTime = toTimestamp(System.currentTimeMillis() - 24 * 3600 * 1000);// 获取24小时前数据
-        endTime = toTimestamp(System.currentTimeMillis());
+        startTime = toTimeKey(System.currentTimeMillis() - 24 * 3600 * 1000);// 获取24小时前数据
+        endTime = toTimeKey(System.currentTimeMillis());
         // History is requested only when a token is present; presenter must already be set here,
         // which preInit arranges by creating the ThermoHelpPresenter.
         if (!ResourceUtils.getUid().isEmpty()) {
@@ -820,7 +819,7 @@ public class ThermoHelpActivity extends BaseViewActivity
     }
 
     /**
-     * Reverses toTimestamp: a yyyyMMddHHmm string becomes epoch milliseconds. On a parse failure
+     * Reverses toTimeKey: a yyyyMMddHHmm string becomes epoch milliseconds. On a parse failure
      * the result is 0, which places the point at the epoch start on the x axis.
      */
     public static long parseTime(String strTime) {

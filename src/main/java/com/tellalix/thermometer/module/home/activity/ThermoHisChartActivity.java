@@ -247,18 +247,18 @@ public class ThermoHisChartActivity extends BaseActivity implements View.OnClick
         // Walks the list from last to first, so points are added in the reverse of the list's
         // order.
         for (int i = beanList.size() - 1; i >= 0; i--) {
-            float temper = beanList.get(i).getTemperature();
+            float temperature = beanList.get(i).getTemperature();
             // The create time is read as a yyyyMMddHHmm string; an unparsable value becomes 0,
             // which places that point at the epoch on the X axis.
-            long creatTime = parseTimestamp("" + beanList.get(i).getCreate_time());
-            maxTemperature = temper > maxTemperature ? temper : maxTemperature;
+            long createTime = parseTimestamp("" + beanList.get(i).getCreate_time());
+            maxTemperature = temperature > maxTemperature ? temperature : maxTemperature;
             // Readings below axisMin would fall off the fixed Y range, so they are drawn at
             // axisMin and the real value travels as the entry's data, e.g. 22.3 is plotted at 24
             // while 22.3 stays attached for the marker.
-            if (temper < axisMin) {
-                entries.add(new Entry(toChartX(creatTime), axisMin, temper));//低温
+            if (temperature < axisMin) {
+                entries.add(new Entry(toChartX(createTime), axisMin, temperature));//低温
             } else {
-                entries.add(new Entry(toChartX(creatTime), temper));
+                entries.add(new Entry(toChartX(createTime), temperature));
             }
         }
         // The max line is only drawn when some reading rose above the -1 start value.
@@ -309,9 +309,9 @@ public class ThermoHisChartActivity extends BaseActivity implements View.OnClick
             } else {
                 lineDataSet.setFillColor(Color.BLACK);
             }
-            ArrayList<ILineDataSet> dataSets1 = new ArrayList<ILineDataSet>();
-            dataSets1.add(lineDataSet);
-            LineData lineData = new LineData(dataSets1);
+            ArrayList<ILineDataSet> dataSets = new ArrayList<ILineDataSet>();
+            dataSets.add(lineDataSet);
+            LineData lineData = new LineData(dataSets);
             chart.setData(lineData);
         }
     }
@@ -367,20 +367,20 @@ public class ThermoHisChartActivity extends BaseActivity implements View.OnClick
     /**
      * Text for the buttons shows the picked time down to the hour only.
      */
-    private String formatDate(long date) {
-        Date data = new Date(date);
+    private String formatDate(long millis) {
+        Date date = new Date(millis);
         dateFormat = new SimpleDateFormat("yyyy-MM-dd HH时");
-        return dateFormat.format(data);
+        return dateFormat.format(date);
     }
 
     /**
      * Turns millis into a yyyyMMddHHmm number, so comparing two keys as longs follows time order;
      * the filter check relies on this.
      */
-    private long toTimeKey(long date) {
-        Date data = new Date(date);
+    private long toTimeKey(long millis) {
+        Date date = new Date(millis);
         dateFormat = new SimpleDateFormat("yyyyMMddHHmm");
-        return new Long(dateFormat.format(data));
+        return Long.parseLong(dateFormat.format(date));
     }
 
     private void initFilterPopup() {
@@ -452,20 +452,20 @@ public class ThermoHisChartActivity extends BaseActivity implements View.OnClick
     private void initTimePicker() {
         // The picker runs from the epoch up to the moment it is built.
         timePicker = new TimePickerDialogFragment.Builder()
-                .setCancelText(ResourceUtils.getColor(R.color.black))
+                .setDividerColor(ResourceUtils.getColor(R.color.black))
                 .setOnDateSetListener(this)
-                .setCancelLabel("年")
-                .setSureLabel("月")
-                .setHourLabel("日")
-                .setMinuteLabel("时")
+                .setYearLabel("年")
+                .setMonthLabel("月")
+                .setDayLabel("日")
+                .setHourLabel("时")
                 .setCyclic(false)
                 .setMinMillis(0)
                 .setCurrentDate("20160101000000")
                 .setMaxMillis(System.currentTimeMillis())
                 .setType(com.jzxiang.pickerview.data.Type.YEAR_MONTH_DAY_HOURS)
-                .setSureText(ResourceUtils.getColor(R.color.timetimepicker_default_text_color))
-                .setCurveColor(ResourceUtils.getColor(R.color.black))
-                .setWheelColor(16)
+                .setCenterTextColor(ResourceUtils.getColor(R.color.timetimepicker_default_text_color))
+                .setToolbarTextColor(ResourceUtils.getColor(R.color.black))
+                .setTextSize(16)
                 .setItemHeight(120)
                 .build();
     }

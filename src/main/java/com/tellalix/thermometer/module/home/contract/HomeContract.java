@@ -26,9 +26,9 @@ public interface HomeContract {
         void loadDoctor();
 
         /**
-         * When firstLoad is true, a failed request shows a fallback text instead of an error.
+         * When useFallback is true, a failed request shows a fallback text instead of an error.
          */
-        void loadStatistics(boolean firstLoad);
+        void loadStatistics(boolean useFallback);
 
     }
 }

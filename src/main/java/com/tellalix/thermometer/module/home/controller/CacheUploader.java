@@ -62,9 +62,9 @@ public class CacheUploader {
                 LogUtils.error("okh", "数据库剩余条数: " + infos.size());
             }
         };
-        final String token = ResourceUtils.getUid();
+        final String uid = ResourceUtils.getUid();
         // Without a user id nothing is read or uploaded, and the cache is kept.
-        if (TextUtils.isEmpty(token)) {
+        if (TextUtils.isEmpty(uid)) {
             return;
         }
         // If the cache is empty the filter emits nothing and no upload is made.
@@ -80,7 +80,7 @@ public class CacheUploader {
                     public void uploadDevices(List<SaveCacheDeviceInfo> list) {
                         uploaded.addAll(list);
 
-                        ApiRequests.uploadBabyTemperatures(token,
+                        ApiRequests.uploadBabyTemperatures(uid,
                                 list,
                                 activity.bindToLifecycle(),
                                 subscriber);
@@ -104,11 +104,11 @@ public class CacheUploader {
                     public Boolean call(List<SaveCacheDeviceInfo> list) {
 
 
-                        return isNoEmpty(list);
+                        return isNotEmpty(list);
 
                     }
 
-                    public Boolean isNoEmpty(List<SaveCacheDeviceInfo> list) {
+                    public Boolean isNotEmpty(List<SaveCacheDeviceInfo> list) {
 
                         // A null or empty list is dropped here.
                         return list != null && list.size() > 0;

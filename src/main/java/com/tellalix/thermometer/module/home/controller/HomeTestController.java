@@ -33,10 +33,10 @@ public class HomeTestController implements WebSocketCallback, Controller {
         WebSocketManager.getInstance().connect(this);
     }
 
-    public void logMessage(String text) {
+    public void sendMessage(String text) {
         // The send result is only logged.
-        boolean rs = WebSocketManager.getInstance().sendMessage(text);
-        Log.e("tag", "==" + rs);
+        boolean sent = WebSocketManager.getInstance().sendMessage(text);
+        Log.e("tag", "==" + sent);
     }
 
     @Override

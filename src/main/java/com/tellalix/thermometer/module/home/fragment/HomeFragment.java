@@ -280,10 +280,10 @@ public class HomeFragment extends BaseToolbarFragment implements View.OnClickLis
     /**
      * 开始测量
      */
-    private void startMeasuring(boolean showError) {
+    private void startMeasuring(boolean useFallback) {
         loadingDialog.show();
         // The loading dialog is shown here and closed only by showStatistics or onFailure.
-        presenter.loadStatistics(showError);
+        presenter.loadStatistics(useFallback);
     }
 
     /**
@@ -443,7 +443,7 @@ public class HomeFragment extends BaseToolbarFragment implements View.OnClickLis
         if (bean == null || TextUtils.isEmpty(bean.getResults())) {
             // A null bean or empty result is reported as a normal temperature rather than a
             // failure.
-            SnackbarUtils.show2(activity, "温度正常");
+            SnackbarUtils.show(activity, "温度正常");
         } else {
             // A null title is passed in spite of the @NonNull annotation on the parameter.
             showResultDialog(null, bean.getResults(), needDelayPrompt);
@@ -465,8 +465,8 @@ public class HomeFragment extends BaseToolbarFragment implements View.OnClickLis
         frameAnimation.start();
         // Closes any activities above this one so the alarm result is seen on the home screen.
         registerHost();
-        // Passes true, unlike a toolbar tap, so load errors are reported when the alarm drives the
-        // check.
+        // Passes true, unlike a toolbar tap, so a load error shows the fallback text instead of
+        // being reported when the alarm drives the check.
         startMeasuring(true);
     }
 

@@ -13,8 +13,8 @@ public class FirstLoadPrefs {
         return context.getSharedPreferences("APP_FIRST_LOAD", Context.MODE_PRIVATE);
     }
 
-    public static void setFirstLoad(Context context, boolean isNotFirst) {
-        getPrefs(context).edit().putBoolean("isFirstLoad", isNotFirst).commit();
+    public static void setFirstLoad(Context context, boolean firstLoad) {
+        getPrefs(context).edit().putBoolean("isFirstLoad", firstLoad).commit();
     }
 
     /**

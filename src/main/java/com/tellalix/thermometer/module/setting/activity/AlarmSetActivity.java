@@ -60,12 +60,12 @@ public class AlarmSetActivity extends BaseActivity implements View.OnClickListen
         intervalLayout = (LinearLayout) findViewById(R.id.ll_interval);
         intervalText = (TextView) findViewById(R.id.tv_interval);
         /**label*/
-        label1 = (TextView) findViewById(R.id.tv_1);
-        label2 = (TextView) findViewById(R.id.tv_2);
-        label3 = (TextView) findViewById(R.id.tv_3);
-        label4 = (TextView) findViewById(R.id.tv_4);
-        label5 = (TextView) findViewById(R.id.tv_5);
-        label6 = (TextView) findViewById(R.id.tv_6);
+        rangeLabel = (TextView) findViewById(R.id.tv_1);
+        durationLabel = (TextView) findViewById(R.id.tv_2);
+        bellLabel = (TextView) findViewById(R.id.tv_3);
+        repeatLabel = (TextView) findViewById(R.id.tv_4);
+        intervalLabel = (TextView) findViewById(R.id.tv_5);
+        detailsLabel = (TextView) findViewById(R.id.tv_6);
         //震动
         vibrationLayout = (LinearLayout) findViewById(R.id.ll_alarm_vibration);
         vibrationText = (TextView) findViewById(R.id.tv_7);
@@ -242,12 +242,12 @@ public class AlarmSetActivity extends BaseActivity implements View.OnClickListen
     private LinearLayout bellLayout;
     private LinearLayout intervalLayout;
     private TextView intervalText;
-    private TextView label1;
-    private TextView label2;
-    private TextView label3;
-    private TextView label4;
-    private TextView label5;
-    private TextView label6;
+    private TextView rangeLabel;
+    private TextView durationLabel;
+    private TextView bellLabel;
+    private TextView repeatLabel;
+    private TextView intervalLabel;
+    private TextView detailsLabel;
     private AlertDialog saveGuideDialog;
     private AlarmSetInfoBean info;
     private void showRepeatPicker() {
@@ -282,12 +282,12 @@ public class AlarmSetActivity extends BaseActivity implements View.OnClickListen
 
     private void setItemsEnabled(boolean enabled) {
         if (enabled) {
-            setLabelColor(label1, true);
-            setLabelColor(label2, true);
-            setLabelColor(label3, true);
-            setLabelColor(label4, true);
-            setLabelColor(label5, true);
-            setLabelColor(label6, true);
+            setLabelColor(rangeLabel, true);
+            setLabelColor(durationLabel, true);
+            setLabelColor(bellLabel, true);
+            setLabelColor(repeatLabel, true);
+            setLabelColor(intervalLabel, true);
+            setLabelColor(detailsLabel, true);
             setLabelColor(rangeText, true);
             setLabelColor(durationText, true);
             setLabelColor(bellText, true);
@@ -295,12 +295,12 @@ public class AlarmSetActivity extends BaseActivity implements View.OnClickListen
             setLabelColor(intervalText, true);
             setLabelColor(vibrationText,true);
         } else {
-            setLabelColor(label1, false);
-            setLabelColor(label2, false);
-            setLabelColor(label3, false);
-            setLabelColor(label4, false);
-            setLabelColor(label5, false);
-            setLabelColor(label6, false);
+            setLabelColor(rangeLabel, false);
+            setLabelColor(durationLabel, false);
+            setLabelColor(bellLabel, false);
+            setLabelColor(repeatLabel, false);
+            setLabelColor(intervalLabel, false);
+            setLabelColor(detailsLabel, false);
             setLabelColor(rangeText, false);
             setLabelColor(durationText, false);
             setLabelColor(bellText, false);
@@ -327,13 +327,13 @@ public class AlarmSetActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     public void onFailure(String message) {
-        SnackbarUtils.show2(this, message);
+        SnackbarUtils.show(this, message);
     }
 
     @Override
     public void onSaveSuccess() {
         //保存成功
-        SnackbarUtils.show2(this, ResourceUtils.getString(R.string.string_commit_succeed_hint));
+        SnackbarUtils.show(this, ResourceUtils.getString(R.string.string_commit_succeed_hint));
         if (isFirst) {
             // Tells the guide flow that the first-time alarm setup is finished.
             LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("guide_alarm_set_action"));
@@ -420,15 +420,15 @@ public class AlarmSetActivity extends BaseActivity implements View.OnClickListen
 
     private void showDuration(String s) {
         //赋值有立即,有正常
-        String formatMinute;
+        String text;
         // The duration may arrive either as the literal "立即" or as "0". Both are shown as
         // immediately, and any other value has the minute suffix added.
         if (s.equals("立即") || s.equals("0")) {
-            formatMinute = "立即";
+            text = "立即";
         } else {
-            formatMinute = formatMinute(s);
+            text = formatMinute(s);
         }
-        durationText.setText(formatMinute);
+        durationText.setText(text);
     }
 
     private void showBell(String bell) {

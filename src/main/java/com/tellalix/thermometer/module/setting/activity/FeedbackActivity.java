@@ -63,9 +63,9 @@ public class FeedbackActivity extends BaseViewActivity implements View.OnClickLi
         switch (v.getId()) {
             case R.id.btn_save:
                 ResourceUtils.hideKeyboard(FeedbackActivity.this);
-                // Arguments go phone, QQ, content, matching the cellphone, contact, content order
-                // of showFeedbackResult; all three are trimmed and may be empty.
-                presenter.showFeedbackResult(getInputText(phoneEdit), getInputText(qqEdit), getInputText(contentEdit));
+                // Arguments go phone, QQ, content, matching the phone, qq, content order
+                // of submitFeedback; all three are trimmed and may be empty.
+                presenter.submitFeedback(getInputText(phoneEdit), getInputText(qqEdit), getInputText(contentEdit));
                 break;
         }
     }
@@ -79,8 +79,8 @@ public class FeedbackActivity extends BaseViewActivity implements View.OnClickLi
      * snackbar is seen first.
      */
     @Override
-    public void initStateAction() {
-        SnackbarUtils.show2(FeedbackActivity.this,
+    public void onFeedbackSubmitted() {
+        SnackbarUtils.show(FeedbackActivity.this,
                 ResourceUtils.getString(R.string.string_commit_succeed_hint));
 
         // bindToLifecycle stops the timer if the activity is destroyed before 150 ms pass, so
@@ -104,7 +104,7 @@ public class FeedbackActivity extends BaseViewActivity implements View.OnClickLi
 
     @Override
     public void onFailure(String localizeMsg) {
-        SnackbarUtils.show2(FeedbackActivity.this, localizeMsg);
+        SnackbarUtils.show(FeedbackActivity.this, localizeMsg);
     }
 
     @Override

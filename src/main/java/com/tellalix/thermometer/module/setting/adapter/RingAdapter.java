@@ -120,8 +120,7 @@ public class RingAdapter extends RecyclerView.Adapter {
 
         public RingViewHolder(View view) {
             super(view);
-            android.widget.LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            view.setLayoutParams(layoutParams);
+            view.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             nameView = view.findViewById(R.id.tv_ring);
             selectIcon = view.findViewById(R.id.iv_select);
         }

@@ -22,7 +22,7 @@ public interface ApkUpdateContract {
          * A null updateInfo means no newer version; the screen then shows a hint instead of a
          * dialog.
          */
-        void showUpdate(boolean upload, ApkUpdateInfo updateInfo);
+        void showUpdate(boolean hasUpdate, ApkUpdateInfo updateInfo);
 
         void showVersion(String versionName);
     }

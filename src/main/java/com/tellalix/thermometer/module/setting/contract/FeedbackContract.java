@@ -9,13 +9,13 @@ import com.tellalix.thermometer.ResultCallback;
 public interface FeedbackContract {
 
     interface View2 extends Action {
-        void showFeedbackResult(String cellphone, String contact, String content);
+        void submitFeedback(String phone, String qq, String content);
     }
 
     interface Presenter extends ResultCallback<View2> {
         /**
          * Called once feedback has been accepted.
          */
-        void initStateAction();
+        void onFeedbackSubmitted();
     }
 }

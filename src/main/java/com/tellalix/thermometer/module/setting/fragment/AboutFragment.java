@@ -41,8 +41,7 @@ public class AboutFragment extends BaseFragment implements View.OnClickListener,
         // presenter is used below.
         new ApkUpdatePresenter(AboutFragment.this, activity);
 
-        String string = getString(R.string.string_about);
-        activity.setToolbarTitle(string);
+        activity.setToolbarTitle(getString(R.string.string_about));
         versionText = (TextView) view.findViewById(R.id.tv_app_update);
 
         view.findViewById(R.id.tv_disclaimer).setOnClickListener(this);
@@ -85,7 +84,7 @@ public class AboutFragment extends BaseFragment implements View.OnClickListener,
     }
 
     @Override
-    public void showUpdate(boolean upload, ApkUpdateInfo updateInfo) {
+    public void showUpdate(boolean hasUpdate, ApkUpdateInfo updateInfo) {
         if(updateInfo == null){
             ToastUtils.showToast(activity, activity.getString(
                     R.string.string_apk_hint), Toast.LENGTH_SHORT);

@@ -196,7 +196,7 @@ public class PasswordFragment extends BaseFragment implements View.OnClickListen
     }
 
     private void showToast(String msg) {
-        SnackbarUtils.show2(activity, msg);
+        SnackbarUtils.show(activity, msg);
     }
 
     /**

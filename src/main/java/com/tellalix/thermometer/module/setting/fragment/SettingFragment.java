@@ -12,6 +12,7 @@ import android.support.v4.app.ActivityCompat;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.tellalix.comm_library.utils.CacheUtils;
 import com.tellalix.comm_library.utils.SharedPrefsUtils;
@@ -111,7 +112,7 @@ public class SettingFragment extends BaseToolbarFragment implements View.OnClick
                     if (calculateOnly) {
                         return;
                     }
-                    ToastUtils.showToast(activity, R.string.string_clean_succeed, 0);
+                    ToastUtils.showToast(activity, R.string.string_clean_succeed, Toast.LENGTH_SHORT);
                     cacheText.setText("0KB");
                 } else {
                     cacheText.setText(size);
@@ -174,7 +175,7 @@ public class SettingFragment extends BaseToolbarFragment implements View.OnClick
                 // The throttle matters here because each accepted tap blocks the calling thread
                 // for two seconds and cycles the Bluetooth adapter.
                 if (!ClickThrottle.isFastClick()) {
-                    inflateMenu();
+                    restartBluetooth();
                 }
                 break;
 
@@ -196,12 +197,11 @@ public class SettingFragment extends BaseToolbarFragment implements View.OnClick
     /**
      * 停止蓝牙服务并重启蓝牙，然后重新连接已绑定的设备
      */
-    private void inflateMenu() {
+    private void restartBluetooth() {
         try {
             Intent bleService = new Intent(activity,BleService.class);
-            final BluetoothManager bluetoothManager1 = (BluetoothManager) activity.getSystemService(Context.BLUETOOTH_SERVICE);
-            BluetoothAdapter bluetoothAdapter;
-            bluetoothAdapter = bluetoothManager1.getAdapter();
+            final BluetoothManager bluetoothManager = (BluetoothManager) activity.getSystemService(Context.BLUETOOTH_SERVICE);
+            BluetoothAdapter bluetoothAdapter = bluetoothManager.getAdapter();
             activity.stopService(bleService);
             bluetoothAdapter.disable();
             Thread.sleep(2000);
@@ -227,7 +227,7 @@ public class SettingFragment extends BaseToolbarFragment implements View.OnClick
         DataSupport.deleteAll(SaveCacheDeviceInfo.class);
         //退出的时候 关闭websocket
         WebSocketManager.getInstance().close();
-        TraceServiceImpl.restartTrace();
+        TraceServiceImpl.stopTrace();
         startActivity(new Intent(activity, AccountActivity.class));
         // Finishes the hosting activity so Back cannot return to the logged-in screens.
         ActivityStack.getInstance().finishActivity(activity);

@@ -16,13 +16,13 @@ import com.tellalix.thermometer.util.UpdateChecker;
  */
 public class ApkUpdatePresenter implements ApkUpdateContract.View2 {
     private Context context;
-    private ApkUpdateContract.Presenter model;
+    private ApkUpdateContract.Presenter view;
     private String appVersion;
 
     public ApkUpdatePresenter(ApkUpdateContract.Presenter view, Context context) {
-        this.model = view;
+        this.view = view;
         this.context = context;
-        this.model.setPresenter(this);
+        this.view.setPresenter(this);
     }
 
     @Override
@@ -35,12 +35,12 @@ public class ApkUpdatePresenter implements ApkUpdateContract.View2 {
                 if (entity != null) {
                     Log.e("url", entity.version_url);
                     if (UpdateChecker.isNewer(entity.version_name, appVersion)) {
-                        model.showUpdate(true, entity);
+                        view.showUpdate(true, entity);
                     } else {
-                        model.showUpdate(false, null);
+                        view.showUpdate(false, null);
                     }
                 } else {
-                    model.showUpdate(false, null);
+                    view.showUpdate(false, null);
                 }
             }
         };
@@ -50,7 +50,7 @@ public class ApkUpdatePresenter implements ApkUpdateContract.View2 {
     @Override
     public void loadVersionName() {
         this.appVersion = ResourceUtils.getAppVersion(this.context);
-        model.showVersion(this.appVersion);
+        view.showVersion(this.appVersion);
     }
 
     @Override

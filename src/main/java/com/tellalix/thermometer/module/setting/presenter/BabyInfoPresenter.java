@@ -34,7 +34,7 @@ public class BabyInfoPresenter implements BabyInfoContract.View2 {
         // The nickname is the only required field. Stature and weight are sent only when they are
         // not empty.
         if (TextUtils.isEmpty(info.getNickname())) {
-            SnackbarUtils.show2(activity, ResourceUtils.getString(R.string.string_baby_nickname_empty_hint));
+            SnackbarUtils.show(activity, ResourceUtils.getString(R.string.string_baby_nickname_empty_hint));
         } else {
             Map<String, Object> map = new HashMap<>();
             map.put("uid", ResourceUtils.getUid());

@@ -28,10 +28,10 @@ public class FeedbackPresenter implements FeedbackContract.View2 {
     }
 
     @Override
-    public void showFeedbackResult(String phone, String qq, String content) {
+    public void submitFeedback(String phone, String qq, String content) {
         // Empty content stops the request and shows a hint. Phone and QQ are optional.
         if (TextUtils.isEmpty(content)) {
-            SnackbarUtils.show2(activity, ResourceUtils.getString(R.string.string_feedback_content_empty_hint));
+            SnackbarUtils.show(activity, ResourceUtils.getString(R.string.string_feedback_content_empty_hint));
         } else {
             Map<String, Object> map = new HashMap<>();
             map.put("uid", ResourceUtils.getUid());
@@ -50,7 +50,7 @@ public class FeedbackPresenter implements FeedbackContract.View2 {
             ResultListener<String> listener = new ResultListener<String>() {
                 @Override
                 public void onResult(String s) {
-                    view.initStateAction();
+                    view.onFeedbackSubmitted();
                 }
             };
             LoadingSubscriber<String> subscriber = new LoadingSubscriber<>(listener, activity);
